@@ -1,0 +1,20 @@
+package pt.gov.garlanix.mobile.android.data.api.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Server fields use Portuguese names; SerializedName maps them onto these English properties.
+ */
+data class ActiveOccurrence (
+    val id: Int,
+    val latitude: Double,
+    val longitude: Double,
+    @SerializedName("raio")
+    val radius: Int,
+    @SerializedName("tipologia")
+    val typology: String,
+    @SerializedName("descricao")
+    val description: String,
+    @SerializedName("freguesiaID")
+    val administrativeAreaId : Int
+)

@@ -1,0 +1,318 @@
+package pt.gov.garlanix.mobile.android.ui.profile.subscriptions
+
+import android.app.Activity
+import android.arch.lifecycle.Observer
+import android.arch.lifecycle.ViewModelProviders
+import android.content.Intent
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.support.v4.content.ContextCompat
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.AdapterView
+import android.widget.ArrayAdapter
+import android.widget.Button
+import android.widget.EditText
+import android.widget.Spinner
+import android.widget.TextView
+import android.widget.ViewFlipper
+
+import com.google.android.gms.maps.model.LatLng
+
+import pt.gov.garlanix.mobile.android.MaiMobileApp
+import pt.gov.garlanix.mobile.android.R
+import pt.gov.garlanix.mobile.android.data.api.model.AlertSubscription
+import pt.gov.garlanix.mobile.android.data.api.model.AlertSubscriptionLocality
+import pt.gov.garlanix.mobile.android.data.api.model.AlertSubscriptionSublocality
+import pt.gov.garlanix.mobile.android.data.api.model.AlertType
+import pt.gov.garlanix.mobile.android.ui.MaiErrorItem
+import pt.gov.garlanix.mobile.android.ui.safesummer.MapPinPointActivity
+import pt.gov.garlanix.mobile.android.util.showDialog
+
+import timber.log.Timber
+
+class EditableSubscriptionFragment : Fragment(), AdapterView.OnItemSelectedListener {
+
+    /**
+     * The view model is created lazily, on first use, so that activity and arguments are already
+     * attached. The subscription from the arguments is passed in each time this block runs.
+     */
+    private val viewModel : EditableSubscriptionViewModel by lazy {
+        val repo = (activity?.application as MaiMobileApp).alertsRepository
+        val factory = EditableSubscriptionViewModelFactory(repo)
+        val model = ViewModelProviders.of(this, factory).get(EditableSubscriptionViewModel::class.java)
+        model.setAlertSubscriptionItem(readArguments())
+        model
+    }
+
+    private lateinit var mNameView : EditText
+    private lateinit var mSpinner : Spinner
+    private lateinit var mFlipper : ViewFlipper
+    private lateinit var mRadiusSpinner : Spinner
+    private lateinit var mMapButton : Button
+    private lateinit var mCoordinates  : TextView
+    private lateinit var mLocalitiesField : TextView
+    private lateinit var mSublocalitiesField : TextView
+
+    companion object {
+        fun newInstance(item : AlertSubscription) = EditableSubscriptionFragment().apply {
+            arguments = Bundle().apply { putParcelable("editable_subscription_fragment:object", item) }
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.profile_area_alerts_edit, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        mNameView = view.findViewById(R.id.profile_area_subscriptions_edit_description)
+        mSpinner = view.findViewById(R.id.profile_area_subscriptions_edit_type_spinner)
+        mFlipper = view.findViewById(R.id.profile_area_subscriptions_edit_flipper)
+        mMapButton = mFlipper.findViewById(R.id.subscriptions_by_coordinates_map_button)
+        mMapButton.setOnClickListener { viewModel.selectCoordinates() }
+        mCoordinates = mFlipper.findViewById(R.id.subscriptions_by_coordinates_position_value)
+        mRadiusSpinner = mFlipper.findViewById(R.id.subscriptions_by_coordinates_radius_spinner)
+        mRadiusSpinner.adapter = ArrayAdapter<String>(requireContext(), R.layout.custom_spinner_item, resources.getStringArray(R.array.subscriptions_by_coordinates_radius_options))
+
+        mLocalitiesField = mFlipper.findViewById(R.id.subscriptions_by_sublocality_locality)
+        mSublocalitiesField = mFlipper.findViewById(R.id.subscriptions_by_sublocality_sublocality)
+
+        mLocalitiesField.text = getString(R.string.locality_picker_locality)
+        mLocalitiesField.setOnClickListener { viewModel.selectLocality() }
+        mSublocalitiesField.text = getString(R.string.locality_picker_sublocality)
+        mSublocalitiesField.setOnClickListener { viewModel.selectSublocality() }
+
+        setupSpinner()
+
+        bindObservables()
+    }
+
+    private fun bindObservables() {
+        // The observers are bound to the fragment's lifecycle. Their callbacks touch the views
+        // assigned above, so this call must come after those assignments in onViewCreated.
+        viewModel.getStateObservable().observe(this, Observer {
+            when(it) {
+                is EditableSubscriptionState.Empty -> setupUi(AlertSubscription.EMPTY)
+                is EditableSubscriptionState.Content -> setupUi(it.item)
+            }
+        })
+
+        viewModel.getEventObservable().observe(this, Observer {
+            when(it) {
+                is EditableSubscriptionEvent.Error -> showError(it.error)
+                is EditableSubscriptionEvent.Success -> changesCommitedSuccessful()
+                is EditableSubscriptionEvent.BlockCommitAction -> blockCommitAction()
+                is EditableSubscriptionEvent.SelectLocation -> showLocalitySelectScreen(it.localityId)
+                is EditableSubscriptionEvent.SelectCoordinates -> showLocationPickScreen()
+            }
+        })
+
+        viewModel.getLocalityObservable().observe(this, Observer { setLocalityText(it?.name) })
+        viewModel.getSublocalityObservable().observe(this, Observer { setSublocalityText(it?.name) })
+        viewModel.getCoordinatesObservable().observe(this, Observer { setCoordinatesData(it?.first, it?.second) })
+    }
+
+    private fun showLocalitySelectScreen(localityId: Int?) {
+        val intent = Intent(context, LocalityPickerActvitiy::class.java)
+        // 997 picks a locality, 998 picks a sublocality of the given locality
+        var code = 997
+        localityId?.let {
+            intent.putExtra("locality_picker_activity:bundle_locality_id", it)
+            code = 998
+        }
+        startActivityForResult(intent, code)
+    }
+
+    private fun showLocationPickScreen() {
+        val intent = Intent(requireContext(), MapPinPointActivity::class.java)
+        startActivityForResult(intent, 996)
+    }
+
+    private fun setLocalityText(localityName : String?) {
+        mLocalitiesField.text = localityName ?: getString(R.string.locality_picker_locality)
+        // The sublocality field stays disabled until a non-empty locality name is present, since a
+        // sublocality is picked within a locality.
+        mSublocalitiesField.isEnabled = !(localityName == null || localityName.isEmpty())
+        if (localityName == null || localityName.isEmpty()) {
+            mLocalitiesField.setTextColor(ContextCompat.getColor(requireContext(), R.color.maiSubText))
+        } else {
+            mLocalitiesField.setTextColor(ContextCompat.getColor(requireContext(), R.color.MaiTextColor))
+        }
+    }
+
+    private fun setSublocalityText(localityName : String?) {
+        mSublocalitiesField.text = localityName ?: getString(R.string.locality_picker_sublocality)
+        if (localityName == null || localityName.isEmpty()) {
+            mSublocalitiesField.setTextColor(ContextCompat.getColor(requireContext(), R.color.maiSubText))
+        } else {
+            mSublocalitiesField.setTextColor(ContextCompat.getColor(requireContext(), R.color.MaiTextColor))
+        }
+    }
+
+    private fun readArguments(): AlertSubscription {
+        // With no arguments or no subscription key, this falls back to AlertSubscription.EMPTY,
+        // which setupUi treats as creating a new subscription.
+        return if (arguments != null && arguments!!.containsKey("editable_subscription_fragment:object")) {
+            arguments!!["editable_subscription_fragment:object"]
+        } else {
+            AlertSubscription.EMPTY
+        } as AlertSubscription
+    }
+
+    private fun setupSpinner() {
+        mSpinner.adapter = ArrayAdapter<String>(requireContext(), R.layout.custom_spinner_item, resources.getStringArray(R.array.subscriptions_type_options))
+        mSpinner.onItemSelectedListener = this
+    }
+
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+        changeTypeView(position)
+    }
+
+    private fun setupUi(alertSubscription: AlertSubscription) {
+        // A new subscription leaves the type spinner enabled. An existing one locks it, so the
+        // user can edit the fields but cannot change the type.
+        if(alertSubscription == AlertSubscription.EMPTY) {
+            mNameView.text.clear()
+            setupFireRiskUi(alertSubscription)
+            mSpinner.isEnabled = true
+        } else {
+            mNameView.setText(alertSubscription.description)
+            when(alertSubscription.type) {
+                AlertType.GENERAL_WARNING,
+                AlertType.FIRE_RISK -> setupFireRiskUi(alertSubscription)
+                AlertType.OCCURRENCE -> setupOccurrencesUi(alertSubscription)
+                else -> Timber.e("Something wrong in EditableSubscription Type Spinner")
+            }
+            mSpinner.isEnabled = false
+        }
+
+        // Rendering any state re-enables commit, which undoes the block set by submitData or by a
+        // BlockCommitAction event.
+        unblockCommitAction()
+    }
+
+    private fun changeTypeView(childPosition : Int) {
+        var child = childPosition
+        // Spinner positions 0 and 1 both map to flipper page 0, and position 2 maps to page 1, so
+        // general warnings and fire risk share one form. Any other position yields -1 for the
+        // flipper.
+        when(childPosition) {
+            0, 1 -> child = 0
+            2 -> child = 1
+            else -> child = -1
+        }
+        // The spinner selection is set here as well, so that setupUi can drive the spinner and the
+        // flipper together from a saved subscription.
+        mSpinner.setSelection(childPosition)
+        mFlipper.displayedChild = child
+    }
+
+    private fun setupOccurrencesUi(alertSubscription: AlertSubscription) {
+        changeTypeView(2)
+        setCoordinatesData(alertSubscription.latitude, alertSubscription.longitude)
+
+        // The radius is matched by its string form against the radius option list. If the value is
+        // not in that list, getPosition returns -1.
+        val spinnerPosition = (mRadiusSpinner.adapter as ArrayAdapter<String>).getPosition(alertSubscription.radius.toString())
+        mRadiusSpinner.setSelection(spinnerPosition)
+    }
+
+    private fun setupFireRiskUi(alertSubscription: AlertSubscription) {
+        // Any type other than FIRE_RISK, including EMPTY, shows spinner position 0.
+        changeTypeView(if(alertSubscription.type == AlertType.FIRE_RISK) 1 else 0)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        // Cancelled or failed pickers leave the view model state untouched. Only RESULT_OK results
+        // for the three request codes are used here.
+        if(resultCode == Activity.RESULT_OK) {
+            when(requestCode) {
+                996 -> {
+                    val coordinatesData = data?.getParcelableExtra<LatLng>("map_pin_point_activity:coordinates_result")
+                    // A missing LatLng passes nulls through to the view model. This shows up as an
+                    // empty coordinates text in setCoordinatesData.
+                    viewModel.setSelectedCoordinates(coordinatesData?.latitude, coordinatesData?.longitude)
+                }
+                997 -> {
+                    val locality = data?.getParcelableExtra<AlertSubscriptionLocality>("locality_picker_activity:result_locality")
+                    viewModel.setSelectedLocality(locality)
+                }
+                998 -> {
+                    val locality = data?.getParcelableExtra<AlertSubscriptionSublocality>("locality_picker_activity:result_locality")
+                    viewModel.setSelectedSublocality(locality)
+                }
+                else -> super.onActivityResult(requestCode, resultCode, data)
+            }
+        } else {
+            super.onActivityResult(requestCode, resultCode, data)
+        }
+    }
+
+    override fun onNothingSelected(parent: AdapterView<*>?) {}
+
+    private fun setCoordinatesData(latitude: Double?, longitude: Double?) {
+        // Both values are needed to show coordinates. If either one is null, the text is cleared.
+        if(latitude != null && longitude != null) {
+            mCoordinates.text = getString(R.string.subscriptions_by_coordinates_location_placeholder, latitude, longitude)
+        } else {
+            mCoordinates.text = ""
+        }
+    }
+
+    private fun blockCommitAction() {
+        (activity as EditableSubscriptionActivity).setActionButtonEnabled(false)
+    }
+
+    private fun unblockCommitAction() {
+        (activity as EditableSubscriptionActivity).setActionButtonEnabled(true)
+    }
+
+    private fun showError(error : MaiErrorItem) {
+        // Commit is re-enabled before the dialog so the user can retry after an error.
+        unblockCommitAction()
+        val context = requireContext()
+        showDialog(context, "", error.getErrorDescription(context))
+    }
+
+    private fun changesCommitedSuccessful() {
+        // Finishing the activity once the save succeeds closes the edit screen.
+        activity?.finish()
+    }
+
+    fun submitData() {
+        blockCommitAction()
+        // The spinner position decides which submit path runs, using the same order as
+        // subscriptions_type_options: 0 is general warnings, 1 is fire risk and 2 is occurrences.
+        // The commit button is already disabled here and is enabled again only through showError
+        // or setupUi.
+        when(mSpinner.selectedItemPosition) {
+            0 -> submitDataForGeneralWarnings()
+            1 -> submitDataForFireRisk()
+            2 -> submitDataForOccurrences()
+            else -> Timber.e("Flipper choice is not right.")
+        }
+    }
+
+    private fun submitDataForGeneralWarnings() {
+        val description = mNameView.text.toString()
+        viewModel.submitDataForGeneralWarnings(description)
+    }
+
+    private fun submitDataForFireRisk() {
+        val description = mNameView.text.toString()
+        viewModel.submitDataForFireRisk(description)
+    }
+
+    private fun submitDataForOccurrences() {
+        val description = mNameView.text.toString()
+        // This assumes every entry in subscriptions_by_coordinates_radius_options is a plain
+        // integer string. parseInt throws on anything else.
+        val rawRadiusItem = mRadiusSpinner.selectedItem as String
+        val radius = Integer.parseInt(rawRadiusItem)
+
+        viewModel.submitDataForOccurrencesLocation(description, radius)
+    }
+}
