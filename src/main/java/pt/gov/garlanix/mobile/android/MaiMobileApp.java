@@ -114,6 +114,10 @@ public class MaiMobileApp
         // one renewal path.
         final OkHttpClient okHttpClient = buildOkHttp();
 
+        // Base URL of the web services. The system property "mai.baseUrl" points the app at
+        // another server, such as a stand-in on this machine.
+        final String baseUrl = System.getProperty("mai.baseUrl", "https://servicos.rnsi.garlanix.gov.pt/");
+
         //register the messaging token
         refreshMessagingToken();
 
@@ -129,7 +133,7 @@ public class MaiMobileApp
         // converter is offered each type before Gson.
         fetchDataInterface = new Retrofit.Builder()
                 .client(okHttpClient)
-                .baseUrl("https://servicos.rnsi.garlanix.gov.pt/")
+                .baseUrl(baseUrl)
                 .addConverterFactory(SimpleXmlConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(wsGson))
                 .build().create(FetchDataInterface.class);
@@ -138,7 +142,7 @@ public class MaiMobileApp
         // adapter, so these services return plain Retrofit calls.
         final Retrofit restRetrofit = new Retrofit.Builder()
                 .client(okHttpClient)
-                .baseUrl("https://servicos.rnsi.garlanix.gov.pt/")
+                .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create(wsGson))
                 .build();
 
@@ -156,7 +160,7 @@ public class MaiMobileApp
         // RxJava2CallAdapterFactory lets the occurrence and fire-risk services return Rx types.
         Retrofit rxRetrofit = new Retrofit.Builder()
                 .client(okHttpClient)
-                .baseUrl("https://servicos.rnsi.garlanix.gov.pt/")
+                .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create(wsGson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
@@ -176,7 +180,7 @@ public class MaiMobileApp
         // supplies the Rx call adapting here.
         final Retrofit usersRetrofit = new Retrofit.Builder()
                 .client(usersOkHttpClient)
-                .baseUrl("https://servicos.rnsi.garlanix.gov.pt/maimobile/users/api/ ")
+                .baseUrl(baseUrl + "maimobile/users/api/ ")
                 .addCallAdapterFactory(RxErrorHandlingCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(wsGson))
                 .build();

@@ -16,6 +16,15 @@ import com.google.gson.reflect.TypeToken
 import pt.gov.garlanix.mobile.android.data.api.model.ActiveOccurrence
 import timber.log.Timber
 
+private val PREFS_CACHED_ALERTS_KEY = "shared_prefs:cached_alerts"
+private val GEOFENCE_EXPIRATION_IN_HOURS: Long = 12
+/**
+ * 12 hours is 12 * 60 * 60 * 1000 = 43,200,000 milliseconds.
+ */
+internal val GEOFENCE_EXPIRATION_IN_MILLISECONDS = GEOFENCE_EXPIRATION_IN_HOURS * 60 * 60 * 1000
+internal var RADIUS_IN_METERS = 1000f
+internal var GEOFENCES_ADDED_KEY = "GEOFENCES_ADDED_KEY"
+
 /**
  * Keeps the registered geofences in step with active occurrences, caching the added set in default
  * shared preferences to compute differences.
@@ -178,20 +187,20 @@ class GeofenceManager(context: Context) {
         val json = gson.toJson(alerts)
 
         defaultPreferences.edit().putString(
-                "shared_prefs:cached_alerts",
+                PREFS_CACHED_ALERTS_KEY,
                 json
         ).apply()
     }
 
     private fun deleteActiveAlertsCache(context: Context) {
         defaultPreferences.edit().remove(
-                "shared_prefs:cached_alerts"
+                PREFS_CACHED_ALERTS_KEY
         ).apply()
     }
 
     fun getCachedActiveAlerts(): List<ActiveOccurrence> {
         val preference = defaultPreferences.getString(
-                "shared_prefs:cached_alerts",
+                PREFS_CACHED_ALERTS_KEY,
                 ""
         )
         val gson = Gson()

@@ -1,9 +1,12 @@
 package pt.gov.garlanix.mobile.android.data.geofencing
 
+import android.content.Context
 import android.content.Intent
 import android.support.v4.app.JobIntentService
 
+import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.location.Geofence
+import com.google.android.gms.location.GeofenceStatusCodes
 import com.google.android.gms.location.GeofencingEvent
 import com.google.firebase.iid.FirebaseInstanceId
 
@@ -65,7 +68,7 @@ class GeofenceTransitionService : JobIntentService() {
         // Only occurrences still held in the cache can match, so a geofence whose occurrence is
         // gone from the cache produces no notification. Ids are matched as strings against each
         // geofence request id.
-        return GeofenceManager(applicationContext).cachedActiveAlerts
+        return GeofenceManager(applicationContext).getCachedActiveAlerts()
                 .map { occurrence ->
                     return@map if (triggeringGeofencesIdsList.contains(occurrence.id.toString())) occurrence else null
                 }.filterNotNull()
@@ -94,5 +97,32 @@ class GeofenceTransitionService : JobIntentService() {
 
     private fun notifyAPIUserEnteredRegion(alertsRepository: AlertsRepository, occurrence: ActiveOccurrence, deviceToken: String) {
         alertsRepository.notifyUserEnteredRegion(occurrence, deviceToken)
+    }
+}
+
+/**
+ * Returns the error string for a geofencing exception.
+ */
+fun getErrorString(context: Context, e: Exception): String {
+    // Only an ApiException carries a status code. Any other exception falls back to the generic
+    // message.
+    return if (e is ApiException) {
+        getErrorString(context, e.statusCode)
+    } else {
+        context.resources.getString(R.string.unknown_geofence_error)
+    }
+}
+
+/**
+ * Returns the error string for a geofencing error code.
+ */
+internal fun getErrorString(context: Context, errorCode: Int): String {
+    val resources = context.resources
+    // Codes other than these three, including success, map to the unknown-error text.
+    return when (errorCode) {
+        GeofenceStatusCodes.GEOFENCE_NOT_AVAILABLE -> resources.getString(R.string.geofence_not_available)
+        GeofenceStatusCodes.GEOFENCE_TOO_MANY_GEOFENCES -> resources.getString(R.string.geofence_too_many_geofences)
+        GeofenceStatusCodes.GEOFENCE_TOO_MANY_PENDING_INTENTS -> resources.getString(R.string.geofence_too_many_pending_intents)
+        else -> resources.getString(R.string.unknown_geofence_error)
     }
 }

@@ -21,7 +21,7 @@ class UserRepository(val userSessionStore: UserSessionDataStore,
         // The store is read at subscription time, so each subscriber sees the session as it is
         // then.
         return Single.create({ emitter ->
-            val session = userSessionStore.getSession()
+            val session = userSessionStore.session
             if (session != null) {
                 emitter.onSuccess(session)
             } else {

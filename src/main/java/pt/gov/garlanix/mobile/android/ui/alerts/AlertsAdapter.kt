@@ -73,11 +73,11 @@ class AlertsAdapter(val context: Context) : RecyclerView.Adapter<AlertsAdapter.V
 
         open fun bind(item: AlertNotification) {
             // The incoming timestamp must match this pattern before it is reformatted for display.
-            datetime.text = toDate(item.datetime, "yyyy-MM-dd'T'HH:mm:ss").toString(ALERTS_DATE_FORMAT)
+            datetime.text = item.datetime.toDate("yyyy-MM-dd'T'HH:mm:ss").toString(ALERTS_DATE_FORMAT)
             tag.text = item.name
             // Alert types without their own icon show the generic marker.
-            icon.setImageResource(item.type.associatedIcon ?: R.drawable.dummy_marker)
-            title.text = itemView.context.getString(item.type.associatedResource)
+            icon.setImageResource(item.type.getAssociatedIcon() ?: R.drawable.dummy_marker)
+            title.text = itemView.context.getString(item.type.getAssociatedResource())
             // Unread alerts get a bold title and a tinted background; both are reset on every bind
             // because recycled holders keep old styling.
             title.typeface = if (item.isRead) Typeface.DEFAULT else Typeface.DEFAULT_BOLD

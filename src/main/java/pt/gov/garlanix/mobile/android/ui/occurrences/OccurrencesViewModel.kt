@@ -30,7 +30,7 @@ class OccurrencesViewModel(val repository: OccurrencesRepository) : ViewModel() 
 
     init {
         compositeDisposable.add(
-                repository.observable.subscribeWith(object : DisposableObserver<List<Occurrence>>() {
+                repository.getObservable().subscribeWith(object : DisposableObserver<List<Occurrence>>() {
                     override fun onNext(t: List<Occurrence>) {
                         fetchedOccurrences.clear()
                         fetchedOccurrences.addAll(t)

@@ -96,7 +96,7 @@ class SubscriptionsAdapter(
 
 		open fun onBind(item: AlertSubscription) {
 			this.name.setText(item.description)
-			this.type.setText(itemView.context.getString(item.type.associatedResource))
+			this.type.setText(itemView.context.getString(item.type.getAssociatedResource()))
 		}
 
 		override fun onClick(v: View?) {

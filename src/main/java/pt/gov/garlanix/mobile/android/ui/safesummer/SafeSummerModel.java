@@ -59,6 +59,7 @@ class SafeSummerModel {
         req.coordinates = sender.coordinates;
         req.extraInfo = sender.extraInfo;
         req.localId = sender.localId;
+        req.policeStationID = policeStationId;
 
         req.absenceContacts = extra.absenceContacts;
         req.beginDate = extra.beginDate;

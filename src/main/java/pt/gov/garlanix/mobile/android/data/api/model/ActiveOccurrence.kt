@@ -18,3 +18,14 @@ data class ActiveOccurrence (
     @SerializedName("freguesiaID")
     val administrativeAreaId : Int
 )
+
+// EXTENSION FOR MAPPING TO REQUEST OBJECT
+fun ActiveOccurrence.toRequestObj(token : String) = ActiveOccurrenceRequestObj(
+    latitude,
+    longitude,
+    radius,
+    typology,
+    description,
+    administrativeAreaId,
+    token
+)

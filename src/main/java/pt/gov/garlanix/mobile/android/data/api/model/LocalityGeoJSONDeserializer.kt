@@ -22,7 +22,7 @@ class LocalityGeoJSONDeserializer : JsonDeserializer<LocalityGeoJSON> {
         // Geometry may be a Polygon (rings of points) or a MultiPolygon (polygons of rings); the
         // loop below handles both depths.
         val coordinates = jsonElement.getAsJsonObject("geometry").getAsJsonArray("coordinates")
-        val polygons = arrayListOf<ArrayList<ArrayList<Double?>>>()
+        val polygons = arrayListOf<ArrayList<ArrayList<Double>>>()
         coordinates.forEach { coordinates2 ->
             // Nested rings are added one by one; otherwise the whole array is a single polygon
             for (item in coordinates2.asJsonArray) {
@@ -42,8 +42,8 @@ class LocalityGeoJSONDeserializer : JsonDeserializer<LocalityGeoJSON> {
         return LocalityGeoJSON(dico, locality, sublocality, polygons)
     }
 
-    private fun getPolygon (json: JsonArray): ArrayList<ArrayList<Double?>> {
-        val res = arrayListOf<ArrayList<Double?>>()
+    private fun getPolygon (json: JsonArray): ArrayList<ArrayList<Double>> {
+        val res = arrayListOf<ArrayList<Double>>()
         json.forEach {
             val value = it.asJsonArray
             try {

@@ -143,7 +143,7 @@ class LoginFragment : Fragment() {
 
         // Observed with the fragment as owner, not the view lifecycle, so a recreated view adds
         // another observer to the same LiveData.
-        viewModel.stateObservable.observe(this, Observer { state ->
+        viewModel.getStateObservable().observe(this, Observer { state ->
             when (state) {
                 is LoginState.Empty -> {
                     hideLoading()

@@ -32,6 +32,19 @@ import pt.gov.garlanix.mobile.android.util.showDialog
 
 import timber.log.Timber
 
+private const val REQUEST_MAP_POSITION = 996
+private const val REQUEST_LOCALITY_PICK = 997
+private const val REQUEST_SUBLOCALITY_PICK = 998
+
+private const val SPINNER_ITEM_GENERAL_WARNINGS = 0
+private const val SPINNER_ITEM_FIRE_RISK = 1
+private const val SPINNER_ITEM_OCCURRENCES = 2
+
+private const val FLIPPER_CHILD_FIRE_RISK = 0
+private const val FLIPPER_CHILD_OCCURRENCES = 1
+
+private const val BUNDLE_SUBSCRIPTION = "editable_subscription_fragment:object"
+
 class EditableSubscriptionFragment : Fragment(), AdapterView.OnItemSelectedListener {
 
     /**
@@ -57,7 +70,7 @@ class EditableSubscriptionFragment : Fragment(), AdapterView.OnItemSelectedListe
 
     companion object {
         fun newInstance(item : AlertSubscription) = EditableSubscriptionFragment().apply {
-            arguments = Bundle().apply { putParcelable("editable_subscription_fragment:object", item) }
+            arguments = Bundle().apply { putParcelable(BUNDLE_SUBSCRIPTION, item) }
         }
     }
 
@@ -93,14 +106,14 @@ class EditableSubscriptionFragment : Fragment(), AdapterView.OnItemSelectedListe
     private fun bindObservables() {
         // The observers are bound to the fragment's lifecycle. Their callbacks touch the views
         // assigned above, so this call must come after those assignments in onViewCreated.
-        viewModel.getStateObservable().observe(this, Observer {
+        viewModel.stateObservable.observe(this, Observer {
             when(it) {
                 is EditableSubscriptionState.Empty -> setupUi(AlertSubscription.EMPTY)
                 is EditableSubscriptionState.Content -> setupUi(it.item)
             }
         })
 
-        viewModel.getEventObservable().observe(this, Observer {
+        viewModel.eventObservable.observe(this, Observer {
             when(it) {
                 is EditableSubscriptionEvent.Error -> showError(it.error)
                 is EditableSubscriptionEvent.Success -> changesCommitedSuccessful()
@@ -110,25 +123,25 @@ class EditableSubscriptionFragment : Fragment(), AdapterView.OnItemSelectedListe
             }
         })
 
-        viewModel.getLocalityObservable().observe(this, Observer { setLocalityText(it?.name) })
-        viewModel.getSublocalityObservable().observe(this, Observer { setSublocalityText(it?.name) })
-        viewModel.getCoordinatesObservable().observe(this, Observer { setCoordinatesData(it?.first, it?.second) })
+        viewModel.localityObservable.observe(this, Observer { setLocalityText(it?.name) })
+        viewModel.sublocalityObservable.observe(this, Observer { setSublocalityText(it?.name) })
+        viewModel.coordinatesObservable.observe(this, Observer { setCoordinatesData(it?.first, it?.second) })
     }
 
     private fun showLocalitySelectScreen(localityId: Int?) {
         val intent = Intent(context, LocalityPickerActvitiy::class.java)
         // 997 picks a locality, 998 picks a sublocality of the given locality
-        var code = 997
+        var code = REQUEST_LOCALITY_PICK
         localityId?.let {
             intent.putExtra("locality_picker_activity:bundle_locality_id", it)
-            code = 998
+            code = REQUEST_SUBLOCALITY_PICK
         }
         startActivityForResult(intent, code)
     }
 
     private fun showLocationPickScreen() {
         val intent = Intent(requireContext(), MapPinPointActivity::class.java)
-        startActivityForResult(intent, 996)
+        startActivityForResult(intent, REQUEST_MAP_POSITION)
     }
 
     private fun setLocalityText(localityName : String?) {
@@ -155,8 +168,8 @@ class EditableSubscriptionFragment : Fragment(), AdapterView.OnItemSelectedListe
     private fun readArguments(): AlertSubscription {
         // With no arguments or no subscription key, this falls back to AlertSubscription.EMPTY,
         // which setupUi treats as creating a new subscription.
-        return if (arguments != null && arguments!!.containsKey("editable_subscription_fragment:object")) {
-            arguments!!["editable_subscription_fragment:object"]
+        return if (arguments != null && arguments!!.containsKey(BUNDLE_SUBSCRIPTION)) {
+            arguments!![BUNDLE_SUBSCRIPTION]
         } else {
             AlertSubscription.EMPTY
         } as AlertSubscription
@@ -200,8 +213,8 @@ class EditableSubscriptionFragment : Fragment(), AdapterView.OnItemSelectedListe
         // general warnings and fire risk share one form. Any other position yields -1 for the
         // flipper.
         when(childPosition) {
-            0, 1 -> child = 0
-            2 -> child = 1
+            SPINNER_ITEM_GENERAL_WARNINGS, SPINNER_ITEM_FIRE_RISK -> child = FLIPPER_CHILD_FIRE_RISK
+            SPINNER_ITEM_OCCURRENCES -> child = FLIPPER_CHILD_OCCURRENCES
             else -> child = -1
         }
         // The spinner selection is set here as well, so that setupUi can drive the spinner and the
@@ -211,7 +224,7 @@ class EditableSubscriptionFragment : Fragment(), AdapterView.OnItemSelectedListe
     }
 
     private fun setupOccurrencesUi(alertSubscription: AlertSubscription) {
-        changeTypeView(2)
+        changeTypeView(SPINNER_ITEM_OCCURRENCES)
         setCoordinatesData(alertSubscription.latitude, alertSubscription.longitude)
 
         // The radius is matched by its string form against the radius option list. If the value is
@@ -222,7 +235,7 @@ class EditableSubscriptionFragment : Fragment(), AdapterView.OnItemSelectedListe
 
     private fun setupFireRiskUi(alertSubscription: AlertSubscription) {
         // Any type other than FIRE_RISK, including EMPTY, shows spinner position 0.
-        changeTypeView(if(alertSubscription.type == AlertType.FIRE_RISK) 1 else 0)
+        changeTypeView(if(alertSubscription.type == AlertType.FIRE_RISK) SPINNER_ITEM_FIRE_RISK else SPINNER_ITEM_GENERAL_WARNINGS)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -230,17 +243,17 @@ class EditableSubscriptionFragment : Fragment(), AdapterView.OnItemSelectedListe
         // for the three request codes are used here.
         if(resultCode == Activity.RESULT_OK) {
             when(requestCode) {
-                996 -> {
+                REQUEST_MAP_POSITION -> {
                     val coordinatesData = data?.getParcelableExtra<LatLng>("map_pin_point_activity:coordinates_result")
                     // A missing LatLng passes nulls through to the view model. This shows up as an
                     // empty coordinates text in setCoordinatesData.
                     viewModel.setSelectedCoordinates(coordinatesData?.latitude, coordinatesData?.longitude)
                 }
-                997 -> {
+                REQUEST_LOCALITY_PICK -> {
                     val locality = data?.getParcelableExtra<AlertSubscriptionLocality>("locality_picker_activity:result_locality")
                     viewModel.setSelectedLocality(locality)
                 }
-                998 -> {
+                REQUEST_SUBLOCALITY_PICK -> {
                     val locality = data?.getParcelableExtra<AlertSubscriptionSublocality>("locality_picker_activity:result_locality")
                     viewModel.setSelectedSublocality(locality)
                 }
@@ -263,11 +276,11 @@ class EditableSubscriptionFragment : Fragment(), AdapterView.OnItemSelectedListe
     }
 
     private fun blockCommitAction() {
-        (activity as EditableSubscriptionActivity).setActionButtonEnabled(false)
+        (activity as EditableSubscriptionActivity).actionButtonEnabled = false
     }
 
     private fun unblockCommitAction() {
-        (activity as EditableSubscriptionActivity).setActionButtonEnabled(true)
+        (activity as EditableSubscriptionActivity).actionButtonEnabled = true
     }
 
     private fun showError(error : MaiErrorItem) {
@@ -289,9 +302,9 @@ class EditableSubscriptionFragment : Fragment(), AdapterView.OnItemSelectedListe
         // The commit button is already disabled here and is enabled again only through showError
         // or setupUi.
         when(mSpinner.selectedItemPosition) {
-            0 -> submitDataForGeneralWarnings()
-            1 -> submitDataForFireRisk()
-            2 -> submitDataForOccurrences()
+            SPINNER_ITEM_GENERAL_WARNINGS -> submitDataForGeneralWarnings()
+            SPINNER_ITEM_FIRE_RISK -> submitDataForFireRisk()
+            SPINNER_ITEM_OCCURRENCES -> submitDataForOccurrences()
             else -> Timber.e("Flipper choice is not right.")
         }
     }

@@ -76,7 +76,7 @@ class ActivateUserFragment : Fragment() {
 
         // Dismissing with OK leaves the screen as on success, so a failed activation cannot be
         // retried here.
-        requireContext().showDialog("", error.getErrorDescription(requireContext()),
+        showDialog(requireContext(), "", error.getErrorDescription(requireContext()),
                 getString(R.string.app_ok), DialogInterface.OnClickListener { dialog, _ ->
             dialog.dismiss()
             exitToMainActivity()

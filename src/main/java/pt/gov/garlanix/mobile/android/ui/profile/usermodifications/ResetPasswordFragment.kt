@@ -100,7 +100,7 @@ class ResetPasswordFragment : Fragment() {
     private fun showError(error: MaiErrorItem) {
         hideLoading()
 
-        requireContext().showDialog("", error.getErrorDescription(requireContext()),
+        showDialog(requireContext(), "", error.getErrorDescription(requireContext()),
                 getString(R.string.app_ok), DialogInterface.OnClickListener { dialog, _ ->
             dialog.dismiss()
             exitToMainActivity()

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for com.google.android.gms.auth.api.signin.GoogleSignInAccount (Google Sign-In cannot run
+ * here): the signed-in account read from the sign-in result intent by
+ * GoogleSignIn.getSignedInAccountFromIntent.
+ */
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInAccount {
+
+    private final String idToken;
+    private final String email;
+
+    GoogleSignInAccount(String idToken, String email) {
+        this.idToken = idToken;
+        this.email = email;
+    }
+
+    public String getIdToken() {
+        return idToken;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+}
