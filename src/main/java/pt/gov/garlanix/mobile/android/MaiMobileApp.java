@@ -99,9 +99,9 @@ public class MaiMobileApp
     @Override
     public void onCreate() {
         // The order of the steps below matters. buildOkHttp creates the three locator and summer
-        // holders that lines 138-140 fill. buildOkHttpForUsers reads userSessionDataStore, so it
-        // must run after line 157. userRepository takes the users service only after line 169 has
-        // set it.
+        // holders that the setInstance calls below fill. buildOkHttpForUsers reads
+        // userSessionDataStore, so it must run after the store is built. userRepository takes the
+        // users service only after its holder has been set.
         super.onCreate();
 
         //Crashlytics
@@ -191,7 +191,7 @@ public class MaiMobileApp
         alertsRepository = new AlertsRepository(getContentResolver(),
                 usersRetrofit.create(AlertsApiService.class));
 
-        // This takes the service from the holder, so the holder must be set first (line 169).
+        // This takes the service from the holder, so the holder must be set first.
         userRepository = new UserRepository(userSessionDataStore, usersServiceHolder.getInstance());
 
         GeofenceJobService.enqueueWork(this);
@@ -292,7 +292,7 @@ public class MaiMobileApp
         httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
         // The holder is created before UsersAuthenticator so the authenticator can reach
-        // UserApiService once onCreate sets it at line 169.
+        // UserApiService once onCreate sets it.
         usersServiceHolder = new InterfaceHolder<UserApiService>();
 
         @SuppressWarnings("deprecation")
