@@ -78,6 +78,7 @@ class UserLocationUtils(val context: Context) : OnSuccessListener<Location> {
 
     fun startLocationUpdates() {
         if (locationPermissionEnabled()) {
+            if (fusedLocationClient == null) initLocationProvider()
             fusedLocationClient?.let {
                 it.requestLocationUpdates(locationRequest, locationCallback, null)
             }
@@ -123,9 +124,8 @@ class UserLocationUtils(val context: Context) : OnSuccessListener<Location> {
     fun handleRequestPermissionsResults(permissions: Array<String>, grantResults: IntArray) {
         if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // Only grantResults[0] is checked, which is fine location given the order
-            // askForPermission requests. fusedLocationClient is created only here, so
-            // startLocationUpdates and stopLocationUpdates do nothing until a grant arrives
-            // through this method.
+            // askForPermission requests. startLocationUpdates also creates fusedLocationClient
+            // when the permission was already held.
             this.initLocationProvider()
             Log.d("UserLocationUtils", "Permission Granted")
         } else
