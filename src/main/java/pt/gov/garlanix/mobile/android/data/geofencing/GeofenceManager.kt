@@ -26,7 +26,7 @@ internal var RADIUS_IN_METERS = 1000f
 internal var GEOFENCES_ADDED_KEY = "GEOFENCES_ADDED_KEY"
 
 /**
- * Keeps the registered geofences in step with active occurrences, caching the added set in default
+ * Keeps the registered geofences in step with active occurrences, caching the registered set in default
  * shared preferences to compute differences.
  */
 class GeofenceManager(context: Context) {
@@ -95,8 +95,7 @@ class GeofenceManager(context: Context) {
                 .filter { !list.contains(it) }
                 .map { it.id.toString() }
                 .toList()
-        // A successful removal deletes the whole cache, so entries that were kept are no longer
-        // cached afterwards.
+        // A successful removal drops only the removed entries from the cache.
         removeGeofences(context, toBeRemoved)
 
         val toBeAdded = list.asSequence()
@@ -127,9 +126,8 @@ class GeofenceManager(context: Context) {
                                     Timber.i("Successfully created geofences.")
 
                                     setGeofenceActive(true)
-                                    // Only the occurrences just added are cached, replacing any
-                                    // earlier cached list.
-                                    cacheActiveAlerts(context, geofences)
+                                    // The occurrences just added join those already cached.
+                                    cacheActiveAlerts(context, getCachedActiveAlerts() + geofences)
                                 } else {
                                     val exception = task.exception
                                     if (exception != null) {
@@ -171,7 +169,7 @@ class GeofenceManager(context: Context) {
                         if (task.isSuccessful) {
                             setGeofenceActive(false)
                             Timber.i("Successfully removed geofences.")
-                            deleteActiveAlertsCache(context)
+                            cacheActiveAlerts(context, getCachedActiveAlerts().filter { it.id.toString() !in geofencesIds })
                         } else {
                             val exception = task.exception
                             if (exception != null) {
