@@ -2,9 +2,12 @@ package pt.gov.garlanix.mobile.android.ui.contacts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
@@ -83,10 +86,17 @@ public class SecurityJobsTest {
         assertEquals(Intent.ACTION_VIEW, dial.getAction());
         assertEquals("tel:244000622", dial.getData().toString());
 
-        // No maps app here: the address row sends the user to the store page of the maps app.
+        // With the maps app installed, the address row opens its directions.
+        ComponentName maps = new ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
+        IntentFilter viewsLinks = new IntentFilter(Intent.ACTION_VIEW);
+        viewsLinks.addCategory(Intent.CATEGORY_DEFAULT);
+        viewsLinks.addDataScheme("http");
+        shadowOf(screen.getPackageManager()).addActivityIfNotPresent(maps);
+        shadowOf(screen.getPackageManager()).addIntentFilterForActivity(maps, viewsLinks);
         container.getChildAt(2).performClick();
         Intent directions = shadowOf(screen).getNextStartedActivity();
-        assertEquals("market://details?id=com.google.android.apps.maps", directions.getDataString());
+        assertEquals("com.google.android.apps.maps", directions.getComponent().getPackageName());
+        assertEquals("http://maps.google.com/maps?daddr=38.733,-9.152", directions.getDataString());
 
         container.getChildAt(3).performClick();
         Intent chooser = shadowOf(screen).getNextStartedActivity();
@@ -95,37 +105,48 @@ public class SecurityJobsTest {
     }
 
     @Test
-    public void listModeFiltersSearchesAndOpensTheDetailWithoutANotAvailableEmail() throws Exception {
+    public void filterOnTheMapThenListModeSearchesAndOpensTheDetailWithoutANotAvailableEmail() throws Exception {
         MainActivity main = StartApp.launch();
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         Menu menu = toolbar.getMenu();
 
+        // The filter chosen on the map: fire stations replace the security forces there, and the
+        // list opens on them.
+        menu.performIdentifierAction(R.id.action_list_second, 0);
+        String shown = "";
+        for (int i = 0; i < 100 && !shown.contains("Bombeiros"); i++) {
+            idle();
+            shown = String.join("\n", StartApp.markers(main));
+        }
+        assertTrue(shown, shown.contains("Bombeiros de Sintra") && !shown.contains("Posto") && !shown.contains("Esquadra"));
+
         menu.performIdentifierAction(R.id.action_toggle, 0);
         idle();
         ListView list = main.findViewById(R.id.listview_security);
-        assertEquals(20, list.getCount());
+        assertEquals(10, list.getCount());
         assertEquals("0 kms", ((TextView) list.getChildAt(0).findViewById(R.id.security_list_distance)).getText().toString());
 
         SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.menu_action_search).getActionView();
-        search.setQuery("Matosinhos", false);
-        idle();
-        assertEquals("[Posto Territorial de Matosinhos]", names(list).toString());
-
-        list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
-        Intent detail = shadowOf(main).getNextStartedActivity();
-        SecurityDetailActivity screen = Robolectric.buildActivity(SecurityDetailActivity.class, detail).setup().get();
-        // The station's e-mail is "N/A": no e-mail row.
-        assertEquals("[Nome: Posto Territorial de Matosinhos, Telefone: 244000933, "
-                + "Morada: Rua 25 de Abril, 6, Matosinhos]", rows(screen).toString());
-
-        menu.performIdentifierAction(R.id.action_list_second, 0);
         search.setQuery("Sintra", false);
         idle();
         assertEquals("[Bombeiros de Sintra]", names(list).toString());
         list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
-        screen = Robolectric.buildActivity(SecurityDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        SecurityDetailActivity screen = Robolectric.buildActivity(SecurityDetailActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals("[Nome: Bombeiros de Sintra, Telefone: 239001466, Morada: Rua Direita, 42, Sintra, "
                 + "Email: geral02@bombeiros.example.pt]", rows(screen).toString());
+
+        menu.performIdentifierAction(R.id.action_list_first, 0);
+        idle();
+        assertEquals("[Esquadra Sintra 7]", names(list).toString());
+        search.setQuery("Matosinhos", false);
+        idle();
+        assertEquals("[Posto Territorial de Matosinhos]", names(list).toString());
+        list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
+        screen = Robolectric.buildActivity(SecurityDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        // The station's e-mail is "N/A": no e-mail row.
+        assertEquals("[Nome: Posto Territorial de Matosinhos, Telefone: 244000933, "
+                + "Morada: Rua 25 de Abril, 6, Matosinhos]", rows(screen).toString());
 
         menu.performIdentifierAction(R.id.action_list_third, 0);
         search.setQuery("A2", false);
