@@ -1,0 +1,172 @@
+package pt.gov.garlanix.mobile.android.ui.childlocator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.google.gson.JsonObject;
+import com.stepstone.stepper.StepperLayout;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import pt.gov.garlanix.mobile.android.R;
+import pt.gov.garlanix.mobile.android.StandIn;
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChildLocatorJobTest {
+
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StandIn.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void nominalRequestIsSubmittedWithTheChildAndStation() throws Exception {
+        ChildLocatorActivity activity = Robolectric.buildActivity(ChildLocatorActivity.class,
+                new Intent().putExtra("type", ChildLocatorActivity.TYPE_NOMINAL)).setup().get();
+        StepperLayout stepper = activity.findViewById(R.id.stepper_layout);
+
+        // Address: Portugal is preselected, then district -> municipality -> parish.
+        Fragment address = stepper.getCurrentStepFragment();
+        Spinner countries = address.getView().findViewById(R.id.countries);
+        waitFor(() -> countries.getAdapter() != null && countries.getSelectedItemPosition() == 177);
+        assertEquals("Portugal", countries.getSelectedItem().toString());
+        select(address, R.id.districts, "Coimbra");
+        select(address, R.id.municipalities, "Coimbra");
+        select(address, R.id.locales, "Santo António dos Olivais");
+        type(address, R.id.name, "Ana Sousa");
+        type(address, R.id.postcode_four, "3000");
+        type(address, R.id.postcode_three, "123");
+        type(address, R.id.local, "Coimbra");
+        type(address, R.id.address, "Rua Larga 1");
+        type(address, R.id.mobile_phone, "912345678");
+        type(address, R.id.email, "ana@example.pt");
+        type(address, R.id.identification_number, "12345678");
+        stepper.getNextButton().performClick();
+        idle();
+
+        // Children: one child with one emergency contact, through the two editors.
+        Fragment children = stepper.getCurrentStepFragment();
+        assertTrue(children instanceof StepChildrenFragment);
+        children.getView().findViewById(R.id.fab).performClick();
+        ShadowActivity.IntentForResult childRequest = shadowOf(activity).getNextStartedActivityForResult();
+        ChildEditor childEditor = Robolectric.buildActivity(ChildEditor.class, childRequest.intent).setup().get();
+        ((EditText) childEditor.findViewById(R.id.child_name)).setText("Rui Sousa");
+        ((EditText) childEditor.findViewById(R.id.child_age)).setText("7");
+        childEditor.findViewById(R.id.add_contact).performClick();
+        ShadowActivity.IntentForResult contactRequest = shadowOf(childEditor).getNextStartedActivityForResult();
+        EmergencyContactEditor contactEditor =
+                Robolectric.buildActivity(EmergencyContactEditor.class, contactRequest.intent).setup().get();
+        ((EditText) contactEditor.findViewById(R.id.name)).setText("Maria Sousa");
+        ((EditText) contactEditor.findViewById(R.id.mobile_phone)).setText("913000111");
+        ((EditText) contactEditor.findViewById(R.id.address)).setText("Rua Nova 2");
+        returnResult(contactEditor, childEditor, contactRequest.intent);
+        returnResult(childEditor, activity, childRequest.intent);
+        stepper.getNextButton().performClick();
+        idle();
+
+        // Police station: district -> municipality -> station, then Complete.
+        Fragment station = stepper.getCurrentStepFragment();
+        select(station, R.id.districts, "Coimbra");
+        select(station, R.id.municipalities, "Coimbra");
+        select(station, R.id.police_stations, "Esquadra de Coimbra");
+        int before = server.submittedRequests().size();
+        stepper.getCompleteButton().performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(activity::isFinishing);
+
+        assertEquals("Pedido submetido!", ShadowToast.getTextOfLatestToast());
+        List<JsonObject> requests = server.submittedRequests();
+        assertEquals(before + 1, requests.size());
+        JsonObject sent = requests.get(requests.size() - 1);
+        assertEquals("eac", sent.get("prefix").getAsString());
+        JsonObject body = sent.getAsJsonObject("body");
+        assertEquals(2, body.get("EsquadraID").getAsInt());
+        assertTrue(body.get("FimUtilizacao").getAsString().matches("\\d{4}0531"));
+        JsonObject requester = body.getAsJsonObject("Requerente");
+        assertEquals("Ana Sousa", requester.get("Nome").getAsString());
+        assertEquals(178, requester.get("PaisID").getAsLong());
+        assertEquals(60302, requester.get("FreguesiaID").getAsLong());
+        assertEquals(12345678L, requester.get("NIC").getAsLong());
+        assertEquals("912345678", requester.get("Telemovel").getAsString());
+        JsonObject child = body.getAsJsonArray("Criancas").get(0).getAsJsonObject();
+        assertEquals("Rui Sousa", child.get("Nome").getAsString());
+        assertEquals(7, child.get("Idade").getAsInt());
+        JsonObject contact = child.getAsJsonArray("ContactosEmergencia").get(0).getAsJsonObject();
+        assertEquals("Maria Sousa", contact.get("Nome").getAsString());
+        assertEquals("913000111", contact.get("Contacto").getAsString());
+        assertTrue(activity.isFinishing());
+    }
+
+    /** Clicks the editor's Done item and hands its result to the activity that started it. */
+    static void returnResult(Activity editor, Activity caller, Intent request) {
+        shadowOf(editor).clickMenuItem(R.id.action_done);
+        assertTrue(editor.isFinishing());
+        shadowOf(caller).receiveResult(request, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        idle();
+    }
+
+    static void type(Fragment step, int id, String text) {
+        ((EditText) step.getView().findViewById(id)).setText(text);
+    }
+
+    /** Waits for the spinner's list from the server and selects the entry shown as label. */
+    static void select(Fragment step, int id, String label) throws InterruptedException {
+        Spinner spinner = step.getView().findViewById(id);
+        waitFor(() -> indexOf(spinner, label) >= 0);
+        spinner.setSelection(indexOf(spinner, label));
+        idle();
+    }
+
+    private static int indexOf(Spinner spinner, String label) {
+        Adapter adapter = spinner.getAdapter();
+        if (adapter == null) {
+            return -1;
+        }
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (label.equals(adapter.getItem(i).toString())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
