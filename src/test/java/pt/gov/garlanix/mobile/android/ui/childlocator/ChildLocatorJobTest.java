@@ -125,24 +125,31 @@ public class ChildLocatorJobTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Clicks the editor's Done item and hands its result to the activity that started it. */
-    static void returnResult(Activity editor, Activity caller, Intent request) {
+    /** Shared with the adult-locator and safe-summer tests. Clicks the editor's Done item and hands its result to the activity that started it. */
+    public static void returnResult(Activity editor, Activity caller, Intent request) {
         shadowOf(editor).clickMenuItem(R.id.action_done);
         assertTrue(editor.isFinishing());
         shadowOf(caller).receiveResult(request, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         idle();
     }
 
-    static void type(Fragment step, int id, String text) {
+    public static void type(Fragment step, int id, String text) {
         ((EditText) step.getView().findViewById(id)).setText(text);
     }
 
-    /** Waits for the spinner's list from the server and selects the entry shown as label. */
-    static void select(Fragment step, int id, String label) throws InterruptedException {
+    /**
+     * Waits for the spinner's list from the server to show its placeholder, selects the entry shown
+     * as label and lets the lists that depend on it load, as a person would wait for them.
+     */
+    public static void select(Fragment step, int id, String label) throws InterruptedException {
         Spinner spinner = step.getView().findViewById(id);
-        waitFor(() -> indexOf(spinner, label) >= 0);
+        waitFor(() -> indexOf(spinner, label) >= 0
+                && spinner.getSelectedItemPosition() == spinner.getAdapter().getCount());
         spinner.setSelection(indexOf(spinner, label));
-        idle();
+        for (int i = 0; i < 30; i++) {
+            idle();
+            Thread.sleep(10);
+        }
     }
 
     private static int indexOf(Spinner spinner, String label) {
@@ -158,11 +165,11 @@ public class ChildLocatorJobTest {
         return -1;
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             idle();
             Thread.sleep(10);
