@@ -85,7 +85,7 @@ public class StepAdultsFragment extends Fragment implements Step, BindableRecycl
     public VerificationError verifyStep() {
         // With no adults the step fails, and the stepper passes the returned error to onError.
         if (adultAdapter.getItemCount() == 0) {
-            return new VerificationError("Pelo menos uma criança é obrigatório");
+            return new VerificationError("Pelo menos um adulto é obrigatório");
         }
 
         // The text has the form yyyy-MM-dd, so dropping the dashes stores eight digits in yyyyMMdd

@@ -65,6 +65,7 @@ public class AdultLocatorJobTest {
         DatePickerDialog birth = (DatePickerDialog) ShadowDialog.getLatestDialog();
         birth.updateDate(1941, 2, 9);
         birth.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         address.getView().findViewById(R.id.gender_male).performClick();
         type(address, R.id.land_phone, "239000111");
         type(address, R.id.email, "jose@example.pt");
@@ -117,6 +118,85 @@ public class AdultLocatorJobTest {
         assertEquals("Rita Lopes", emergency.get(0).getAsJsonObject().get("Nome").getAsString());
         assertEquals("914333444", emergency.get(1).getAsJsonObject().get("ContactoPrincipal").getAsString());
         assertEquals("Filho", emergency.get(1).getAsJsonObject().get("GrauParentesco").getAsString());
+    }
+
+    @Test
+    public void institutionRequestNeedsAnAdultAndCarriesTheCaretakerAndInstitution() throws Exception {
+        AdultLocatorActivity activity = Robolectric.buildActivity(AdultLocatorActivity.class,
+                new Intent().putExtra("type", 4)).setup().get();
+        StepperLayout stepper = activity.findViewById(R.id.stepper_layout);
+
+        Fragment caretaker = stepper.getCurrentStepFragment();
+        type(caretaker, R.id.name, "Helena Costa");
+        type(caretaker, R.id.mobile_phone, "917000123");
+        type(caretaker, R.id.email, "helena@example.pt");
+        type(caretaker, R.id.identification_number, "11223344");
+        type(caretaker, R.id.address, "Rua do Lar 5");
+        stepper.getNextButton().performClick();
+        idle();
+
+        Fragment institution = stepper.getCurrentStepFragment();
+        assertTrue(ShadowToast.getTextOfLatestToast(), institution instanceof StepInstitutionFragment);
+        type(institution, R.id.name, "Lar da Boa Esperança");
+        type(institution, R.id.address, "Rua do Lar 5");
+        type(institution, R.id.land_phone, "239111222");
+        type(institution, R.id.email, "lar@example.pt");
+        type(institution, R.id.identification_number, "501234567");
+        stepper.getNextButton().performClick();
+        idle();
+
+        // The adults step refuses to move on while no adult is listed.
+        Fragment adults = stepper.getCurrentStepFragment();
+        assertTrue(ShadowToast.getTextOfLatestToast(), adults instanceof StepAdultsFragment);
+        stepper.getNextButton().performClick();
+        idle();
+        assertEquals("Pelo menos um adulto é obrigatório", ShadowToast.getTextOfLatestToast());
+        assertTrue(stepper.getCurrentStepFragment() == adults);
+
+        adults.getView().findViewById(R.id.fab).performClick();
+        idle();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        AdultEditor editor = Robolectric.buildActivity(AdultEditor.class, request.intent).setup().get();
+        ((EditText) editor.findViewById(R.id.adult_name)).setText("Amélia Reis");
+        editor.findViewById(R.id.date_birth).performClick();
+        DatePickerDialog birth = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        birth.updateDate(1935, 10, 2);
+        birth.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        editor.findViewById(R.id.gender_female).performClick();
+        ((EditText) editor.findViewById(R.id.identification_number)).setText("3334445");
+        ((EditText) editor.findViewById(R.id.contact_name)).setText("Helena Costa");
+        ((EditText) editor.findViewById(R.id.contact)).setText("917000123");
+        returnResult(editor, activity, request.intent);
+        stepper.getNextButton().performClick();
+        idle();
+
+        Fragment station = stepper.getCurrentStepFragment();
+        select(station, R.id.districts, "Coimbra");
+        select(station, R.id.municipalities, "Coimbra");
+        select(station, R.id.police_stations, "Esquadra de Coimbra");
+        int before = server.submittedRequests().size();
+        stepper.getCompleteButton().performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(activity::isFinishing);
+
+        assertEquals("Pedido submetido!", ShadowToast.getTextOfLatestToast());
+        List<JsonObject> requests = server.submittedRequests();
+        assertEquals(before + 1, requests.size());
+        JsonObject body = requests.get(requests.size() - 1).getAsJsonObject("body");
+        assertEquals(2, body.get("EsquadraID").getAsInt());
+        JsonObject requester = body.getAsJsonObject("Requerente");
+        assertEquals("Helena Costa", requester.get("Nome").getAsString());
+        assertEquals(11223344L, requester.get("NIC").getAsLong());
+        assertEquals("Lar da Boa Esperança", requester.get("InstituicaoNome").getAsString());
+        assertEquals(501234567L, requester.get("InstituicaoNIF").getAsLong());
+        JsonObject adult = body.getAsJsonArray("Adultos").get(0).getAsJsonObject();
+        assertEquals("Amélia Reis", adult.get("Nome").getAsString());
+        assertEquals("1935-11-02", adult.get("DataNascimento").getAsString());
+        assertEquals("Feminino", adult.get("Sexo").getAsString());
+        JsonObject contact = adult.getAsJsonArray("ContactosEmergencia").get(0).getAsJsonObject();
+        assertEquals("917000123", contact.get("ContactoPrincipal").getAsString());
+        assertTrue(body.get("FimUtilizacao").getAsString().matches("\\d{8}"));
     }
 
     private static void addContact(AdultLocatorActivity activity, Fragment step, String name, String phone,
