@@ -74,40 +74,13 @@ public class ChildLocatorJobTest {
 
         // Children: one child with one emergency contact, through the two editors.
         Fragment children = stepper.getCurrentStepFragment();
-        assertTrue(children instanceof StepChildrenFragment);
-        children.getView().findViewById(R.id.fab).performClick();
-        ShadowActivity.IntentForResult childRequest = shadowOf(activity).getNextStartedActivityForResult();
-        ChildEditor childEditor = Robolectric.buildActivity(ChildEditor.class, childRequest.intent).setup().get();
-        ((EditText) childEditor.findViewById(R.id.child_name)).setText("Rui Sousa");
-        ((EditText) childEditor.findViewById(R.id.child_age)).setText("7");
-        childEditor.findViewById(R.id.add_contact).performClick();
-        ShadowActivity.IntentForResult contactRequest = shadowOf(childEditor).getNextStartedActivityForResult();
-        EmergencyContactEditor contactEditor =
-                Robolectric.buildActivity(EmergencyContactEditor.class, contactRequest.intent).setup().get();
-        ((EditText) contactEditor.findViewById(R.id.name)).setText("Maria Sousa");
-        ((EditText) contactEditor.findViewById(R.id.mobile_phone)).setText("913000111");
-        ((EditText) contactEditor.findViewById(R.id.address)).setText("Rua Nova 2");
-        returnResult(contactEditor, childEditor, contactRequest.intent);
-        returnResult(childEditor, activity, childRequest.intent);
+        assertTrue(ShadowToast.getTextOfLatestToast(), children instanceof StepChildrenFragment);
+        addChild(activity, children, "Rui Sousa", "7", "Maria Sousa", "913000111");
         stepper.getNextButton().performClick();
         idle();
 
         // Police station: district -> municipality -> station, then Complete.
-        Fragment station = stepper.getCurrentStepFragment();
-        select(station, R.id.districts, "Coimbra");
-        select(station, R.id.municipalities, "Coimbra");
-        select(station, R.id.police_stations, "Esquadra de Coimbra");
-        int before = server.submittedRequests().size();
-        stepper.getCompleteButton().performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        waitFor(activity::isFinishing);
-
-        assertEquals("Pedido submetido!", ShadowToast.getTextOfLatestToast());
-        List<JsonObject> requests = server.submittedRequests();
-        assertEquals(before + 1, requests.size());
-        JsonObject sent = requests.get(requests.size() - 1);
-        assertEquals("eac", sent.get("prefix").getAsString());
-        JsonObject body = sent.getAsJsonObject("body");
+        JsonObject body = submit(activity, stepper, "Esquadra de Coimbra");
         assertEquals(2, body.get("EsquadraID").getAsInt());
         assertTrue(body.get("FimUtilizacao").getAsString().matches("\\d{4}0531"));
         JsonObject requester = body.getAsJsonObject("Requerente");
@@ -122,7 +95,103 @@ public class ChildLocatorJobTest {
         JsonObject contact = child.getAsJsonArray("ContactosEmergencia").get(0).getAsJsonObject();
         assertEquals("Maria Sousa", contact.get("Nome").getAsString());
         assertEquals("913000111", contact.get("Contacto").getAsString());
-        assertTrue(activity.isFinishing());
+        assertEquals("Rua Nova 2", contact.get("Morada").getAsString());
+    }
+
+    @Test
+    public void groupRequestCarriesTheCaretakerAndTheInstitution() throws Exception {
+        ChildLocatorActivity activity = Robolectric.buildActivity(ChildLocatorActivity.class,
+                new Intent().putExtra("type", ChildLocatorActivity.TYPE_GROUP)).setup().get();
+        StepperLayout stepper = activity.findViewById(R.id.stepper_layout);
+
+        Fragment caretaker = stepper.getCurrentStepFragment();
+        type(caretaker, R.id.name, "Nuno Alves");
+        type(caretaker, R.id.land_phone, "239222333");
+        type(caretaker, R.id.email, "nuno@example.pt");
+        type(caretaker, R.id.identification_number, "22334455");
+        stepper.getNextButton().performClick();
+        idle();
+
+        Fragment institution = stepper.getCurrentStepFragment();
+        assertTrue(ShadowToast.getTextOfLatestToast(), institution instanceof StepInstitutionFragment);
+        Spinner countries = institution.getView().findViewById(R.id.countries);
+        waitFor(() -> countries.getAdapter() != null && countries.getSelectedItemPosition() == 177);
+        type(institution, R.id.name, "Escola Básica da Sé");
+        select(institution, R.id.districts, "Coimbra");
+        select(institution, R.id.municipalities, "Coimbra");
+        select(institution, R.id.locales, "Sé Nova");
+        type(institution, R.id.postcode_four, "3000");
+        type(institution, R.id.postcode_three, "300");
+        type(institution, R.id.local, "Coimbra");
+        type(institution, R.id.address, "Largo da Sé 2");
+        type(institution, R.id.land_phone, "239444555");
+        type(institution, R.id.email, "escola@example.pt");
+        type(institution, R.id.identification_number, "600111222");
+        stepper.getNextButton().performClick();
+        idle();
+
+        Fragment children = stepper.getCurrentStepFragment();
+        assertTrue(ShadowToast.getTextOfLatestToast(), children instanceof StepChildrenFragment);
+        addChild(activity, children, "Inês Alves", "9", "Nuno Alves", "919888777");
+        stepper.getNextButton().performClick();
+        idle();
+
+        JsonObject body = submit(activity, stepper, "Esquadra de Trânsito de Coimbra");
+        assertEquals(3, body.get("EsquadraID").getAsInt());
+        JsonObject requester = body.getAsJsonObject("Requerente");
+        assertEquals("Nuno Alves", requester.get("Nome").getAsString());
+        assertEquals("239222333", requester.get("Telefone").getAsString());
+        assertEquals(22334455L, requester.get("NIC").getAsLong());
+        JsonObject school = body.getAsJsonObject("Instituicao");
+        assertEquals("Escola Básica da Sé", school.get("Nome").getAsString());
+        assertEquals(178, school.get("PaisID").getAsLong());
+        assertEquals(60301, school.get("FreguesiaID").getAsLong());
+        assertEquals(600111222L, school.get("Nif").getAsLong());
+        assertEquals("Inês Alves", body.getAsJsonArray("Criancas").get(0).getAsJsonObject().get("Nome").getAsString());
+    }
+
+    /** Adds one child with one emergency contact through ChildEditor and EmergencyContactEditor. */
+    private static void addChild(ChildLocatorActivity activity, Fragment step, String name, String age,
+            String contactName, String phone) {
+        step.getView().findViewById(R.id.fab).performClick();
+        idle();
+        ShadowActivity.IntentForResult childRequest = shadowOf(activity).getNextStartedActivityForResult();
+        ChildEditor childEditor = Robolectric.buildActivity(ChildEditor.class, childRequest.intent).setup().get();
+        ((EditText) childEditor.findViewById(R.id.child_name)).setText(name);
+        ((EditText) childEditor.findViewById(R.id.child_age)).setText(age);
+        childEditor.findViewById(R.id.add_contact).performClick();
+        idle();
+        ShadowActivity.IntentForResult contactRequest = shadowOf(childEditor).getNextStartedActivityForResult();
+        EmergencyContactEditor contactEditor =
+                Robolectric.buildActivity(EmergencyContactEditor.class, contactRequest.intent).setup().get();
+        ((EditText) contactEditor.findViewById(R.id.name)).setText(contactName);
+        ((EditText) contactEditor.findViewById(R.id.mobile_phone)).setText(phone);
+        ((EditText) contactEditor.findViewById(R.id.address)).setText("Rua Nova 2");
+        returnResult(contactEditor, childEditor, contactRequest.intent);
+        returnResult(childEditor, activity, childRequest.intent);
+    }
+
+    /**
+     * On the last step picks the station in Coimbra, completes, waits for the wizard to close with
+     * its toast and returns the body the stand-in stored.
+     */
+    private static JsonObject submit(ChildLocatorActivity activity, StepperLayout stepper, String station)
+            throws InterruptedException {
+        Fragment step = stepper.getCurrentStepFragment();
+        assertTrue(ShadowToast.getTextOfLatestToast(), step instanceof StepPoliceStationFragment);
+        select(step, R.id.districts, "Coimbra");
+        select(step, R.id.municipalities, "Coimbra");
+        select(step, R.id.police_stations, station);
+        int before = server.submittedRequests().size();
+        stepper.getCompleteButton().performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(activity::isFinishing);
+        assertEquals("Pedido submetido!", ShadowToast.getTextOfLatestToast());
+        List<JsonObject> requests = server.submittedRequests();
+        assertEquals(before + 1, requests.size());
+        JsonObject sent = requests.get(requests.size() - 1);
+        assertEquals("eac", sent.get("prefix").getAsString());
+        return sent.getAsJsonObject("body");
     }
 
     /** Shared with the adult-locator and safe-summer tests. Clicks the editor's Done item and hands its result to the activity that started it. */
