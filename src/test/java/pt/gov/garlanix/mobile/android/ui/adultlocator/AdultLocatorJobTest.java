@@ -1,0 +1,213 @@
+package pt.gov.garlanix.mobile.android.ui.adultlocator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static pt.gov.garlanix.mobile.android.ui.childlocator.ChildLocatorJobTest.idle;
+import static pt.gov.garlanix.mobile.android.ui.childlocator.ChildLocatorJobTest.returnResult;
+import static pt.gov.garlanix.mobile.android.ui.childlocator.ChildLocatorJobTest.select;
+import static pt.gov.garlanix.mobile.android.ui.childlocator.ChildLocatorJobTest.type;
+import static pt.gov.garlanix.mobile.android.ui.childlocator.ChildLocatorJobTest.waitFor;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.stepstone.stepper.StepperLayout;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import pt.gov.garlanix.mobile.android.R;
+import pt.gov.garlanix.mobile.android.StandIn;
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdultLocatorJobTest {
+
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StandIn.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void ownRequestIsSubmittedWithTwoEmergencyContacts() throws Exception {
+        AdultLocatorActivity activity = Robolectric.buildActivity(AdultLocatorActivity.class,
+                new Intent().putExtra("type", 2)).setup().get();
+        StepperLayout stepper = activity.findViewById(R.id.stepper_layout);
+
+        // Address of the person themself.
+        Fragment address = stepper.getCurrentStepFragment();
+        type(address, R.id.name, "José Lopes");
+        address.getView().findViewById(R.id.date_birth).performClick();
+        DatePickerDialog birth = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        birth.updateDate(1941, 2, 9);
+        birth.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        address.getView().findViewById(R.id.gender_male).performClick();
+        type(address, R.id.land_phone, "239000111");
+        type(address, R.id.email, "jose@example.pt");
+        type(address, R.id.identification_number, "7654321");
+        select(address, R.id.districts, "Coimbra");
+        select(address, R.id.municipalities, "Coimbra");
+        select(address, R.id.locales, "Eiras");
+        type(address, R.id.postcode_four, "3020");
+        type(address, R.id.postcode_three, "001");
+        type(address, R.id.local, "Eiras");
+        type(address, R.id.address, "Rua das Flores 3");
+        stepper.getNextButton().performClick();
+        idle();
+
+        // Two emergency contacts through the editor.
+        Fragment contacts = stepper.getCurrentStepFragment();
+        assertTrue(ShadowToast.getTextOfLatestToast(), contacts instanceof StepEmergencyContactsFragment);
+        addContact(activity, contacts, "Rita Lopes", "913111222", "Filha");
+        addContact(activity, contacts, "Paulo Lopes", "914333444", "Filho");
+        stepper.getNextButton().performClick();
+        idle();
+
+        Fragment station = stepper.getCurrentStepFragment();
+        select(station, R.id.districts, "Coimbra");
+        select(station, R.id.municipalities, "Coimbra");
+        select(station, R.id.police_stations, "Esquadra de Trânsito de Coimbra");
+        int before = server.submittedRequests().size();
+        stepper.getCompleteButton().performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(activity::isFinishing);
+
+        assertEquals("Pedido submetido!", ShadowToast.getTextOfLatestToast());
+        List<JsonObject> requests = server.submittedRequests();
+        assertEquals(before + 1, requests.size());
+        JsonObject sent = requests.get(requests.size() - 1);
+        assertEquals("eaa", sent.get("prefix").getAsString());
+        JsonObject body = sent.getAsJsonObject("body");
+        assertEquals(3, body.get("EsquadraID").getAsInt());
+        assertTrue(body.get("FimUtilizacao").getAsString().matches("\\d{8}"));
+        assertTrue(!body.has("Requerente"));
+        JsonObject adult = body.getAsJsonArray("Adultos").get(0).getAsJsonObject();
+        assertEquals("José Lopes", adult.get("Nome").getAsString());
+        assertEquals("1941-03-09", adult.get("DataNascimento").getAsString());
+        assertEquals("Masculino", adult.get("Sexo").getAsString());
+        assertEquals("7654321", adult.get("NIC").getAsString());
+        assertEquals(60303, adult.get("FreguesiaID").getAsLong());
+        assertEquals("239000111", adult.get("Telefone").getAsString());
+        JsonArray emergency = adult.getAsJsonArray("ContactosEmergencia");
+        assertEquals(2, emergency.size());
+        assertEquals("Rita Lopes", emergency.get(0).getAsJsonObject().get("Nome").getAsString());
+        assertEquals("914333444", emergency.get(1).getAsJsonObject().get("ContactoPrincipal").getAsString());
+        assertEquals("Filho", emergency.get(1).getAsJsonObject().get("GrauParentesco").getAsString());
+    }
+
+    @Test
+    public void institutionRequestNeedsAnAdultAndCarriesTheCaretakerAndInstitution() throws Exception {
+        AdultLocatorActivity activity = Robolectric.buildActivity(AdultLocatorActivity.class,
+                new Intent().putExtra("type", 4)).setup().get();
+        StepperLayout stepper = activity.findViewById(R.id.stepper_layout);
+
+        Fragment caretaker = stepper.getCurrentStepFragment();
+        type(caretaker, R.id.name, "Helena Costa");
+        type(caretaker, R.id.mobile_phone, "917000123");
+        type(caretaker, R.id.email, "helena@example.pt");
+        type(caretaker, R.id.identification_number, "11223344");
+        type(caretaker, R.id.address, "Rua do Lar 5");
+        stepper.getNextButton().performClick();
+        idle();
+
+        Fragment institution = stepper.getCurrentStepFragment();
+        assertTrue(ShadowToast.getTextOfLatestToast(), institution instanceof StepInstitutionFragment);
+        type(institution, R.id.name, "Lar da Boa Esperança");
+        type(institution, R.id.address, "Rua do Lar 5");
+        type(institution, R.id.land_phone, "239111222");
+        type(institution, R.id.email, "lar@example.pt");
+        type(institution, R.id.identification_number, "501234567");
+        stepper.getNextButton().performClick();
+        idle();
+
+        // The adults step refuses to move on while no adult is listed.
+        Fragment adults = stepper.getCurrentStepFragment();
+        assertTrue(ShadowToast.getTextOfLatestToast(), adults instanceof StepAdultsFragment);
+        stepper.getNextButton().performClick();
+        idle();
+        assertEquals("Pelo menos um adulto é obrigatório", ShadowToast.getTextOfLatestToast());
+        assertTrue(stepper.getCurrentStepFragment() == adults);
+
+        adults.getView().findViewById(R.id.fab).performClick();
+        idle();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        AdultEditor editor = Robolectric.buildActivity(AdultEditor.class, request.intent).setup().get();
+        ((EditText) editor.findViewById(R.id.adult_name)).setText("Amélia Reis");
+        editor.findViewById(R.id.date_birth).performClick();
+        DatePickerDialog birth = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        birth.updateDate(1935, 10, 2);
+        birth.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        editor.findViewById(R.id.gender_female).performClick();
+        ((EditText) editor.findViewById(R.id.identification_number)).setText("3334445");
+        ((EditText) editor.findViewById(R.id.contact_name)).setText("Helena Costa");
+        ((EditText) editor.findViewById(R.id.contact)).setText("917000123");
+        returnResult(editor, activity, request.intent);
+        stepper.getNextButton().performClick();
+        idle();
+
+        Fragment station = stepper.getCurrentStepFragment();
+        select(station, R.id.districts, "Coimbra");
+        select(station, R.id.municipalities, "Coimbra");
+        select(station, R.id.police_stations, "Esquadra de Coimbra");
+        int before = server.submittedRequests().size();
+        stepper.getCompleteButton().performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(activity::isFinishing);
+
+        assertEquals("Pedido submetido!", ShadowToast.getTextOfLatestToast());
+        List<JsonObject> requests = server.submittedRequests();
+        assertEquals(before + 1, requests.size());
+        JsonObject body = requests.get(requests.size() - 1).getAsJsonObject("body");
+        assertEquals(2, body.get("EsquadraID").getAsInt());
+        JsonObject requester = body.getAsJsonObject("Requerente");
+        assertEquals("Helena Costa", requester.get("Nome").getAsString());
+        assertEquals(11223344L, requester.get("NIC").getAsLong());
+        assertEquals("Lar da Boa Esperança", requester.get("InstituicaoNome").getAsString());
+        assertEquals(501234567L, requester.get("InstituicaoNIF").getAsLong());
+        JsonObject adult = body.getAsJsonArray("Adultos").get(0).getAsJsonObject();
+        assertEquals("Amélia Reis", adult.get("Nome").getAsString());
+        assertEquals("1935-11-02", adult.get("DataNascimento").getAsString());
+        assertEquals("Feminino", adult.get("Sexo").getAsString());
+        JsonObject contact = adult.getAsJsonArray("ContactosEmergencia").get(0).getAsJsonObject();
+        assertEquals("917000123", contact.get("ContactoPrincipal").getAsString());
+        assertTrue(body.get("FimUtilizacao").getAsString().matches("\\d{8}"));
+    }
+
+    private static void addContact(AdultLocatorActivity activity, Fragment step, String name, String phone,
+            String relationship) {
+        step.getView().findViewById(R.id.fab).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        EmergencyContactEditor editor =
+                Robolectric.buildActivity(EmergencyContactEditor.class, request.intent).setup().get();
+        ((EditText) editor.findViewById(R.id.name)).setText(name);
+        ((EditText) editor.findViewById(R.id.contact)).setText(phone);
+        ((EditText) editor.findViewById(R.id.relationship)).setText(relationship);
+        returnResult(editor, activity, request.intent);
+    }
+}
