@@ -50,12 +50,10 @@ class ForgotPasswordFragment : Fragment() {
         mSendButton = view.findViewById(R.id.forgot_password_send_button)
         mLoadingView = view.findViewById(R.id.progress_bar_container)
 
-        // Submits when the key event's action equals the "send" IME action value
-        mEmailField.setOnKeyListener { _, _, event ->
+        // Submits on the keyboard's "send" action
+        mEmailField.setOnEditorActionListener { _, actionId, _ ->
             val handled: Boolean
-            // Compares the key event action with the IME action constant, so a submit fires only
-            // when those integer values coincide.
-            if (event.action == EditorInfo.IME_ACTION_SEND) {
+            if (actionId == EditorInfo.IME_ACTION_SEND) {
                 handled = true
                 callForgotPassword()
             } else {
