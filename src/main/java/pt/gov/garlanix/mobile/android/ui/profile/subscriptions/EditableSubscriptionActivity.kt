@@ -31,9 +31,8 @@ class EditableSubscriptionActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.fragment_container)
 
-        // The intent must carry extras, since assigning a null platform value to this non-null
-        // Bundle throws.
-        val bundle: Bundle = intent.extras
+        // A new subscription is started with no extras at all, so a missing Bundle reads as empty.
+        val bundle: Bundle = intent.extras ?: Bundle()
         val item = fetchEditableSubscription(bundle)
         setupActionBar(item == AlertSubscription.EMPTY)
 
