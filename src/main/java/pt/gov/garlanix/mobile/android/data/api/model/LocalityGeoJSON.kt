@@ -24,9 +24,8 @@ data class LocalityGeoJSON(
      * @return 'ContentValues' with 'LocalityGeoJSON' data
      */
     fun mapTo(): ContentValues {
-        // Geometry is written with an Array-based token but read back as nested lists; both
-        // produce the same three-level JSON array.
-        val type = object : TypeToken<List<List<Array<Double>>>>() {}.type
+        // Geometry is written with the same nested-list token mapFrom reads it back with.
+        val type = object : TypeToken<List<List<List<Double>>>>() {}.type
         val geometryJson = Gson().toJson(this.geometry, type)
         val values = ContentValues()
         values.put("locality_id", dico)

@@ -1,0 +1,219 @@
+package pt.gov.garlanix.mobile.android.ui.firerisk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.graphics.Color;
+import android.os.Looper;
+import android.support.v4.content.ContextCompat;
+import android.widget.Spinner;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polygon;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeSet;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import pt.gov.garlanix.mobile.android.R;
+import pt.gov.garlanix.mobile.android.StandIn;
+import pt.gov.garlanix.mobile.android.data.api.model.FireRiskPolygon;
+import pt.gov.garlanix.mobile.android.data.database.MaiMobileContract.LocalityEntry;
+import standin.server.StandInServer;
+
+/** J10: the fire-risk map (service id 8) against the stand-in's risk and locality polygons. */
+@RunWith(RobolectricTestRunner.class)
+public class FireRiskJobTest {
+
+    private static final int[] LEVEL_COLOURS = {R.color.fire_risk_level_reduced, R.color.fire_risk_level_moderated,
+            R.color.fire_risk_level_high, R.color.fire_risk_level_very_high, R.color.fire_risk_level_max};
+    private static final int[] LEVEL_NAMES = {R.string.fire_risk_level_reduced, R.string.fire_risk_level_moderated,
+            R.string.fire_risk_level_high, R.string.fire_risk_level_very_high, R.string.fire_risk_level_max};
+
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StandIn.start();
+        // A spinner selection reaches the listener once, through the spinner's own layout (by
+        // default Robolectric's shadow also calls the listener at once, which selects the day twice).
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+        server.stop();
+    }
+
+    private static JsonObject get(String path) throws Exception {
+        try (Reader r = new InputStreamReader(new URL(server.baseUrl() + "maimobile/api/v1/" + path).openStream(),
+                StandardCharsets.UTF_8)) {
+            return new JsonParser().parse(r).getAsJsonObject();
+        }
+    }
+
+    /** The server's risk entries of a day (0 today), by DICO. */
+    private static Map<String, JsonObject> risk(int days) throws Exception {
+        String day = LocalDate.now().plusDays(days).format(DateTimeFormatter.BASIC_ISO_DATE);
+        Map<String, JsonObject> byDico = new HashMap<>();
+        for (Map.Entry<String, JsonElement> e : get("firerisk/" + day).getAsJsonObject("local").entrySet()) {
+            byDico.put(e.getKey(), e.getValue().getAsJsonObject());
+        }
+        return byDico;
+    }
+
+    /** The server's localities, keyed by the first point (lat,lon) of each ring: {DICO, "Concelho, Distrito"}. */
+    private static Map<String, String[]> ringsOfLocalities() throws Exception {
+        Map<String, String[]> rings = new HashMap<>();
+        for (JsonElement f : get("localities/geojson").getAsJsonArray("features")) {
+            JsonObject props = f.getAsJsonObject().getAsJsonObject("properties");
+            JsonObject geometry = f.getAsJsonObject().getAsJsonObject("geometry");
+            JsonArray polygons = geometry.getAsJsonArray("coordinates");
+            if (geometry.get("type").getAsString().equals("Polygon")) {
+                JsonArray wrapped = new JsonArray();
+                wrapped.add(polygons);
+                polygons = wrapped;
+            }
+            for (JsonElement polygon : polygons) {
+                for (JsonElement ring : polygon.getAsJsonArray()) {
+                    JsonArray first = ring.getAsJsonArray().get(0).getAsJsonArray();
+                    rings.put(first.get(1).getAsDouble() + "," + first.get(0).getAsDouble(), new String[]{
+                            props.get("DICO").getAsString(),
+                            props.get("Concelho").getAsString() + ", " + props.get("Distrito").getAsString()});
+                }
+            }
+        }
+        return rings;
+    }
+
+    private static String dicoOf(Polygon polygon, Map<String, String[]> rings) {
+        LatLng first = polygon.getPoints().get(0);
+        String[] locality = rings.get(first.latitude + "," + first.longitude);
+        assertNotNull("no locality ring starts at " + first, locality);
+        return locality[0];
+    }
+
+    private static int levelIndex(JsonObject entry) {
+        int rcm = entry.getAsJsonObject("data").get("rcm").getAsInt();
+        return rcm >= 1 && rcm <= 5 ? rcm - 1 : 4;
+    }
+
+    private static int halfAlpha(JsonObject entry) {
+        int c = ContextCompat.getColor(RuntimeEnvironment.getApplication(), LEVEL_COLOURS[levelIndex(entry)]);
+        return Color.argb(128, Color.red(c), Color.green(c), Color.blue(c));
+    }
+
+    /** What each polygon shows, by its own ring's DICO: the colour, and the name and centre it was tagged with. */
+    private static Map<String, String> shown(GoogleMap map, Map<String, String[]> rings) {
+        Map<String, String> out = new HashMap<>();
+        for (Polygon p : map.getPolygons()) {
+            FireRiskPolygon tag = (FireRiskPolygon) p.getTag();
+            out.merge(dicoOf(p, rings), Integer.toHexString(p.getFillColor()) + " " + tag.getLocality() + " "
+                    + tag.getCentralPoint().getFirst() + "," + tag.getCentralPoint().getSecond(), (a, b) -> a + " | " + b);
+        }
+        return out;
+    }
+
+    /** What each DICO's polygons should show with this day's risk. */
+    private static Map<String, String> expected(Map<String, JsonObject> risk, Map<String, String[]> rings) {
+        Map<String, String> out = new HashMap<>();
+        for (String[] locality : rings.values()) {
+            JsonObject entry = risk.get(locality[0]);
+            out.merge(locality[0], Integer.toHexString(halfAlpha(entry)) + " " + locality[1] + " "
+                    + entry.get("latitude").getAsDouble() + "," + entry.get("longitude").getAsDouble(), (a, b) -> a + " | " + b);
+        }
+        return out;
+    }
+
+    private static Map<String, String> waitFor(GoogleMap map, Map<String, String[]> rings, Map<String, String> wanted)
+            throws InterruptedException {
+        Map<String, String> now = new HashMap<>();
+        for (int i = 0; i < 400 && !now.equals(wanted); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+            now = shown(map, rings);
+        }
+        return now;
+    }
+
+    @Test
+    public void mapColoursEachMunicipalityByItsRiskAndSwitchesDays() throws Exception {
+        Map<String, String[]> rings = ringsOfLocalities();
+        Map<String, JsonObject> today = risk(0);
+        Map<String, JsonObject> tomorrow = risk(1);
+
+        FireRiskActivity activity = Robolectric.buildActivity(FireRiskActivity.class).setup().get();
+        SupportMapFragment fragment = (SupportMapFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fire_risk_container);
+        final GoogleMap[] map = new GoogleMap[1];
+        fragment.getMapAsync(googleMap -> map[0] = googleMap);
+        shadowOf(Looper.getMainLooper()).idle();
+        // After the camera fit: today's risk on every ring of the 15 municipalities, each on its own polygon.
+        Map<String, String> wanted = expected(today, rings);
+        assertEquals(wanted, waitFor(map[0], rings, wanted));
+        assertEquals(rings.size(), map[0].getPolygons().size());
+        assertEquals(5f, map[0].getMinZoomPreference(), 0f);
+
+        // The localities were stored once.
+        TreeSet<String> stored = new TreeSet<>();
+        try (Cursor c = activity.getContentResolver().query(LocalityEntry.CONTENT_URI, null, null, null, null)) {
+            while (c.moveToNext()) {
+                stored.add(c.getString(c.getColumnIndexOrThrow("locality_id")));
+            }
+        }
+        assertEquals(new TreeSet<>(today.keySet()), stored);
+
+        // The day spinner: tomorrow.
+        Map<String, String> wantedTomorrow = expected(tomorrow, rings);
+        assertNotEquals(wanted, wantedTomorrow);
+        ((Spinner) activity.findViewById(R.id.custom_spinner)).setSelection(1);
+        assertEquals(wantedTomorrow, waitFor(map[0], rings, wantedTomorrow));
+
+        // A tap on Lisbon's polygon: a marker "Concelho, Distrito" with the level, at the risk entry's point.
+        Polygon lisbon = null;
+        for (Polygon p : map[0].getPolygons()) {
+            if (dicoOf(p, rings).equals("1106")) {
+                lisbon = p;
+            }
+        }
+        map[0].clickPolygon(lisbon);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Marker> markers = new ArrayList<>(map[0].getMarkers());
+        assertEquals(1, markers.size());
+        Marker marker = markers.get(0);
+        JsonObject entry = tomorrow.get("1106");
+        assertEquals("Lisboa, Lisboa", marker.getTitle());
+        assertEquals(activity.getString(LEVEL_NAMES[levelIndex(entry)]), marker.getSnippet());
+        assertEquals(entry.get("latitude").getAsDouble(), marker.getPosition().latitude, 1e-9);
+        assertEquals(entry.get("longitude").getAsDouble(), marker.getPosition().longitude, 1e-9);
+        assertEquals(marker, map[0].getInfoWindowMarker());
+    }
+}
