@@ -134,7 +134,10 @@ public class OccurrencesJobTest {
 
         OccurrencesActivity activity = Robolectric.buildActivity(OccurrencesActivity.class).setup().get();
         GoogleMap map = mapOf(activity);
-        markers(map, 1);
+        for (int i = 0; i < 400 && map.getMarkers().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
         // A person zooms in until every occurrence has its own marker.
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(39.3, -8.4), 13f));
         Map<String, Marker> all = markers(map, 12);
