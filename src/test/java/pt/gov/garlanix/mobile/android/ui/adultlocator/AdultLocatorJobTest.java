@@ -6,13 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import static pt.gov.garlanix.mobile.android.ui.childlocator.ChildLocatorJobTest.idle;
 import static pt.gov.garlanix.mobile.android.ui.childlocator.ChildLocatorJobTest.returnResult;
 import static pt.gov.garlanix.mobile.android.ui.childlocator.ChildLocatorJobTest.select;
+import static pt.gov.garlanix.mobile.android.ui.childlocator.ChildLocatorJobTest.submit;
 import static pt.gov.garlanix.mobile.android.ui.childlocator.ChildLocatorJobTest.type;
-import static pt.gov.garlanix.mobile.android.ui.childlocator.ChildLocatorJobTest.waitFor;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
@@ -20,8 +19,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.stepstone.stepper.StepperLayout;
 
-import java.time.Duration;
-import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -88,21 +85,7 @@ public class AdultLocatorJobTest {
         stepper.getNextButton().performClick();
         idle();
 
-        Fragment station = stepper.getCurrentStepFragment();
-        select(station, R.id.districts, "Coimbra");
-        select(station, R.id.municipalities, "Coimbra");
-        select(station, R.id.police_stations, "Esquadra de Trânsito de Coimbra");
-        int before = server.submittedRequests().size();
-        stepper.getCompleteButton().performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        waitFor(activity::isFinishing);
-
-        assertEquals("Pedido submetido!", ShadowToast.getTextOfLatestToast());
-        List<JsonObject> requests = server.submittedRequests();
-        assertEquals(before + 1, requests.size());
-        JsonObject sent = requests.get(requests.size() - 1);
-        assertEquals("eaa", sent.get("prefix").getAsString());
-        JsonObject body = sent.getAsJsonObject("body");
+        JsonObject body = submit(server, activity, stepper, "Esquadra de Trânsito de Coimbra", "eaa");
         assertEquals(3, body.get("EsquadraID").getAsInt());
         assertTrue(body.get("FimUtilizacao").getAsString().matches("\\d{8}"));
         assertTrue(!body.has("Requerente"));
@@ -171,19 +154,7 @@ public class AdultLocatorJobTest {
         stepper.getNextButton().performClick();
         idle();
 
-        Fragment station = stepper.getCurrentStepFragment();
-        select(station, R.id.districts, "Coimbra");
-        select(station, R.id.municipalities, "Coimbra");
-        select(station, R.id.police_stations, "Esquadra de Coimbra");
-        int before = server.submittedRequests().size();
-        stepper.getCompleteButton().performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        waitFor(activity::isFinishing);
-
-        assertEquals("Pedido submetido!", ShadowToast.getTextOfLatestToast());
-        List<JsonObject> requests = server.submittedRequests();
-        assertEquals(before + 1, requests.size());
-        JsonObject body = requests.get(requests.size() - 1).getAsJsonObject("body");
+        JsonObject body = submit(server, activity, stepper, "Esquadra de Coimbra", "eaa");
         assertEquals(2, body.get("EsquadraID").getAsInt());
         JsonObject requester = body.getAsJsonObject("Requerente");
         assertEquals("Helena Costa", requester.get("Nome").getAsString());

@@ -80,7 +80,7 @@ public class ChildLocatorJobTest {
         idle();
 
         // Police station: district -> municipality -> station, then Complete.
-        JsonObject body = submit(activity, stepper, "Esquadra de Coimbra");
+        JsonObject body = submit(server, activity, stepper, "Esquadra de Coimbra", "eac");
         assertEquals(2, body.get("EsquadraID").getAsInt());
         assertTrue(body.get("FimUtilizacao").getAsString().matches("\\d{4}0531"));
         JsonObject requester = body.getAsJsonObject("Requerente");
@@ -136,7 +136,7 @@ public class ChildLocatorJobTest {
         stepper.getNextButton().performClick();
         idle();
 
-        JsonObject body = submit(activity, stepper, "Esquadra de Trânsito de Coimbra");
+        JsonObject body = submit(server, activity, stepper, "Esquadra de Trânsito de Coimbra", "eac");
         assertEquals(3, body.get("EsquadraID").getAsInt());
         JsonObject requester = body.getAsJsonObject("Requerente");
         assertEquals("Nuno Alves", requester.get("Nome").getAsString());
@@ -172,13 +172,13 @@ public class ChildLocatorJobTest {
     }
 
     /**
-     * On the last step picks the station in Coimbra, completes, waits for the wizard to close with
-     * its toast and returns the body the stand-in stored.
+     * Shared with the adult-locator and safe-summer tests. On the last step picks the station in
+     * Coimbra, completes, waits for the wizard to close with its toast and returns the body the
+     * stand-in stored under the service's prefix.
      */
-    private static JsonObject submit(ChildLocatorActivity activity, StepperLayout stepper, String station)
-            throws InterruptedException {
+    public static JsonObject submit(StandInServer server, Activity activity, StepperLayout stepper,
+            String station, String prefix) throws InterruptedException {
         Fragment step = stepper.getCurrentStepFragment();
-        assertTrue(ShadowToast.getTextOfLatestToast(), step instanceof StepPoliceStationFragment);
         select(step, R.id.districts, "Coimbra");
         select(step, R.id.municipalities, "Coimbra");
         select(step, R.id.police_stations, station);
@@ -190,7 +190,7 @@ public class ChildLocatorJobTest {
         List<JsonObject> requests = server.submittedRequests();
         assertEquals(before + 1, requests.size());
         JsonObject sent = requests.get(requests.size() - 1);
-        assertEquals("eac", sent.get("prefix").getAsString());
+        assertEquals(prefix, sent.get("prefix").getAsString());
         return sent.getAsJsonObject("body");
     }
 

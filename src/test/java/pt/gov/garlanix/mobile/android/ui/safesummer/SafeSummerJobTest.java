@@ -7,13 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import static pt.gov.garlanix.mobile.android.ui.childlocator.ChildLocatorJobTest.idle;
 import static pt.gov.garlanix.mobile.android.ui.childlocator.ChildLocatorJobTest.returnResult;
 import static pt.gov.garlanix.mobile.android.ui.childlocator.ChildLocatorJobTest.select;
+import static pt.gov.garlanix.mobile.android.ui.childlocator.ChildLocatorJobTest.submit;
 import static pt.gov.garlanix.mobile.android.ui.childlocator.ChildLocatorJobTest.type;
 import static pt.gov.garlanix.mobile.android.ui.childlocator.ChildLocatorJobTest.waitFor;
 
 import android.Manifest;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
@@ -23,8 +23,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
 import com.stepstone.stepper.StepperLayout;
 
-import java.time.Duration;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.AfterClass;
@@ -90,21 +88,7 @@ public class SafeSummerJobTest {
         stepper.getNextButton().performClick();
         idle();
 
-        Fragment station = stepper.getCurrentStepFragment();
-        select(station, R.id.districts, "Coimbra");
-        select(station, R.id.municipalities, "Coimbra");
-        select(station, R.id.police_stations, "Esquadra de Coimbra");
-        int before = server.submittedRequests().size();
-        stepper.getCompleteButton().performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        waitFor(activity::isFinishing);
-
-        assertEquals("Pedido submetido!", ShadowToast.getTextOfLatestToast());
-        List<JsonObject> requests = server.submittedRequests();
-        assertEquals(before + 1, requests.size());
-        JsonObject sent = requests.get(requests.size() - 1);
-        assertEquals("vs", sent.get("prefix").getAsString());
-        JsonObject body = sent.getAsJsonObject("body");
+        JsonObject body = submit(server, activity, stepper, "Esquadra de Coimbra", "vs");
         assertEquals(2, body.get("EsquadraID").getAsLong());
         assertEquals("Carla Dias", body.get("Nome").getAsString());
         assertEquals("915555666", body.get("Telemovel").getAsString());
