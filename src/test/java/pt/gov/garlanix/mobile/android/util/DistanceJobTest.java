@@ -14,6 +14,12 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.Toolbar;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -24,13 +30,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import pt.gov.garlanix.mobile.android.R;
 import pt.gov.garlanix.mobile.android.StandIn;
 import pt.gov.garlanix.mobile.android.data.database.MaiMobileContract;
 import pt.gov.garlanix.mobile.android.data.sync.SyncService;
 import pt.gov.garlanix.mobile.android.ui.MainActivity;
 import standin.server.StandInServer;
 
-/** J2: a location fix while the main screen is shown refreshes the stored distances. */
+/** J2: a location fix while the main screen is shown refreshes the stored and listed distances. */
 @RunWith(RobolectricTestRunner.class)
 public class DistanceJobTest {
 
@@ -60,7 +67,7 @@ public class DistanceJobTest {
     }
 
     @Test
-    public void aFixWithThePermissionAlreadyHeldUpdatesEveryDistance() {
+    public void aFixWithThePermissionAlreadyHeldUpdatesEveryDistance() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -69,6 +76,12 @@ public class DistanceJobTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         runStartedSyncs(app);
+        // The security screen's list, on its default GNR/PSP filter, is open when the fix comes.
+        ((Toolbar) main.get().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_toggle, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = main.get().findViewById(R.id.listview_security);
+        waitFor(() -> list.getChildCount() > 0);
+        assertEquals("0 kms", distanceShown(list, 0));
 
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(38.7223);
@@ -95,6 +108,29 @@ public class DistanceJobTest {
                 }
             }
         }
+        // Without switching filters, the list shows the new distances in their new order (the
+        // row that was on top stays on top, as a list keeps its place when its data changes).
+        waitFor(() -> !"0 kms".equals(distanceShown(list, 0)));
+        try (Cursor rows = app.getContentResolver().query(MaiMobileContract.BASE_CONTENT_URI.buildUpon()
+                .appendPath("all").build(), null, null, null, null)) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                rows.moveToPosition(list.getFirstVisiblePosition() + i);
+                assertEquals(rows.getInt(rows.getColumnIndex("distance")) / 1000 + " kms", distanceShown(list, i));
+            }
+        }
         main.pause().stop().destroy();
+    }
+
+    /** Lets the list's loader and layout run, as the screen's frames would, until the condition holds. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private static String distanceShown(ListView list, int row) {
+        return ((TextView) list.getChildAt(row).findViewById(R.id.security_list_distance)).getText().toString();
     }
 }

@@ -233,8 +233,10 @@ public class MaiMobileProvider extends ContentProvider {
     }
 
     // The cursor watches the URI that was queried. It is refreshed only by notifyChange calls on
-    // that URI or on its descendants.
-    cursor.setNotificationUri(getContext().getContentResolver(), uri);
+    // that URI or on its descendants; the all union watches the whole authority, so that writes to
+    // gnr or psp reach it.
+    cursor.setNotificationUri(getContext().getContentResolver(),
+        mMatcher.match(uri) == 5 ? MaiMobileContract.BASE_CONTENT_URI : uri);
 
     return cursor;
   }
@@ -366,7 +368,7 @@ public class MaiMobileProvider extends ContentProvider {
     }
 
     // Observers of the exact URI used for the write are notified. Cursors opened on other paths
-    // over the same table, such as all or services/highlight, get no notice.
+    // over the same table, such as services/highlight, get no notice.
     getContext().getContentResolver().notifyChange(uri, null);
 
     return newUri;

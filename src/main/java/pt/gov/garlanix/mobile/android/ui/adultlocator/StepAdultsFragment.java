@@ -4,8 +4,8 @@
  * view. The adapter is filled from the activity's model in onCreate and is attached to the list
  * only in onViewCreated, after the views are bound. AdultEditor is launched for result under
  * ADULT_REQUEST, with ACTION_INSERT from the add button or ACTION_EDIT from a row click, and
- * onActivityResult adds only inserted adults. verifyStep decides whether the step can be left and
- * copies the end date, with its dashes removed, into the shared model.
+ * onActivityResult adds inserted adults and replaces edited ones. verifyStep decides whether the
+ * step can be left and copies the end date, with its dashes removed, into the shared model.
  */
 package pt.gov.garlanix.mobile.android.ui.adultlocator;
 
@@ -64,6 +64,9 @@ public class StepAdultsFragment extends Fragment implements Step, BindableRecycl
      */
     private AdultAdapter adultAdapter;
 
+    /** The adult last sent to the editor with ACTION_EDIT; its returned copy replaces it. */
+    private AdultModel editedAdult;
+
 
     public StepAdultsFragment() {
     }
@@ -119,7 +122,12 @@ public class StepAdultsFragment extends Fragment implements Step, BindableRecycl
                 AdultModel newAdult = data.getParcelableExtra("adult");
                 adultAdapter.addItem(newAdult);
             } else if (Intent.ACTION_EDIT.equals(data.getAction())) {
-                // editing an existing adult is not handled
+                // As in the children step, the edited entry is removed and its copy appended.
+                int position = adultAdapter.getPosition(editedAdult);
+                if (position != -1) {
+                    adultAdapter.removePosition(position);
+                    adultAdapter.addItem(data.<AdultModel>getParcelableExtra("adult"));
+                }
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -209,6 +217,7 @@ public class StepAdultsFragment extends Fragment implements Step, BindableRecycl
         Intent intent = new Intent(getActivity(), AdultEditor.class);
         intent.setAction(Intent.ACTION_EDIT);
         intent.putExtra("adult", adult);
+        editedAdult = adult;
 
         startActivityForResult(intent, ADULT_REQUEST);
     }

@@ -3,8 +3,8 @@
  * AdultLocatorActivity's model and lets the user add more through EmergencyContactEditor. The
  * adapter is loaded in onCreate and attached to the list in onViewCreated. The add button launches
  * the editor with ACTION_INSERT and a row click launches it with ACTION_EDIT, both under
- * EM_CONTACT_REQUEST, and onActivityResult appends only inserted contacts. verifyStep only counts
- * the adapter's items and writes nothing to the model.
+ * EM_CONTACT_REQUEST, and onActivityResult appends inserted contacts and replaces edited ones.
+ * verifyStep only counts the adapter's items and writes nothing to the model.
  */
 package pt.gov.garlanix.mobile.android.ui.adultlocator;
 
@@ -48,6 +48,9 @@ public class StepEmergencyContactsFragment extends Fragment implements Step, Bin
     RecyclerView childrenList;
 
     private EmergencyContactsAdapter emergencyContactsAdapter;
+
+    /** The contact last sent to the editor with ACTION_EDIT; its returned copy replaces it. */
+    private EmergencyContact editedContact;
 
 
     public StepEmergencyContactsFragment() {
@@ -95,7 +98,12 @@ public class StepEmergencyContactsFragment extends Fragment implements Step, Bin
                 EmergencyContact newContact = data.getParcelableExtra("contact");
                 emergencyContactsAdapter.addItem(newContact);
             } else if (Intent.ACTION_EDIT.equals(data.getAction())) {
-                // editing an existing contact is not handled
+                // As in the children step, the edited entry is removed and its copy appended.
+                int position = emergencyContactsAdapter.getPosition(editedContact);
+                if (position != -1) {
+                    emergencyContactsAdapter.removePosition(position);
+                    emergencyContactsAdapter.addItem(data.<EmergencyContact>getParcelableExtra("contact"));
+                }
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -134,6 +142,7 @@ public class StepEmergencyContactsFragment extends Fragment implements Step, Bin
         Intent intent = new Intent(getActivity(), EmergencyContactEditor.class);
         intent.setAction(Intent.ACTION_EDIT);
         intent.putExtra("contact", emergencyContact);
+        editedContact = emergencyContact;
 
         startActivityForResult(intent, EM_CONTACT_REQUEST);
     }

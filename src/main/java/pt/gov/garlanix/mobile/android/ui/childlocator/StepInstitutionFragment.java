@@ -202,6 +202,7 @@ public class StepInstitutionFragment extends Fragment implements Step, Callback<
     // The CC/BI text is parsed as a long, so it must hold a whole number within long range.
     institution.idNumber = Long.parseLong(idNumberView.getText().toString());
     institution.email = emailView.getText().toString();
+    institution.phoneNumber = landPhoneView.getText().toString();
     institution.countryId = country.id;
     if (country.id == 178L) {
       // localId comes from the Local selected in the locale spinner; isEmptyItemSelected has
@@ -210,7 +211,6 @@ public class StepInstitutionFragment extends Fragment implements Step, Callback<
       institution.local = localView.getText().toString();
       institution.cp4 = postCodeFourView.getText().toString();
       institution.cp3 = postCodeThreeView.getText().toString();
-      institution.phoneNumber = landPhoneView.getText().toString();
     }
 
     ((ChildLocatorActivity) getActivity()).getChildLocatorModel().institution = institution;

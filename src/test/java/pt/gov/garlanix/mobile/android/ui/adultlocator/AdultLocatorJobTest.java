@@ -13,6 +13,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.google.gson.JsonArray;
@@ -82,6 +83,13 @@ public class AdultLocatorJobTest {
         assertTrue(ShadowToast.getTextOfLatestToast(), contacts instanceof StepEmergencyContactsFragment);
         addContact(activity, contacts, "Rita Lopes", "913111222", "Filha");
         addContact(activity, contacts, "Paulo Lopes", "914333444", "Filho");
+        // The user corrects Paulo's phone from his row.
+        RecyclerView rows = contacts.getView().findViewById(R.id.recycler_view);
+        rows.getChildAt(1).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(activity).getNextStartedActivityForResult();
+        EmergencyContactEditor editor = Robolectric.buildActivity(EmergencyContactEditor.class, edit.intent).setup().get();
+        ((EditText) editor.findViewById(R.id.contact)).setText("914555666");
+        returnResult(editor, activity, edit.intent);
         stepper.getNextButton().performClick();
         idle();
 
@@ -99,7 +107,7 @@ public class AdultLocatorJobTest {
         JsonArray emergency = adult.getAsJsonArray("ContactosEmergencia");
         assertEquals(2, emergency.size());
         assertEquals("Rita Lopes", emergency.get(0).getAsJsonObject().get("Nome").getAsString());
-        assertEquals("914333444", emergency.get(1).getAsJsonObject().get("ContactoPrincipal").getAsString());
+        assertEquals("914555666", emergency.get(1).getAsJsonObject().get("ContactoPrincipal").getAsString());
         assertEquals("Filho", emergency.get(1).getAsJsonObject().get("GrauParentesco").getAsString());
     }
 

@@ -100,6 +100,30 @@ public class ChildLocatorJobTest {
 
     @Test
     public void groupRequestCarriesTheCaretakerAndTheInstitution() throws Exception {
+        JsonObject body = groupRequest("Portugal");
+        assertEquals(3, body.get("EsquadraID").getAsInt());
+        JsonObject requester = body.getAsJsonObject("Requerente");
+        assertEquals("Nuno Alves", requester.get("Nome").getAsString());
+        assertEquals("239222333", requester.get("Telefone").getAsString());
+        assertEquals(22334455L, requester.get("NIC").getAsLong());
+        JsonObject school = body.getAsJsonObject("Instituicao");
+        assertEquals("Escola Básica da Sé", school.get("Nome").getAsString());
+        assertEquals(178, school.get("PaisID").getAsLong());
+        assertEquals(60301, school.get("FreguesiaID").getAsLong());
+        assertEquals(600111222L, school.get("Nif").getAsLong());
+        assertEquals("Inês Alves", body.getAsJsonArray("Criancas").get(0).getAsJsonObject().get("Nome").getAsString());
+    }
+
+    @Test
+    public void groupRequestWithAnInstitutionAbroadCarriesItsPhone() throws Exception {
+        JsonObject school = groupRequest("Espanha").getAsJsonObject("Instituicao");
+        assertEquals(67, school.get("PaisID").getAsLong());
+        assertEquals("239444555", school.get("Telefone").getAsString());
+        assertTrue(!school.has("FreguesiaID"));
+    }
+
+    /** Goes through the group wizard with the institution in the named country; returns what was sent. */
+    private static JsonObject groupRequest(String country) throws Exception {
         ChildLocatorActivity activity = Robolectric.buildActivity(ChildLocatorActivity.class,
                 new Intent().putExtra("type", ChildLocatorActivity.TYPE_GROUP)).setup().get();
         StepperLayout stepper = activity.findViewById(R.id.stepper_layout);
@@ -117,12 +141,17 @@ public class ChildLocatorJobTest {
         Spinner countries = institution.getView().findViewById(R.id.countries);
         waitFor(() -> countries.getAdapter() != null && countries.getSelectedItemPosition() == 177);
         type(institution, R.id.name, "Escola Básica da Sé");
-        select(institution, R.id.districts, "Coimbra");
-        select(institution, R.id.municipalities, "Coimbra");
-        select(institution, R.id.locales, "Sé Nova");
-        type(institution, R.id.postcode_four, "3000");
-        type(institution, R.id.postcode_three, "300");
-        type(institution, R.id.local, "Coimbra");
+        if (country.equals("Portugal")) {
+            select(institution, R.id.districts, "Coimbra");
+            select(institution, R.id.municipalities, "Coimbra");
+            select(institution, R.id.locales, "Sé Nova");
+            type(institution, R.id.postcode_four, "3000");
+            type(institution, R.id.postcode_three, "300");
+            type(institution, R.id.local, "Coimbra");
+        } else {
+            countries.setSelection(indexOf(countries, country));
+            idle();
+        }
         type(institution, R.id.address, "Largo da Sé 2");
         type(institution, R.id.land_phone, "239444555");
         type(institution, R.id.email, "escola@example.pt");
@@ -136,18 +165,7 @@ public class ChildLocatorJobTest {
         stepper.getNextButton().performClick();
         idle();
 
-        JsonObject body = submit(server, activity, stepper, "Esquadra de Trânsito de Coimbra", "eac");
-        assertEquals(3, body.get("EsquadraID").getAsInt());
-        JsonObject requester = body.getAsJsonObject("Requerente");
-        assertEquals("Nuno Alves", requester.get("Nome").getAsString());
-        assertEquals("239222333", requester.get("Telefone").getAsString());
-        assertEquals(22334455L, requester.get("NIC").getAsLong());
-        JsonObject school = body.getAsJsonObject("Instituicao");
-        assertEquals("Escola Básica da Sé", school.get("Nome").getAsString());
-        assertEquals(178, school.get("PaisID").getAsLong());
-        assertEquals(60301, school.get("FreguesiaID").getAsLong());
-        assertEquals(600111222L, school.get("Nif").getAsLong());
-        assertEquals("Inês Alves", body.getAsJsonArray("Criancas").get(0).getAsJsonObject().get("Nome").getAsString());
+        return submit(server, activity, stepper, "Esquadra de Trânsito de Coimbra", "eac");
     }
 
     /** Adds one child with one emergency contact through ChildEditor and EmergencyContactEditor. */
