@@ -3,6 +3,9 @@
  * subscriptions ("notifications", scoped to the session user), the alerts list of a device and
  * user, mark-as-read, GenerateAlert (a device entered an active occurrence's geofence), the active
  * occurrences for geofencing, and the districts/municipalities lists of the subscription editor.
+ * Listing a user's alerts first raises the day's fire-risk alert of each of the user's fire-risk
+ * subscriptions (the level firerisk/{yyyyMMdd} gives the municipality); a general warning for a
+ * municipality is raised with POST _debug/warning?concelho={id}&texto={text}.
  */
 package standin.server;
 
@@ -11,6 +14,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -48,6 +52,9 @@ final class AlertsApi {
         String parish;
         String deviceToken;
     }
+
+    /** Fire-risk levels 1 to 5, as the app's legend names them. */
+    private static final String[] RISK_LEVELS = {"reduzido", "moderado", "elevado", "muito elevado", "máximo"};
 
     private final ReferenceData data;
     private final UsersApi users;
@@ -224,6 +231,9 @@ final class AlertsApi {
 
     /** Alerts of the device token in the query, together with those of the session user, newest first. */
     private Http.Response listAlerts(Http.Request req, Integer userId) {
+        if (userId != null) {
+            raiseFireRisk(userId);
+        }
         String token = req.query.get("token");
         List<Alert> found = new ArrayList<>();
         for (Alert a : alerts) {
@@ -312,21 +322,75 @@ final class AlertsApi {
         Integer parishId = Json.integer(body, "FreguesiaID");
         JsonObject place = data.placeOfParish(parishId != null && data.parish(parishId) != null
                 ? parishId : occurrence.get("freguesiaID").getAsLong());
+        Alert a = addAlert(3, device.userId != null ? device.userId : 0, occurrence.get("descricao").getAsString(),
+                occurrence.get("tipologia").getAsString(), place);
+        a.occurrenceId = occurrenceId;
+        a.deviceToken = token;
+        System.out.println("[stand-in] alert " + a.id + " for device " + token + ": " + a.name);
+        return Json.ok(null, "Alerta registado");
+    }
+
+    /** Today's fire-risk alert for each municipality of the user's fire-risk subscriptions, once a day. */
+    private void raiseFireRisk(int userId) {
+        LocalDate today = LocalDate.now();
+        for (Subscription s : subscriptions.values()) {
+            if (s.userId != userId || s.type != 2 || s.municipalities == null) {
+                continue;
+            }
+            for (long id : s.municipalities) {
+                JsonObject mun = data.municipality(id);
+                int level = ReferenceData.riskLevel(today, mun.get("dico").getAsString(), mun.get("latitude").getAsDouble());
+                String text = "Risco de incêndio " + RISK_LEVELS[level - 1] + " em " + mun.get("concelho").getAsString();
+                boolean raised = alerts.stream().anyMatch(a -> a.subscriptionId == s.id
+                        && a.typology.equals(text) && a.time.toLocalDate().equals(today));
+                if (!raised) {
+                    addAlert(2, userId, s.name, text, placeOfMunicipality(mun)).subscriptionId = s.id;
+                }
+            }
+        }
+    }
+
+    /** POST _debug/warning?concelho={id}&texto={text}: a general warning for each subscription of that type to it. */
+    Http.Response raiseWarning(Http.Request req) {
+        Long id = parseId(String.valueOf(req.query.get("concelho")));
+        String text = req.query.get("texto");
+        if (id == null || data.municipality(id) == null) {
+            return Json.error(404, "Concelho não encontrado");
+        }
+        if (text == null || text.isBlank()) {
+            return Json.error(400, "Texto do aviso em falta");
+        }
+        int raised = 0;
+        for (Subscription s : subscriptions.values()) {
+            if (s.type == 1 && s.municipalities != null && s.municipalities.contains(id)) {
+                addAlert(1, s.userId, s.name, text.trim(), placeOfMunicipality(data.municipality(id))).subscriptionId = s.id;
+                raised++;
+            }
+        }
+        return Json.ok(new JsonPrimitive(raised), raised + " aviso(s) gerado(s)");
+    }
+
+    private JsonObject placeOfMunicipality(JsonObject mun) {
+        JsonObject place = new JsonObject();
+        place.addProperty("concelho", mun.get("concelho").getAsString());
+        place.add("distrito", data.district(mun.get("distritoID").getAsLong()).get("distrito"));
+        return place;
+    }
+
+    /** A new unread alert, now, at the place's district, municipality and parish. */
+    private Alert addAlert(int type, int userId, String name, String typology, JsonObject place) {
         Alert a = new Alert();
         a.id = alerts.size() + 1;
-        a.type = 3;
-        a.occurrenceId = occurrenceId;
-        a.userId = device.userId != null ? device.userId : 0;
-        a.name = occurrence.get("descricao").getAsString();
-        a.typology = occurrence.get("tipologia").getAsString();
+        a.type = type;
+        a.userId = userId;
+        a.name = name;
+        a.typology = typology;
         a.time = LocalDateTime.now().withNano(0);
         a.district = place.has("distrito") ? place.get("distrito").getAsString() : null;
         a.municipality = place.has("concelho") ? place.get("concelho").getAsString() : null;
         a.parish = place.has("freguesia") ? place.get("freguesia").getAsString() : null;
-        a.deviceToken = token;
         alerts.add(a);
-        System.out.println("[stand-in] alert " + a.id + " for device " + token + ": " + a.name);
-        return Json.ok(null, "Alerta registado");
+        return a;
     }
 
     // ---------------------------------------------------------------- helpers

@@ -3,7 +3,8 @@
  * in-memory HTTP server on 127.0.0.1 that answers the app's calls — public reference data and
  * occurrences/fire risk under maimobile/api/v1/, the SOAP plate check, the vs/eac/eaa request
  * services, and the users/alerts API under maimobile/users/api/ — plus debug listings under
- * _debug/ of what arrived (submitted requests, e-mailed links, device tokens).
+ * _debug/ of what arrived (submitted requests, e-mailed links, device tokens) and POST
+ * _debug/warning, which raises a general warning.
  */
 package standin.server;
 
@@ -144,6 +145,10 @@ public final class StandInServer {
         }
         if (first.equals("img") && p.size() == 2) {
             return ReferenceData.image(p.get(1));
+        }
+        if (first.equals("_debug") && p.size() == 2 && p.get(1).equalsIgnoreCase("warning")
+                && req.method.equals("POST")) {
+            return users.alerts.raiseWarning(req);
         }
         if (first.equals("_debug") && p.size() == 2 && req.method.equals("GET")) {
             return debug(p.get(1).toLowerCase(Locale.ROOT));

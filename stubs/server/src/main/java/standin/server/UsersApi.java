@@ -53,7 +53,7 @@ final class UsersApi {
     }
 
     private final Tokens tokens;
-    private final AlertsApi alerts;
+    final AlertsApi alerts;
     private String appUser = System.getProperty("standin.users.username", "USERNAME_PLACEHOLDER");
     private String appPassword = System.getProperty("standin.users.password", "PASSWORD_PLACEHOLDER");
     private final Map<Integer, User> users = new LinkedHashMap<>();

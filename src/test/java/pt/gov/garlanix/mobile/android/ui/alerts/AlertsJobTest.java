@@ -3,6 +3,7 @@ package pt.gov.garlanix.mobile.android.ui.alerts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pt.gov.garlanix.mobile.android.ui.profile.SubscriptionJobsTest.loggedIn;
 
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -17,6 +18,8 @@ import android.widget.ViewFlipper;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -38,11 +41,12 @@ import pt.gov.garlanix.mobile.android.R;
 import pt.gov.garlanix.mobile.android.StandIn;
 import pt.gov.garlanix.mobile.android.data.api.model.ActiveOccurrence;
 import pt.gov.garlanix.mobile.android.data.api.model.AlertNotification;
+import pt.gov.garlanix.mobile.android.data.api.model.AlertType;
 import pt.gov.garlanix.mobile.android.data.repositories.AlertsRepository;
 import pt.gov.garlanix.mobile.android.ui.MainActivity;
 import standin.server.StandInServer;
 
-/** J11: the alerts inbox (drawer item nav_alerts) and the unread badge, against the stand-in. */
+/** J11: the alerts inbox (drawer item nav_alerts) with each kind of alert, and the unread badge, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertsJobTest {
 
@@ -187,5 +191,30 @@ public class AlertsJobTest {
         openDrawerItem(activity, R.id.nav_security);
         waitUntil(() -> badge(activity).isEmpty());
         assertEquals("", badge(activity));
+
+        // Signed in, with a fire-risk and a general-warning subscription for Coimbra: the day's
+        // fire risk comes with the next listing, the warning when the stand-in raises one.
+        loggedIn(server, "alertas@exemplo.pt");
+        StandIn.await(repo.createSubscriptionForLocation(AlertType.FIRE_RISK, "Escola", 603)).assertNoErrors();
+        StandIn.await(repo.createSubscriptionForLocation(AlertType.GENERAL_WARNING, "Avós", 603)).assertNoErrors();
+        HttpURLConnection warning = (HttpURLConnection) new URL(server.baseUrl()
+                + "_debug/warning?concelho=603&texto=Cheias%20no%20Mondego").openConnection();
+        warning.setRequestMethod("POST");
+        assertEquals(200, warning.getResponseCode());
+        openDrawerItem(activity, R.id.nav_alerts);
+        waitUntil(() -> list.getAdapter().getItemCount() == 4);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            shown.add(text(row, R.id.title) + ": " + text(row, R.id.description));
+        }
+        Collections.sort(shown);
+        assertEquals(4, shown.size());
+        assertEquals("Aviso geral: Cheias no Mondego", shown.get(0));
+        assertEquals("Ocorrência: Incêndio em mato", shown.get(1));
+        assertEquals("Ocorrência: Queda de árvore", shown.get(2));
+        assertTrue(shown.get(3), shown.get(3).matches("Risco de incêndio: Risco de incêndio [a-zá ]+ em Coimbra"));
     }
 }

@@ -81,7 +81,7 @@ public class SubscriptionJobsTest {
 
     @Test
     public void alertsTabListsTheSubscriptionsAndDeletesOneAfterConfirmation() throws Exception {
-        loggedIn("lista@exemplo.pt");
+        loggedIn(server, "lista@exemplo.pt");
         StandIn.await(alerts.createSubscriptionForLocation(AlertType.FIRE_RISK, "Casa", 1106)).assertNoErrors();
         StandIn.await(alerts.createSubscriptionForGeoPosition(AlertType.OCCURRENCE, "Trabalho", 41.154, -8.605, 10))
                 .assertNoErrors();
@@ -111,7 +111,7 @@ public class SubscriptionJobsTest {
 
     @Test
     public void emptyStateButtonCreatesAFireRiskSubscriptionForAPickedMunicipality() throws Exception {
-        loggedIn("casa@exemplo.pt");
+        loggedIn(server, "casa@exemplo.pt");
         ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class).setup();
         ProfileActivity profile = alertsTab(controller);
         ViewFlipper flipper = profile.findViewById(R.id.subscriptions_flipper);
@@ -142,7 +142,7 @@ public class SubscriptionJobsTest {
 
     @Test
     public void fabCreatesAnOccurrenceSubscriptionForAPointPickedOnTheMap() throws Exception {
-        loggedIn("ponto@exemplo.pt");
+        loggedIn(server, "ponto@exemplo.pt");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ProfileActivity profile = alertsTab(Robolectric.buildActivity(ProfileActivity.class).setup());
         profile.findViewById(R.id.subscriptions_fab).performClick();
@@ -181,7 +181,7 @@ public class SubscriptionJobsTest {
 
     @Test
     public void editFromTheListKeepsTheTypeAndPutsTheNewName() throws Exception {
-        loggedIn("editar@exemplo.pt");
+        loggedIn(server, "editar@exemplo.pt");
         AlertSubscription created = StandIn.await(
                 alerts.createSubscriptionForLocation(AlertType.GENERAL_WARNING, "Avós", 1111)).values().get(0);
         ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class).setup();
@@ -217,7 +217,9 @@ public class SubscriptionJobsTest {
     // ------------------------------------------------------------------ shared set-up
 
     /** A new account, activated through the app, so its session is stored. */
-    private void loggedIn(String email) throws InterruptedException {
+    /** Shared with the alerts test: registers and activates a user through the app, which keeps the session. */
+    public static void loggedIn(StandInServer server, String email) throws InterruptedException {
+        MaiMobileApp app = (MaiMobileApp) RuntimeEnvironment.getApplication();
         StandIn.await(app.getUserRepository().registerUser("Teste", email, "segredo1")).assertNoErrors();
         String guid = null;
         for (com.google.gson.JsonObject mail : server.outbox()) {
