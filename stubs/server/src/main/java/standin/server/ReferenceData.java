@@ -315,8 +315,6 @@ final class ReferenceData {
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         g.setColor(Color.getHSBColor((n * 0.137f) % 1f, 0.65f, 0.85f));
         g.fillOval(2, 2, 60, 60);
-        g.setColor(Color.WHITE);
-        g.fillRect(20 + (n % 3) * 4, 20, 24 - (n % 3) * 8, 24);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {

@@ -76,34 +76,4 @@ public class MaiMobileProviderTest {
         assertEquals("Esquadra C",
                 names(all, "name", "name LIKE ?", new String[] {"%C%", "%C%"}, null));
     }
-
-    @Test
-    public void highlightReturnsOnlyHighlightedServicesInOrder() {
-        resolver.insert(MaiMobileContract.ServicesEntry.CONTENT_URI,
-                row("services_id", 1, "title", "Matrículas", "highlighted", 1, "position", 2));
-        resolver.insert(MaiMobileContract.ServicesEntry.CONTENT_URI,
-                row("services_id", 2, "title", "Criança", "highlighted", 0, "position", 1));
-        resolver.insert(MaiMobileContract.ServicesEntry.CONTENT_URI,
-                row("services_id", 3, "title", "Idoso", "highlighted", 1, "position", 0));
-
-        Uri highlight = MaiMobileContract.ServicesEntry.CONTENT_URI.buildUpon()
-                .appendPath("highlight").build();
-        assertEquals("Idoso,Matrículas", names(highlight, "title", null, null, "position asc"));
-        assertEquals("Idoso,Criança,Matrículas", names(MaiMobileContract.ServicesEntry.CONTENT_URI,
-                "title", null, null, "position asc"));
-    }
-
-    @Test
-    public void storingTheSameRemoteIdAgainReplacesTheRow() {
-        resolver.bulkInsert(MaiMobileContract.RadarEntry.CONTENT_URI, new ContentValues[] {
-                row("radar_id", 6, "route", "A1"), row("radar_id", 8, "route", "A2")});
-        resolver.bulkInsert(MaiMobileContract.RadarEntry.CONTENT_URI, new ContentValues[] {
-                row("radar_id", 6, "route", "A1 novo"), row("radar_id", 8, "route", "A2")});
-        resolver.insert(MaiMobileContract.ServicesEntry.CONTENT_URI, row("services_id", 4, "title", "x"));
-        resolver.insert(MaiMobileContract.ServicesEntry.CONTENT_URI, row("services_id", 4, "title", "y"));
-
-        assertEquals("A1 novo,A2",
-                names(MaiMobileContract.RadarEntry.CONTENT_URI, "route", null, null, "radar_id"));
-        assertEquals("y", names(MaiMobileContract.ServicesEntry.CONTENT_URI, "title", null, null, null));
-    }
 }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -75,7 +76,13 @@ public class ChildLocatorJobTest {
         // Children: one child with one emergency contact, through the two editors.
         Fragment children = stepper.getCurrentStepFragment();
         assertTrue(ShadowToast.getTextOfLatestToast(), children instanceof StepChildrenFragment);
-        addChild(activity, children, "Rui Sousa", "7", "Maria Sousa", "913000111");
+        addChild(activity, children, "Rui Sousa", "6", "Maria Sousa", "913000111");
+        // The user corrects the listed child's age from its row.
+        ((RecyclerView) children.getView().findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(activity).getNextStartedActivityForResult();
+        ChildEditor editor = Robolectric.buildActivity(ChildEditor.class, edit.intent).setup().get();
+        ((EditText) editor.findViewById(R.id.child_age)).setText("7");
+        returnResult(editor, activity, edit.intent);
         stepper.getNextButton().performClick();
         idle();
 
@@ -89,6 +96,7 @@ public class ChildLocatorJobTest {
         assertEquals(60302, requester.get("FreguesiaID").getAsLong());
         assertEquals(12345678L, requester.get("NIC").getAsLong());
         assertEquals("912345678", requester.get("Telemovel").getAsString());
+        assertEquals(1, body.getAsJsonArray("Criancas").size());
         JsonObject child = body.getAsJsonArray("Criancas").get(0).getAsJsonObject();
         assertEquals("Rui Sousa", child.get("Nome").getAsString());
         assertEquals(7, child.get("Idade").getAsInt());

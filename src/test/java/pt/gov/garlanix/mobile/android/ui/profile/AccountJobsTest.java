@@ -174,9 +174,9 @@ public class AccountJobsTest {
                 new Intent().putExtra(GoogleSignIn.EXTRA_ID_TOKEN, "google-id-token-1"));
         waitFor(login::isFinishing);
 
-        Session session = store.getSession();
-        assertEquals("Utilizador Google", session.getName());
-        assertFalse(session.getPasswordEditable());
+        // The session's token is one the stand-in issued: a call that needs the session succeeds.
+        assertFalse(store.getSession().getPasswordEditable());
+        StandIn.await(app.getAlertsRepository().getSubscriptions()).assertNoErrors();
         assertNotNull(next(ProfileActivity.class));
     }
 
@@ -191,9 +191,9 @@ public class AccountJobsTest {
                 new Intent().putExtra(LoginManager.EXTRA_ACCESS_TOKEN, "facebook-access-token-1"));
         waitFor(login::isFinishing);
 
-        Session session = store.getSession();
-        assertEquals("Utilizador Facebook", session.getName());
-        assertFalse(session.getPasswordEditable());
+        // The session's token is one the stand-in issued: a call that needs the session succeeds.
+        assertFalse(store.getSession().getPasswordEditable());
+        StandIn.await(app.getAlertsRepository().getSubscriptions()).assertNoErrors();
         assertNotNull(next(ProfileActivity.class));
     }
 
