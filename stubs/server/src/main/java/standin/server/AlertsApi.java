@@ -117,7 +117,6 @@ final class AlertsApi {
                 return Json.error(404, "Preferência não encontrada");
             }
             switch (m) {
-                case "GET": return Json.ok(one(s), "OK");
                 case "PUT": return saveSubscription(req, userId, s);
                 case "DELETE":
                     subscriptions.remove(s.id);

@@ -62,11 +62,6 @@ final class Http {
             return exchange.getRequestHeaders().getFirst(name);
         }
 
-        /** The path from segment {@code from} on, joined with "/" (for messages and logs). */
-        String pathFrom(int from) {
-            return String.join("/", path.subList(Math.min(from, path.size()), path.size()));
-        }
-
         private static String decode(String s) {
             return URLDecoder.decode(s.replace("+", "%2B"), StandardCharsets.UTF_8);
         }

@@ -97,20 +97,6 @@ public final class StandInServer {
         }
     }
 
-    /** Lifetime of newly issued app tokens (vs/eac/eaa and users); 0 makes every token expire at once. */
-    public void setTokenTtlSeconds(long seconds) {
-        synchronized (lock) {
-            tokens.setTtlSeconds(seconds);
-        }
-    }
-
-    /** The Basic credentials that POST maimobile/users/api/v1/token accepts. */
-    public void setAppCredentials(String user, String password) {
-        synchronized (lock) {
-            users.setAppCredentials(user, password);
-        }
-    }
-
     // ---------------------------------------------------------------- dispatch
 
     private void serve(HttpExchange exchange) throws IOException {

@@ -17,13 +17,9 @@ final class Tokens {
 
     /** token -> scope and expiry (epoch ms). */
     private final Map<String, Issued> issued = new HashMap<>();
-    private long ttlSeconds = Long.getLong("standin.tokenTtl", 3600L);
+    private final long ttlSeconds = Long.getLong("standin.tokenTtl", 3600L);
 
     private record Issued(String scope, long expiresAt) {
-    }
-
-    void setTtlSeconds(long ttlSeconds) {
-        this.ttlSeconds = ttlSeconds;
     }
 
     /** A new token for the scope, as the JSON body of a token reply. */

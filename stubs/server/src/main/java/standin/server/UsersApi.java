@@ -54,8 +54,8 @@ final class UsersApi {
 
     private final Tokens tokens;
     final AlertsApi alerts;
-    private String appUser = System.getProperty("standin.users.username", "USERNAME_PLACEHOLDER");
-    private String appPassword = System.getProperty("standin.users.password", "PASSWORD_PLACEHOLDER");
+    private final String appUser = System.getProperty("standin.users.username", "USERNAME_PLACEHOLDER");
+    private final String appPassword = System.getProperty("standin.users.password", "PASSWORD_PLACEHOLDER");
     private final Map<Integer, User> users = new LinkedHashMap<>();
     /** session token (x-auth-user) -> user id */
     private final Map<String, Integer> sessions = new HashMap<>();
@@ -65,11 +65,6 @@ final class UsersApi {
     UsersApi(ReferenceData data, Tokens tokens) {
         this.tokens = tokens;
         this.alerts = new AlertsApi(data, this);
-    }
-
-    void setAppCredentials(String user, String password) {
-        this.appUser = user;
-        this.appPassword = password;
     }
 
     // ---------------------------------------------------------------- read access for tests

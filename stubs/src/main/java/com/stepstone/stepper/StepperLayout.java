@@ -82,10 +82,6 @@ public class StepperLayout extends LinearLayout {
                 }
             };
 
-    public StepperLayout(Context context) {
-        this(context, null);
-    }
-
     public StepperLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
@@ -187,10 +183,6 @@ public class StepperLayout extends LinearLayout {
         updateButtons();
     }
 
-    public boolean isInProgress() {
-        return inProgress;
-    }
-
     /** Back: the previous step, or the listener's onReturn() on the first step. No verification. */
     public void onBackClicked() {
         if (inProgress || adapter == null) {
@@ -221,10 +213,6 @@ public class StepperLayout extends LinearLayout {
         if (verifyCurrentStep() && listener != null) {
             listener.onCompleted(completeButton);
         }
-    }
-
-    public Button getBackButton() {
-        return backButton;
     }
 
     public Button getNextButton() {

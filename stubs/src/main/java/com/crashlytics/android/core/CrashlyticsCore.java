@@ -1,28 +1,23 @@
 /*
  * Stand-in for the Crashlytics core kit (com.crashlytics.android.core.CrashlyticsCore).
- * No crash-reporting service is available here: the kit only keeps its "disabled" setting.
+ * No crash-reporting service is available here: the kit accepts its "disabled" setting and keeps
+ * nothing.
  */
 package com.crashlytics.android.core;
 
 public class CrashlyticsCore {
 
-    private final boolean disabled;
-
-    private CrashlyticsCore(boolean disabled) {
-        this.disabled = disabled;
+    private CrashlyticsCore() {
     }
 
     public static class Builder {
 
-        private boolean disabled;
-
         public Builder disabled(boolean disabled) {
-            this.disabled = disabled;
             return this;
         }
 
         public CrashlyticsCore build() {
-            return new CrashlyticsCore(disabled);
+            return new CrashlyticsCore();
         }
     }
 }

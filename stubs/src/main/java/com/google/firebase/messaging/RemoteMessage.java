@@ -1,8 +1,8 @@
 /*
- * Stand-in for Firebase's com.google.firebase.messaging.RemoteMessage: one push message, i.e. its
- * sender, its data payload and an optional notification part. There is no push server here, so a
- * run builds messages with the public constructors and hands them to the service (see
- * FirebaseMessagingService).
+ * Stand-in for Firebase's com.google.firebase.messaging.RemoteMessage: one push message. There is
+ * no push server here, so a run builds data-only messages with the public constructor and hands
+ * them to the service (see FirebaseMessagingService); such a message has no sender and no
+ * notification part.
  */
 package com.google.firebase.messaging;
 
@@ -15,25 +15,16 @@ import java.util.Map;
 
 public class RemoteMessage {
 
-    private final String from;
     private final Map<String, String> data;
-    private final Notification notification;
-
-    public RemoteMessage(@Nullable String from, @NonNull Map<String, String> data,
-                         @Nullable Notification notification) {
-        this.from = from;
-        this.data = Collections.unmodifiableMap(new HashMap<>(data));
-        this.notification = notification;
-    }
 
     /** A data-only message with no sender. */
     public RemoteMessage(@NonNull Map<String, String> data) {
-        this(null, data, null);
+        this.data = Collections.unmodifiableMap(new HashMap<>(data));
     }
 
     @Nullable
     public String getFrom() {
-        return from;
+        return null;
     }
 
     @NonNull
@@ -43,21 +34,15 @@ public class RemoteMessage {
 
     @Nullable
     public Notification getNotification() {
-        return notification;
+        return null;
     }
 
     /** The notification part of a message. */
     public static class Notification {
 
-        private final String body;
-
-        public Notification(@Nullable String body) {
-            this.body = body;
-        }
-
         @Nullable
         public String getBody() {
-            return body;
+            return null;
         }
     }
 }

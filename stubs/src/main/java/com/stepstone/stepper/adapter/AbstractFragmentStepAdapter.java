@@ -14,11 +14,9 @@ import com.stepstone.stepper.Step;
 public abstract class AbstractFragmentStepAdapter {
 
     private final FragmentManager fragmentManager;
-    private final Context context;
 
     public AbstractFragmentStepAdapter(@NonNull FragmentManager fm, @NonNull Context context) {
         this.fragmentManager = fm;
-        this.context = context;
     }
 
     /** Creates the step for a position; the result must be an android.support.v4.app.Fragment. */
@@ -28,9 +26,5 @@ public abstract class AbstractFragmentStepAdapter {
 
     public FragmentManager getFragmentManager() {
         return fragmentManager;
-    }
-
-    public Context getContext() {
-        return context;
     }
 }

@@ -24,10 +24,6 @@ public class InstitutionClusterItem extends MaiClusterItem {
         this.email = email;
     }
 
-    public String getDescription() {
-        return getSnippet();
-    }
-
     public String getAddress() {
         return address;
     }

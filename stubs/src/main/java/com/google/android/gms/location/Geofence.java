@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play services' com.google.android.gms.location.Geofence: a circular region,
- * named by its request id, whose entries (and exits) are reported through GeofencingClient.
+ * named by its request id, whose entries are reported through GeofencingClient.
  */
 package com.google.android.gms.location;
 
@@ -9,7 +9,6 @@ import android.support.annotation.NonNull;
 public class Geofence {
 
     public static final int GEOFENCE_TRANSITION_ENTER = 1;
-    public static final int GEOFENCE_TRANSITION_EXIT = 2;
 
     /** An expiration duration below zero: the geofence never expires. */
     static final long NEVER_EXPIRE = -1L;
@@ -87,7 +86,7 @@ public class Geofence {
             return this;
         }
 
-        /** GEOFENCE_TRANSITION_ENTER and/or GEOFENCE_TRANSITION_EXIT. */
+        /** GEOFENCE_TRANSITION_ENTER (the only transition reported here). */
         public Builder setTransitionTypes(int transitionTypes) {
             this.transitionTypes = transitionTypes;
             return this;

@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Play services' com.google.android.gms.location.GeofenceStatusCodes: the
  * status codes of failed geofencing calls (ApiException.getStatusCode()) and error events
- * (GeofencingEvent.getErrorCode()).
+ * (GeofencingEvent.getErrorCode()). The stand-in only gives GEOFENCE_NOT_AVAILABLE; the other two
+ * are here for the app, which names them.
  */
 package com.google.android.gms.location;
 

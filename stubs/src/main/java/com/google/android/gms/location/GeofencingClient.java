@@ -3,9 +3,9 @@
  * The geofencing service is not here, so the geofences are kept in a process-wide registry, and
  * fixes are checked against them here. Fixes come from android.location.LocationManager (the
  * GPS and network providers are watched while any geofence is registered), or from a run or the
- * app through reportLocation(Context, Location). When a fix enters (or leaves) a geofence that
- * asked for that transition, the geofence's PendingIntent is sent with extras that
- * GeofencingEvent.fromIntent reads.
+ * app through reportLocation(Context, Location). When a fix enters a geofence that asked for the
+ * enter transition, the geofence's PendingIntent is sent with extras that GeofencingEvent.fromIntent
+ * reads.
  * Adding needs ACCESS_FINE_LOCATION: without it the task fails with an ApiException of status
  * GeofenceStatusCodes.GEOFENCE_NOT_AVAILABLE; if it is gone when a fix is checked, every
  * PendingIntent gets that error and all geofences are dropped.
@@ -45,13 +45,6 @@ public class GeofencingClient {
     static final String EXTRA_ERROR_CODE = "com.google.android.gms.location.extra.ERROR_CODE";
     static final String EXTRA_TRANSITION = "com.google.android.gms.location.extra.TRANSITION";
     static final String EXTRA_REQUEST_IDS = "com.google.android.gms.location.extra.REQUEST_IDS";
-    static final String EXTRA_LATITUDES = "com.google.android.gms.location.extra.LATITUDES";
-    static final String EXTRA_LONGITUDES = "com.google.android.gms.location.extra.LONGITUDES";
-    static final String EXTRA_RADII = "com.google.android.gms.location.extra.RADII";
-    static final String EXTRA_TRANSITION_TYPES = "com.google.android.gms.location.extra.TRANSITION_TYPES";
-
-    private static final int MAX_GEOFENCES = 100;
-    private static final int MAX_PENDING_INTENTS = 5;
 
     /** Every registered geofence of the process; guarded by itself. */
     private static final List<Entry> REGISTRY = new ArrayList<>();
@@ -87,28 +80,11 @@ public class GeofencingClient {
 
         synchronized (REGISTRY) {
             List<Entry> kept = new ArrayList<>();
-            List<PendingIntent> intents = new ArrayList<>();
-            intents.add(pendingIntent);
             for (Entry entry : REGISTRY) {
                 if (entry.isExpired(now) || newIds.contains(entry.geofence.getRequestId())) {
                     continue;
                 }
                 kept.add(entry);
-                if (!intents.contains(entry.pendingIntent)) {
-                    intents.add(entry.pendingIntent);
-                }
-            }
-            if (intents.size() > MAX_PENDING_INTENTS) {
-                source.setException(new ApiException(
-                        GeofenceStatusCodes.GEOFENCE_TOO_MANY_PENDING_INTENTS,
-                        "more than " + MAX_PENDING_INTENTS + " PendingIntents"));
-                return source.getTask();
-            }
-            if (kept.size() + newIds.size() > MAX_GEOFENCES) {
-                source.setException(new ApiException(
-                        GeofenceStatusCodes.GEOFENCE_TOO_MANY_GEOFENCES,
-                        "more than " + MAX_GEOFENCES + " geofences"));
-                return source.getTask();
             }
 
             REGISTRY.clear();
@@ -157,10 +133,10 @@ public class GeofencingClient {
     }
 
     /**
-     * Checks a device fix against every registered geofence and sends the transitions it causes:
-     * an enter when the fix is inside a geofence that the previous fix was outside of (or, for the
-     * first fix after registration, when the request had INITIAL_TRIGGER_ENTER), an exit the
-     * other way round. Transitions for the same PendingIntent and type go in one Intent.
+     * Checks a device fix against every registered geofence and sends the enters it causes: an
+     * enter when the fix is inside a geofence that the previous fix was outside of (or, for the
+     * first fix after registration, when the request had INITIAL_TRIGGER_ENTER). Enters for the
+     * same PendingIntent go in one Intent.
      * LocationManager fixes come here by themselves; a run may call it with any fix.
      */
     public static void reportLocation(@NonNull Context context, @NonNull Location location) {
@@ -189,21 +165,13 @@ public class GeofencingClient {
                         entry.geofence.getLatitude(), entry.geofence.getLongitude(), distance);
                 boolean inside = distance[0] <= entry.geofence.getRadius();
 
-                int transition = 0;
-                if (entry.inside == null) {
-                    if (inside && (entry.initialTrigger & GeofencingRequest.INITIAL_TRIGGER_ENTER) != 0) {
-                        transition = Geofence.GEOFENCE_TRANSITION_ENTER;
-                    }
-                } else if (inside && !entry.inside) {
-                    transition = Geofence.GEOFENCE_TRANSITION_ENTER;
-                } else if (!inside && entry.inside) {
-                    transition = Geofence.GEOFENCE_TRANSITION_EXIT;
-                }
+                boolean enter = inside && (entry.inside == null
+                        ? (entry.initialTrigger & GeofencingRequest.INITIAL_TRIGGER_ENTER) != 0
+                        : !entry.inside);
                 entry.inside = inside;
 
-                if (transition != 0 && (entry.geofence.getTransitionTypes() & transition) != 0) {
-                    deliveryFor(deliveries, entry.pendingIntent, transition)
-                            .geofences.add(entry.geofence);
+                if (enter && (entry.geofence.getTransitionTypes() & Geofence.GEOFENCE_TRANSITION_ENTER) != 0) {
+                    deliveryFor(deliveries, entry.pendingIntent).geofences.add(entry.geofence);
                 }
             }
             stopMonitoringIfIdle(context);
@@ -215,27 +183,13 @@ public class GeofencingClient {
             send(context, pendingIntent, fillIn);
         }
         for (Delivery delivery : deliveries) {
-            int count = delivery.geofences.size();
-            String[] ids = new String[count];
-            double[] latitudes = new double[count];
-            double[] longitudes = new double[count];
-            float[] radii = new float[count];
-            int[] types = new int[count];
-            for (int i = 0; i < count; i++) {
-                Geofence geofence = delivery.geofences.get(i);
-                ids[i] = geofence.getRequestId();
-                latitudes[i] = geofence.getLatitude();
-                longitudes[i] = geofence.getLongitude();
-                radii[i] = geofence.getRadius();
-                types[i] = geofence.getTransitionTypes();
+            String[] ids = new String[delivery.geofences.size()];
+            for (int i = 0; i < ids.length; i++) {
+                ids[i] = delivery.geofences.get(i).getRequestId();
             }
             Intent fillIn = new Intent();
-            fillIn.putExtra(EXTRA_TRANSITION, delivery.transition);
+            fillIn.putExtra(EXTRA_TRANSITION, Geofence.GEOFENCE_TRANSITION_ENTER);
             fillIn.putExtra(EXTRA_REQUEST_IDS, ids);
-            fillIn.putExtra(EXTRA_LATITUDES, latitudes);
-            fillIn.putExtra(EXTRA_LONGITUDES, longitudes);
-            fillIn.putExtra(EXTRA_RADII, radii);
-            fillIn.putExtra(EXTRA_TRANSITION_TYPES, types);
             send(context, delivery.pendingIntent, fillIn);
         }
     }
@@ -246,26 +200,17 @@ public class GeofencingClient {
         } catch (PendingIntent.CanceledException e) {
             // A cancelled PendingIntent can receive nothing more: its geofences go.
             Log.w(TAG, "PendingIntent cancelled, dropping its geofences", e);
-            synchronized (REGISTRY) {
-                Iterator<Entry> it = REGISTRY.iterator();
-                while (it.hasNext()) {
-                    if (it.next().pendingIntent.equals(pendingIntent)) {
-                        it.remove();
-                    }
-                }
-                stopMonitoringIfIdle(context);
-            }
+            new GeofencingClient(context).removeGeofences(pendingIntent);
         }
     }
 
-    private static Delivery deliveryFor(List<Delivery> deliveries, PendingIntent pendingIntent,
-                                        int transition) {
+    private static Delivery deliveryFor(List<Delivery> deliveries, PendingIntent pendingIntent) {
         for (Delivery delivery : deliveries) {
-            if (delivery.transition == transition && delivery.pendingIntent.equals(pendingIntent)) {
+            if (delivery.pendingIntent.equals(pendingIntent)) {
                 return delivery;
             }
         }
-        Delivery delivery = new Delivery(pendingIntent, transition);
+        Delivery delivery = new Delivery(pendingIntent);
         deliveries.add(delivery);
         return delivery;
     }
@@ -353,12 +298,10 @@ public class GeofencingClient {
     private static class Delivery {
 
         final PendingIntent pendingIntent;
-        final int transition;
         final List<Geofence> geofences = new ArrayList<>();
 
-        Delivery(PendingIntent pendingIntent, int transition) {
+        Delivery(PendingIntent pendingIntent) {
             this.pendingIntent = pendingIntent;
-            this.transition = transition;
         }
     }
 }

@@ -35,18 +35,10 @@ public class GeofencingEvent {
 
         List<Geofence> geofences = new ArrayList<>();
         String[] ids = intent.getStringArrayExtra(GeofencingClient.EXTRA_REQUEST_IDS);
-        double[] latitudes = intent.getDoubleArrayExtra(GeofencingClient.EXTRA_LATITUDES);
-        double[] longitudes = intent.getDoubleArrayExtra(GeofencingClient.EXTRA_LONGITUDES);
-        float[] radii = intent.getFloatArrayExtra(GeofencingClient.EXTRA_RADII);
-        int[] types = intent.getIntArrayExtra(GeofencingClient.EXTRA_TRANSITION_TYPES);
         if (ids != null) {
-            for (int i = 0; i < ids.length; i++) {
-                geofences.add(new Geofence(ids[i],
-                        latitudes != null ? latitudes[i] : 0d,
-                        longitudes != null ? longitudes[i] : 0d,
-                        radii != null ? radii[i] : 0f,
-                        Geofence.NEVER_EXPIRE,
-                        types != null ? types[i] : 0));
+            for (String id : ids) {
+                // Only the request id travels in the Intent.
+                geofences.add(new Geofence(id, 0d, 0d, 0f, Geofence.NEVER_EXPIRE, 0));
             }
         }
         return new GeofencingEvent(errorCode, transition, geofences);
@@ -61,7 +53,7 @@ public class GeofencingEvent {
         return errorCode;
     }
 
-    /** Geofence.GEOFENCE_TRANSITION_ENTER or _EXIT, or -1 for an error event. */
+    /** Geofence.GEOFENCE_TRANSITION_ENTER, or -1 for an error event. */
     public int getGeofenceTransition() {
         return transition;
     }

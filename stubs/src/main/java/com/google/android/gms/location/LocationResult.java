@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play services' com.google.android.gms.location.LocationResult: the fixes of
- * one update, oldest first.
+ * one update, oldest first, of which the newest is read.
  */
 package com.google.android.gms.location;
 
@@ -23,11 +23,6 @@ public class LocationResult {
     @NonNull
     public static LocationResult create(@NonNull List<Location> locations) {
         return new LocationResult(locations);
-    }
-
-    @NonNull
-    public List<Location> getLocations() {
-        return locations;
     }
 
     /** The newest fix, or null if there is none. */

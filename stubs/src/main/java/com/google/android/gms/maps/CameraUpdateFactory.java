@@ -18,7 +18,7 @@ public final class CameraUpdateFactory {
         return new CameraUpdate(new CameraUpdate.Move() {
             @Override
             public CameraPosition apply(CameraPosition current, int width, int height, float density) {
-                return new CameraPosition(latLng, current.zoom, current.tilt, current.bearing);
+                return new CameraPosition(latLng, current.zoom);
             }
         });
     }
@@ -27,7 +27,7 @@ public final class CameraUpdateFactory {
         return new CameraUpdate(new CameraUpdate.Move() {
             @Override
             public CameraPosition apply(CameraPosition current, int width, int height, float density) {
-                return new CameraPosition(latLng, zoom, current.tilt, current.bearing);
+                return new CameraPosition(latLng, zoom);
             }
         });
     }
@@ -59,7 +59,7 @@ public final class CameraUpdateFactory {
                 }
                 LatLng center = new LatLng(Projection.latitude((north + south) / 2.0),
                         Projection.longitude((west + east) / 2.0));
-                return new CameraPosition(center, zoom, 0f, 0f);
+                return new CameraPosition(center, zoom);
             }
         });
     }

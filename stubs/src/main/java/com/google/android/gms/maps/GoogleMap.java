@@ -14,8 +14,8 @@
  * display size while that view is not laid out.
  *
  * For runs (not in the real API): clickMarker, clickInfoWindow, clickPolygon, clickMap act as a
- * user's taps; getMarkers, getPolygons, getInfoWindowMarker, isMyLocationEnabled, getMinZoomPreference,
- * getLatLngBoundsForCameraTarget read what is shown.
+ * user's taps; getMarkers, getPolygons, getInfoWindowMarker, isMyLocationEnabled and
+ * getMinZoomPreference read what is shown.
  */
 package com.google.android.gms.maps;
 
@@ -43,7 +43,6 @@ import java.util.List;
 
 public class GoogleMap {
 
-    public static final int MAP_TYPE_NONE = 0;
     public static final int MAP_TYPE_NORMAL = 1;
 
     static final float MIN_ZOOM = 2f;
@@ -105,7 +104,7 @@ public class GoogleMap {
     private final List<Polygon> polygons = new ArrayList<>();
     private final Host host = new Host();
 
-    private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM, 0f, 0f);
+    private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM);
     private float minZoom = MIN_ZOOM;
     private float maxZoom = MAX_ZOOM;
     private LatLngBounds targetBounds;
@@ -214,10 +213,6 @@ public class GoogleMap {
         camera = clamp(camera);
     }
 
-    public LatLngBounds getLatLngBoundsForCameraTarget() {
-        return targetBounds;
-    }
-
     // ---- listeners
 
     public void setOnMapLoadedCallback(OnMapLoadedCallback callback) {
@@ -315,7 +310,7 @@ public class GoogleMap {
         if (zoom == position.zoom && target == position.target) {
             return position;
         }
-        return new CameraPosition(target, zoom, position.tilt, position.bearing);
+        return new CameraPosition(target, zoom);
     }
 
     private int viewWidth() {
@@ -466,18 +461,6 @@ public class GoogleMap {
                 closeInfoWindow();
                 infoWindowMarker = marker;
             }
-        }
-
-        @Override
-        public void hideInfoWindow(Marker marker) {
-            if (marker == infoWindowMarker) {
-                closeInfoWindow();
-            }
-        }
-
-        @Override
-        public boolean isInfoWindowShown(Marker marker) {
-            return marker == infoWindowMarker;
         }
 
         @Override

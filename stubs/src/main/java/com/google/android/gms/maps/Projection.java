@@ -1,9 +1,9 @@
 /*
  * Stand-in for com.google.android.gms.maps.Projection (Google Play services maps cannot run here):
- * converts between coordinates and pixels of the map view for the camera at the moment
- * GoogleMap.getProjection() was called (an immutable snapshot, safe to use off the main thread).
- * Web Mercator with no tilt or bearing: the whole world is 256 dp * 2^zoom wide, the camera target
- * sits at the centre of the view.
+ * converts coordinates to pixels of the map view, and gives the visible region, for the camera at
+ * the moment GoogleMap.getProjection() was called (an immutable snapshot, safe to use off the main
+ * thread). Web Mercator with no tilt or bearing: the whole world is 256 dp * 2^zoom wide, the
+ * camera target sits at the centre of the view.
  */
 package com.google.android.gms.maps;
 
@@ -40,15 +40,10 @@ public final class Projection {
                 (int) Math.round(height / 2.0 + dy * worldSize));
     }
 
-    public LatLng fromScreenLocation(Point point) {
-        return fromScreen(point.x, point.y);
-    }
-
     public VisibleRegion getVisibleRegion() {
         LatLng farLeft = fromScreen(0, 0);
         LatLng farRight = fromScreen(width, 0);
         LatLng nearLeft = fromScreen(0, height);
-        LatLng nearRight = fromScreen(width, height);
         LatLngBounds bounds;
         if (width >= worldSize) {
             // The view is wider than the world: every longitude is on screen.
@@ -57,7 +52,7 @@ public final class Projection {
             bounds = new LatLngBounds(new LatLng(nearLeft.latitude, nearLeft.longitude),
                     new LatLng(farRight.latitude, farRight.longitude));
         }
-        return new VisibleRegion(nearLeft, nearRight, farLeft, farRight, bounds);
+        return new VisibleRegion(bounds);
     }
 
     private LatLng fromScreen(double px, double py) {

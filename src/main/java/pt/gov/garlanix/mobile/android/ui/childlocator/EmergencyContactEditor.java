@@ -36,8 +36,7 @@ public class EmergencyContactEditor extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        // After a recreation the text fields restore their own text.
-        if (savedInstanceState == null && Intent.ACTION_EDIT.equals(getIntent().getAction())) {
+        if (Intent.ACTION_EDIT.equals(getIntent().getAction())) {
             ChildContact contact = getIntent().getParcelableExtra("contact");
             nameView.setText(contact.name);
             phoneView.setText(contact.contact);
@@ -58,23 +57,10 @@ public class EmergencyContactEditor extends AppCompatActivity {
         switch (item.getItemId()) {
             // Respond to a click on the "Done" menu option
             case R.id.action_done:
-                String name = nameView.getText().toString().trim();
-                String phone = phoneView.getText().toString().trim();
-                // A contact needs at least a name and a number to be of use.
-                if (name.isEmpty()) {
-                    nameView.setError(getString(R.string.contact_editor_name_required));
-                    nameView.requestFocus();
-                    return true;
-                }
-                if (phone.isEmpty()) {
-                    phoneView.setError(getString(R.string.contact_editor_phone_required));
-                    phoneView.requestFocus();
-                    return true;
-                }
                 Intent intent = new Intent();
                 ChildContact contact = new ChildContact();
-                contact.name = name;
-                contact.contact = phone;
+                contact.name = nameView.getText().toString().trim();
+                contact.contact = phoneView.getText().toString().trim();
                 contact.address = addressView.getText().toString();
                 intent.putExtra("contact", contact);
                 // Echoing the action lets the caller tell whether this result edits an existing

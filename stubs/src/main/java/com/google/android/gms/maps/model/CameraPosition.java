@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.google.android.gms.maps.model.CameraPosition (Google Play services maps cannot
- * run here): where the map camera looks (target), its zoom level, tilt and bearing.
+ * run here): where the map camera looks (target) and its zoom level.
  */
 package com.google.android.gms.maps.model;
 
@@ -8,18 +8,9 @@ public final class CameraPosition {
 
     public final LatLng target;
     public final float zoom;
-    public final float tilt;
-    public final float bearing;
 
-    public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
+    public CameraPosition(LatLng target, float zoom) {
         this.target = target;
         this.zoom = zoom;
-        this.tilt = tilt;
-        this.bearing = bearing;
-    }
-
-    @Override
-    public String toString() {
-        return "CameraPosition{target=" + target + ", zoom=" + zoom + ", tilt=" + tilt + ", bearing=" + bearing + "}";
     }
 }

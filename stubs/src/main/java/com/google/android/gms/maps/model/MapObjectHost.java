@@ -11,9 +11,5 @@ public interface MapObjectHost {
 
     void showInfoWindow(Marker marker);
 
-    void hideInfoWindow(Marker marker);
-
-    boolean isInfoWindowShown(Marker marker);
-
     void removePolygon(Polygon polygon);
 }

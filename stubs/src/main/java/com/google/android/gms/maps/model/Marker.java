@@ -12,7 +12,6 @@ public final class Marker {
     private final String title;
     private final String snippet;
     private final BitmapDescriptor icon;
-    private Object tag;
     private boolean removed;
 
     public Marker(MapObjectHost host, MarkerOptions options) {
@@ -49,26 +48,10 @@ public final class Marker {
         return icon;
     }
 
-    public Object getTag() {
-        return tag;
-    }
-
-    public void setTag(Object tag) {
-        this.tag = tag;
-    }
-
     public void showInfoWindow() {
         if (!removed) {
             host.showInfoWindow(this);
         }
-    }
-
-    public void hideInfoWindow() {
-        host.hideInfoWindow(this);
-    }
-
-    public boolean isInfoWindowShown() {
-        return host.isInfoWindowShown(this);
     }
 
     public void remove() {
@@ -76,11 +59,6 @@ public final class Marker {
             removed = true;
             host.removeMarker(this);
         }
-    }
-
-    /** True once removed from its map (by remove() or GoogleMap.clear()). */
-    public boolean isRemoved() {
-        return removed;
     }
 
     @Override

@@ -14,8 +14,6 @@ public final class Polygon {
     private final MapObjectHost host;
     private final List<LatLng> points;
     private int fillColor;
-    private final float strokeWidth;
-    private final boolean geodesic;
     private final boolean clickable;
     private Object tag;
     private boolean removed;
@@ -24,8 +22,6 @@ public final class Polygon {
         this.host = host;
         this.points = Collections.unmodifiableList(new ArrayList<>(options.getPoints()));
         this.fillColor = options.getFillColor();
-        this.strokeWidth = options.getStrokeWidth();
-        this.geodesic = options.isGeodesic();
         this.clickable = options.isClickable();
     }
 
@@ -39,14 +35,6 @@ public final class Polygon {
 
     public void setFillColor(int color) {
         this.fillColor = color;
-    }
-
-    public float getStrokeWidth() {
-        return strokeWidth;
-    }
-
-    public boolean isGeodesic() {
-        return geodesic;
     }
 
     public boolean isClickable() {
@@ -66,10 +54,5 @@ public final class Polygon {
             removed = true;
             host.removePolygon(this);
         }
-    }
-
-    /** True once removed from its map (by remove() or GoogleMap.clear()). */
-    public boolean isRemoved() {
-        return removed;
     }
 }

@@ -1,22 +1,14 @@
 /*
  * Stand-in for com.google.android.gms.maps.model.VisibleRegion (Google Play services maps cannot
- * run here): the four corners of the map view in coordinates and the rectangle that holds them.
+ * run here): the rectangle that holds the map view's corners in coordinates.
  */
 package com.google.android.gms.maps.model;
 
 public final class VisibleRegion {
 
-    public final LatLng nearLeft;
-    public final LatLng nearRight;
-    public final LatLng farLeft;
-    public final LatLng farRight;
     public final LatLngBounds latLngBounds;
 
-    public VisibleRegion(LatLng nearLeft, LatLng nearRight, LatLng farLeft, LatLng farRight, LatLngBounds latLngBounds) {
-        this.nearLeft = nearLeft;
-        this.nearRight = nearRight;
-        this.farLeft = farLeft;
-        this.farRight = farRight;
+    public VisibleRegion(LatLngBounds latLngBounds) {
         this.latLngBounds = latLngBounds;
     }
 }

@@ -2,12 +2,9 @@
  * Stand-in for com.google.android.gms.auth.api.signin.GoogleSignIn (Google Sign-In cannot run
  * here). The app starts GoogleSignInClient.getSignInIntent() (action ACTION_SIGN_IN) for result;
  * a run answers it with a result intent:
- * - signed in: EXTRA_ID_TOKEN (String, the id token the app sends to its server) and optionally
- *   EXTRA_EMAIL (String);
+ * - signed in: EXTRA_ID_TOKEN (String, the id token the app sends to its server);
  * - cancelled: no intent, or an intent without EXTRA_ID_TOKEN (e.g. RESULT_CANCELED): the task
- *   fails with ApiException status SIGN_IN_CANCELLED (12501);
- * - failed: EXTRA_STATUS_CODE (int, e.g. SIGN_IN_FAILED 12500 or 7 for a network error): the task
- *   fails with ApiException of that status.
+ *   fails with ApiException status SIGN_IN_CANCELLED (12501).
  * getSignedInAccountFromIntent returns an already completed Task.
  */
 package com.google.android.gms.auth.api.signin;
@@ -26,16 +23,9 @@ public final class GoogleSignIn {
     public static final String ACTION_SIGN_IN = "standin.GOOGLE_SIGN_IN";
     /** In the sign-in intent: the server client id given to requestIdToken. */
     public static final String EXTRA_SERVER_CLIENT_ID = "standin.google.SERVER_CLIENT_ID";
-    /** In the sign-in intent: whether requestEmail() was called (boolean). */
-    public static final String EXTRA_REQUEST_EMAIL = "standin.google.REQUEST_EMAIL";
     /** In the result intent: the account's id token (String). */
     public static final String EXTRA_ID_TOKEN = "standin.google.ID_TOKEN";
-    /** In the result intent: the account's email (String, optional). */
-    public static final String EXTRA_EMAIL = "standin.google.EMAIL";
-    /** In the result intent: a failure status code (int) instead of an account. */
-    public static final String EXTRA_STATUS_CODE = "standin.google.STATUS_CODE";
 
-    public static final int SIGN_IN_FAILED = 12500;
     public static final int SIGN_IN_CANCELLED = 12501;
 
     private GoogleSignIn() {
@@ -47,13 +37,10 @@ public final class GoogleSignIn {
 
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
         TaskCompletionSource<GoogleSignInAccount> source = new TaskCompletionSource<>();
-        if (data != null && data.hasExtra(EXTRA_STATUS_CODE)) {
-            int statusCode = data.getIntExtra(EXTRA_STATUS_CODE, SIGN_IN_FAILED);
-            source.setException(new ApiException(statusCode, "Sign-in failed"));
-        } else if (data == null || TextUtils.isEmpty(data.getStringExtra(EXTRA_ID_TOKEN))) {
+        if (data == null || TextUtils.isEmpty(data.getStringExtra(EXTRA_ID_TOKEN))) {
             source.setException(new ApiException(SIGN_IN_CANCELLED, "Sign-in cancelled"));
         } else {
-            source.setResult(new GoogleSignInAccount(data.getStringExtra(EXTRA_ID_TOKEN), data.getStringExtra(EXTRA_EMAIL)));
+            source.setResult(new GoogleSignInAccount(data.getStringExtra(EXTRA_ID_TOKEN)));
         }
         return source.getTask();
     }

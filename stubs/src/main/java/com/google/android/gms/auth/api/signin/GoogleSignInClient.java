@@ -1,9 +1,9 @@
 /*
  * Stand-in for com.google.android.gms.auth.api.signin.GoogleSignInClient (Google Sign-In cannot run
  * here): makes the sign-in intent the app starts for result. The intent has action
- * GoogleSignIn.ACTION_SIGN_IN and, from the options, the extras GoogleSignIn.EXTRA_SERVER_CLIENT_ID
- * (when an id token was requested) and GoogleSignIn.EXTRA_REQUEST_EMAIL. No activity answers it
- * here: a run supplies the result (see GoogleSignIn).
+ * GoogleSignIn.ACTION_SIGN_IN and, from the options, the extra GoogleSignIn.EXTRA_SERVER_CLIENT_ID
+ * (when an id token was requested). No activity answers it here: a run supplies the result (see
+ * GoogleSignIn).
  */
 package com.google.android.gms.auth.api.signin;
 
@@ -22,7 +22,6 @@ public class GoogleSignInClient {
         if (options.getServerClientId() != null) {
             intent.putExtra(GoogleSignIn.EXTRA_SERVER_CLIENT_ID, options.getServerClientId());
         }
-        intent.putExtra(GoogleSignIn.EXTRA_REQUEST_EMAIL, options.isEmailRequested());
         return intent;
     }
 }

@@ -1,19 +1,18 @@
 /*
  * Stand-in for com.google.android.gms.auth.api.signin.GoogleSignInOptions (Google Sign-In cannot run
- * here): what the sign-in asks for. GoogleSignInClient copies it into the sign-in intent's extras.
+ * here): what the sign-in asks for. GoogleSignInClient copies the server client id into the sign-in
+ * intent's extras; requestEmail() is accepted and changes nothing.
  */
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
 
-    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(null, false);
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(null);
 
     private final String serverClientId;
-    private final boolean emailRequested;
 
-    private GoogleSignInOptions(String serverClientId, boolean emailRequested) {
+    private GoogleSignInOptions(String serverClientId) {
         this.serverClientId = serverClientId;
-        this.emailRequested = emailRequested;
     }
 
     /** The server client id an id token was requested for, or null if none was. */
@@ -21,18 +20,12 @@ public class GoogleSignInOptions {
         return serverClientId;
     }
 
-    public boolean isEmailRequested() {
-        return emailRequested;
-    }
-
     public static final class Builder {
 
         private String serverClientId;
-        private boolean emailRequested;
 
         public Builder(GoogleSignInOptions options) {
             this.serverClientId = options.serverClientId;
-            this.emailRequested = options.emailRequested;
         }
 
         public Builder requestIdToken(String serverClientId) {
@@ -41,12 +34,11 @@ public class GoogleSignInOptions {
         }
 
         public Builder requestEmail() {
-            this.emailRequested = true;
             return this;
         }
 
         public GoogleSignInOptions build() {
-            return new GoogleSignInOptions(serverClientId, emailRequested);
+            return new GoogleSignInOptions(serverClientId);
         }
     }
 }
