@@ -178,6 +178,8 @@ public class MainActivity extends AppCompatActivity implements
                         .commit();
 
                 currentFragment = alerts;
+                // The push is handled once: a recreation goes back to the saved selection.
+                getIntent().removeExtra(OPEN_FROM_PUSH);
                 // Only this branch sets the checked menu item; the security branch leaves the
                 // menu's checked state as the layout defines it.
                 navigationView.setCheckedItem(R.id.nav_alerts);
@@ -374,6 +376,12 @@ public class MainActivity extends AppCompatActivity implements
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        compositeDisposable.dispose();
+        super.onDestroy();
+    }
+
     /**
      * Getting the token is asynchronous. On failure the alerts are still fetched, with a null
      * token, so the badge is refreshed either way.
@@ -417,7 +425,7 @@ public class MainActivity extends AppCompatActivity implements
                     }
                 });
 
-        // The subscription is kept in compositeDisposable.
+        // The subscription is kept in compositeDisposable, which is disposed with the activity.
         compositeDisposable.add(disposable);
     }
 

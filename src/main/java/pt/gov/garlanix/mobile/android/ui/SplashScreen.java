@@ -23,6 +23,8 @@ public class SplashScreen extends AppCompatActivity {
      */
     public static final String PUSH_NOTIFICATION_OPEN = "mai_mobile:splash_push_notification_open";
 
+    private final Handler handler = new Handler();
+
 
     /**
      * Called when the activity is first created.
@@ -42,7 +44,7 @@ public class SplashScreen extends AppCompatActivity {
         final boolean pushNotificationOpen = getIntent().getBooleanExtra(PUSH_NOTIFICATION_OPEN, false);
 
         // After 5000 ms the main screen opens; finish removes the splash from the back stack.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -57,5 +59,12 @@ public class SplashScreen extends AppCompatActivity {
                 SplashScreen.this.finish();
             }
         }, SPLASH_DISPLAY_LENGTH);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash left before the delay ends opens nothing.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

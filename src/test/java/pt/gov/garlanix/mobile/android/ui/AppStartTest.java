@@ -1,9 +1,14 @@
 package pt.gov.garlanix.mobile.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.FragmentManager;
 import android.view.Menu;
 
 import java.util.List;
@@ -12,7 +17,10 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import pt.gov.garlanix.mobile.android.R;
 import pt.gov.garlanix.mobile.android.StandIn;
@@ -45,5 +53,22 @@ public class AppStartTest {
         String shown = String.join("\n", StartApp.markers(activity));
         assertTrue(shown, shown.contains("Posto Territorial de Coimbra"));
         assertTrue(shown, shown.contains("Esquadra Porto 4"));
+    }
+
+    @Test
+    public void openedFromAPushTheDrawerStillSwitchesToTheAlertsAfterARotation() throws Exception {
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra(MainActivity.OPEN_FROM_PUSH, true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, push).setup();
+        Menu drawer = ((NavigationView) controller.get().findViewById(R.id.nav_view)).getMenu();
+        controller.get().onNavigationItemSelected(drawer.findItem(R.id.nav_security));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.recreate();
+        drawer = ((NavigationView) controller.get().findViewById(R.id.nav_view)).getMenu();
+        controller.get().onNavigationItemSelected(drawer.findItem(R.id.nav_alerts));
+        shadowOf(Looper.getMainLooper()).idle();
+        FragmentManager fragments = controller.get().getSupportFragmentManager();
+        assertTrue(fragments.findFragmentByTag("alerts").isVisible());
+        assertFalse(fragments.findFragmentByTag("security").isVisible());
     }
 }

@@ -162,11 +162,9 @@ public class SecurityDetailActivity extends AppCompatActivity {
             }
 
             final String address = args.getString(BUNDLE_KEY_ADDRESS, "");
-            // The latitude and longitude extras must be present as Double values whenever this
-            // runs; a missing one unboxes null and throws, even when the address is empty and no
-            // row shows.
-            mLatitude = (Double) args.get(BUNDLE_KEY_LATITUDE);
-            mLongitude = (Double) args.get(BUNDLE_KEY_LONGITUDE);
+            // A missing latitude or longitude extra reads as 0.
+            mLatitude = args.getDouble(BUNDLE_KEY_LATITUDE);
+            mLongitude = args.getDouble(BUNDLE_KEY_LONGITUDE);
 
             if (!TextUtils.isEmpty(address)){
 

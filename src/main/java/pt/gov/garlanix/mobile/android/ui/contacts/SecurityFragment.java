@@ -81,8 +81,18 @@ public class SecurityFragment extends Fragment {
             if (listFragment == null)
                 listFragment = new SecurityListFragment();
 
+            // The mode follows the restored children; the filter starts again on GnrPsp, as
+            // they do.
+            mMap = savedInstanceState.getBoolean("map", true);
+
 
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("map", mMap);
     }
 
     @Override

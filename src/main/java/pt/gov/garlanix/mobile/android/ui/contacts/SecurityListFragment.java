@@ -34,7 +34,7 @@ import pt.gov.garlanix.mobile.android.util.DbUtils;
 public class SecurityListFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<Cursor>, SecurityFragment.OnFilterChangedListener {
 
     /**
-     * Loader ids double as the category marker; bindView and clicks branch on loaderId.
+     * Loader ids double as the category marker; bindView and clicks branch on cursorLoaderId.
      */
     private static int LOADER_GNRPSP = 1;
     private static int LOADER_FIRESTATION = 2;
@@ -50,6 +50,10 @@ public class SecurityListFragment extends BaseFragment implements LoaderManager.
 
     private String filter;
     private int loaderId = LOADER_GNRPSP;
+    /**
+     * The category of the cursor the adapter holds, which rows are read and clicked as.
+     */
+    private int cursorLoaderId = LOADER_GNRPSP;
 
     public void updateFilter(String filter) {
 
@@ -87,9 +91,9 @@ public class SecurityListFragment extends BaseFragment implements LoaderManager.
                 Cursor c = (Cursor) securityListAdapter.getItem(position);
 
                 // Radar rows have no detail screen, so clicks on them do nothing.
-                if (loaderId != LOADER_RADAR) {
+                if (cursorLoaderId != LOADER_RADAR) {
 
-                    if (loaderId == LOADER_FIRESTATION) {
+                    if (cursorLoaderId == LOADER_FIRESTATION) {
                         Firestation firestation = FirestationMapper.mapFrom(c);
 
                         Intent intent = new Intent(getActivity(), SecurityDetailActivity.class)
@@ -101,7 +105,7 @@ public class SecurityListFragment extends BaseFragment implements LoaderManager.
                                 .putExtra(SecurityDetailActivity.BUNDLE_KEY_EMAIL, firestation.email);
                         startActivity(intent);
                     } else {
-                        if (loaderId == LOADER_GNRPSP) {
+                        if (cursorLoaderId == LOADER_GNRPSP) {
 
                             // The "NAME" extra is not read by the detail screen; the description
                             // key carries the name.
@@ -132,7 +136,7 @@ public class SecurityListFragment extends BaseFragment implements LoaderManager.
         String selection = TextUtils.isEmpty(filter) ? null : "name LIKE ?";
         String[] selectionArgs = !TextUtils.isEmpty(filter) ? new String[]{"%" + filter + "%"} : null;
 
-        // Records which category is being loaded so later row binding matches it.
+        // Records which category is being loaded.
         this.loaderId = id;
 
         if (loaderId == LOADER_RADAR) {
@@ -168,8 +172,9 @@ public class SecurityListFragment extends BaseFragment implements LoaderManager.
     @Override
     public void onLoadFinished(Loader<Cursor> loaderManager, Cursor data) {
 
-        // A closed cursor is skipped so the adapter never gets one it cannot read.
-        if (!data.isClosed())
+        // A closed cursor is skipped so the adapter never gets one it cannot read, and so are the
+        // reloads of loaders left from categories no longer chosen.
+        if (!data.isClosed() && loaderManager.getId() == loaderId)
             securityListAdapter.changeCursor(data, loaderManager.getId());
     }
 
@@ -188,7 +193,7 @@ public class SecurityListFragment extends BaseFragment implements LoaderManager.
 
             // The cursor's loader id is set before swapping, so bindView interprets the new
             // columns correctly.
-            loaderId = id;
+            cursorLoaderId = id;
             super.changeCursor(cursor);
         }
 
@@ -200,7 +205,7 @@ public class SecurityListFragment extends BaseFragment implements LoaderManager.
 
             TextView name = view.findViewById(R.id.security_list_name);
 
-            if (loaderId == LOADER_RADAR) {
+            if (cursorLoaderId == LOADER_RADAR) {
                 Radar radar = RadarMapper.mapFrom(cursor);
 
                 String fullRoad = radar.route.concat(" ").concat(radar.routePosition);
@@ -213,7 +218,7 @@ public class SecurityListFragment extends BaseFragment implements LoaderManager.
 
                 distance.setText((distanceInt / KM_TO_METER_RATIO) +" kms");
                 name.setText(fullRoad);
-            } else if (loaderId == LOADER_FIRESTATION) {
+            } else if (cursorLoaderId == LOADER_FIRESTATION) {
                 String fullName = FirestationMapper.mapFrom(cursor).name;
                 int distanceInt = DbUtils.getInt(cursor, "distance");
 

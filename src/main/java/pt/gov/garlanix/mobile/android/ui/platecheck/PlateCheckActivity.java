@@ -48,6 +48,7 @@ public class PlateCheckActivity extends AppCompatActivity
         implements retrofit2.Callback<ResponseBody> {
 
     private FetchDataInterface fetchDataInterface;
+    private Call<ResponseBody> call;
 
     @BindView(R.id.plate)
     EditText plateView;
@@ -88,7 +89,7 @@ public class PlateCheckActivity extends AppCompatActivity
         PlateRequestEnvelope plateRequestEnvelope = new PlateRequestEnvelope();
         plateRequestEnvelope.body = plateRequestBody;
 
-        Call<ResponseBody> call = fetchDataInterface.getPlateInfo(plateRequestEnvelope);
+        call = fetchDataInterface.getPlateInfo(plateRequestEnvelope);
         // enqueue returns at once. The result comes later in onResponse or onFailure on this
         // activity.
         call.enqueue(this);
@@ -136,7 +137,7 @@ public class PlateCheckActivity extends AppCompatActivity
                 Timber.d(content);
 
                 // If a level of this chain is missing, or parsing fails, an exception is thrown
-                // into the catch below. The catch only logs, so no dialog is shown.
+                // into the catch below, which logs it and tells the user.
                 PlateResponseResult root = new Persister().read(PlateResponseEnvelope.class, content).body.check.result.root;
 
                 int status = root.success;
@@ -175,6 +176,7 @@ public class PlateCheckActivity extends AppCompatActivity
 
             } catch (Exception e) {
                 Timber.e(e, e.getMessage());
+                Toast.makeText(this, "N\u00e3o foi poss\u00edvel ler a resposta", Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -182,6 +184,14 @@ public class PlateCheckActivity extends AppCompatActivity
         // This runs for every response, successful or not, so the form always comes back. An
         // unsuccessful HTTP status gets no message.
         viewAnimator.setDisplayedChild(0);
+    }
+
+    @Override protected void onDestroy() {
+        // A check still pending is cancelled with the screen.
+        if (call != null) {
+            call.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override public void onFailure(Call<ResponseBody> call, Throwable t) {

@@ -1,6 +1,7 @@
 package pt.gov.garlanix.mobile.android.ui.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import pt.gov.garlanix.mobile.android.R;
 import pt.gov.garlanix.mobile.android.StandIn;
@@ -158,6 +160,50 @@ public class SecurityJobsTest {
         shadowOf(main).clearNextStartedActivities();
         list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
         assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void rowsOnScreenAreReadAsTheirOwnCategoryUntilTheChosenOneLoads() throws Exception {
+        StartApp.launch();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        menu.performIdentifierAction(R.id.action_toggle, 0);
+        idle();
+        ListView list = main.findViewById(R.id.listview_security);
+        String nearest = names(list).get(0);
+
+        menu.performIdentifierAction(R.id.action_list_third, 0);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(nearest, ((TextView) row.findViewById(R.id.security_list_name)).getText().toString());
+        idle();
+        assertTrue(names(list).toString(), names(list).get(0).startsWith("A"));
+    }
+
+    @Test
+    public void rotatingKeepsTheListMode() throws Exception {
+        StartApp.launch();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        ((Toolbar) controller.get().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_toggle, 0);
+        idle();
+
+        controller.recreate();
+        idle();
+        Menu menu = ((Toolbar) controller.get().findViewById(R.id.toolbar)).getMenu();
+        assertEquals("Mapa", menu.findItem(R.id.action_toggle).getTitle().toString());
+        assertTrue(((View) controller.get().findViewById(R.id.listview_security)).isShown());
+        menu.performIdentifierAction(R.id.action_toggle, 0);
+        idle();
+        assertFalse(((View) controller.get().findViewById(R.id.listview_security)).isShown());
+    }
+
+    @Test
+    public void anOccurrenceWithoutCoordinatesShowsItsDetail() {
+        Intent detail = new Intent(Intent.ACTION_VIEW).putExtra(SecurityDetailActivity.BUNDLE_KEY_TIPOLOGY, "Incêndio rural")
+                .putExtra(SecurityDetailActivity.BUNDLE_KEY_LOCALITY, "Coimbra");
+        SecurityDetailActivity screen = Robolectric.buildActivity(SecurityDetailActivity.class, detail).setup().get();
+        assertEquals("[Tipologia: Incêndio rural, Distrito: Coimbra]", rows(screen).toString());
     }
 
     private static GoogleMap map(MainActivity main) throws InterruptedException {
