@@ -70,9 +70,9 @@ fun launchMAINotification(context: Context, notificationId: Int,
     // Tells SplashScreen it was opened from a push notification.
     intent.putExtra("mai_mobile:splash_push_notification_open", true)
 
-    // Request code 0 with FLAG_ONE_SHOT: the intent can be used once, and every notification
-    // shares the same request code.
-    val pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+    // FLAG_ONE_SHOT: the intent can be used once; the notification id as request code gives each
+    // notification its own intent.
+    val pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_ONE_SHOT)
 
     val channelId = context.getString(R.string.default_notification_channel_id)
     val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)

@@ -21,6 +21,7 @@ import com.google.gson.JsonObject;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.AfterClass;
@@ -128,6 +129,23 @@ public class MessagingJobsTest {
         assertTrue(alerts.isVisible());
         assertTrue(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu()
                 .findItem(R.id.nav_alerts).isChecked());
+    }
+
+    @Test
+    public void eachOfTwoPushesOpensTheAppWhicheverIsTappedFirst() throws Exception {
+        MAIMessagingService service = Robolectric.buildService(MAIMessagingService.class).create().get();
+        receive(service, "title", "Aviso 1", "body", "a", "segmented", "false", "silence", "false");
+        Thread.sleep(5); // the next push comes a moment later
+        receive(service, "title", "Aviso 2", "body", "b", "segmented", "false", "silence", "false");
+
+        List<Notification> shown = shadowOf(notifications()).getAllNotifications();
+        assertEquals(2, shown.size());
+        for (Notification notification : shown) {
+            notification.contentIntent.send();
+            Intent open = shadowOf(app).getNextStartedActivity();
+            assertNotNull(notification.extras.getString(Notification.EXTRA_TITLE), open);
+            assertEquals(SplashScreen.class.getName(), open.getComponent().getClassName());
+        }
     }
 
     @Test
