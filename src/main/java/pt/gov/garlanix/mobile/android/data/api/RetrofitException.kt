@@ -26,8 +26,13 @@ class RetrofitException(val url: String?, message: String?, exception: Throwable
     companion object {
 
         fun httpError(url: String, response: Response<*>, retrofit: Retrofit): RetrofitException {
-            //we will try to extract the error from the body if any
-            val msg = EnvelopeObj::class.java.getErrorBodyAs(response.errorBody(), retrofit)?.msg
+            //we will try to extract the error from the body if any; a body in another format,
+            //such as a plain text or markup error page, gives no message
+            val msg = try {
+                EnvelopeObj::class.java.getErrorBodyAs(response.errorBody(), retrofit)?.msg
+            } catch (e: Exception) {
+                null
+            }
 
             return RetrofitException(url, msg, null, response,
                     Kind.HTTP, retrofit)

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import io.reactivex.Single;
 import io.reactivex.observers.TestObserver;
 
 import java.util.List;
@@ -20,11 +21,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import pt.gov.garlanix.mobile.android.MaiMobileApp;
+import pt.gov.garlanix.mobile.android.R;
 import pt.gov.garlanix.mobile.android.StandIn;
+import pt.gov.garlanix.mobile.android.data.api.RetrofitException;
+import pt.gov.garlanix.mobile.android.data.api.RxErrorHandlingCallAdapterFactory;
 import pt.gov.garlanix.mobile.android.data.api.model.District;
 import pt.gov.garlanix.mobile.android.data.api.model.EnvelopeObj;
 import pt.gov.garlanix.mobile.android.data.api.model.Session;
+import pt.gov.garlanix.mobile.android.ui.MaiErrorItem;
 import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.GET;
 import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,5 +87,29 @@ public class AuthenticatorsTest {
 
         assertEquals(1, result.errorCount());
         assertNull(app.getUserSessionDataStore().getSession());
+    }
+
+    /** A stand-in address that answers an HTTP error in plain text, as a proxy's error page would. */
+    interface PlainTextError {
+        @GET("maimobile/api/PlateCheck/Service.svc")
+        Single<EnvelopeObj<Object>> get();
+    }
+
+    @Test
+    public void httpErrorWhoseBodyIsNoEnvelopeReachesTheCallerAsAnHttpError() throws Exception {
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(server.baseUrl())
+                .addCallAdapterFactory(RxErrorHandlingCallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+
+        TestObserver<EnvelopeObj<Object>> result = StandIn.await(retrofit.create(PlainTextError.class).get());
+
+        assertEquals(1, result.errorCount());
+        Throwable error = result.errors().get(0);
+        assertTrue(error.toString(), error instanceof RetrofitException);
+        assertEquals(RetrofitException.Kind.HTTP, ((RetrofitException) error).getKind());
+        assertEquals(405, ((RetrofitException) error).getResponse().code());
+        assertEquals(app.getString(R.string.common_error_general), new MaiErrorItem(error).getErrorDescription(app));
     }
 }
