@@ -10,6 +10,7 @@ import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 import pt.gov.garlanix.mobile.android.data.api.model.Occurrence
 import pt.gov.garlanix.mobile.android.data.api.services.OccurrencesApiService
 import pt.gov.garlanix.mobile.android.data.database.MaiMobileContract.OccurrenceEntry
@@ -24,9 +25,10 @@ import timber.log.Timber
 class OccurrencesRepository(val resolver: ContentResolver, val service: OccurrencesApiService) : Repository<List<Occurrence>> {
     /**
      * Never completes or errors, so subscribers stay attached for the repository's lifetime.
-     * Values emitted before a caller subscribes are not replayed to it.
+     * Values emitted before a caller subscribes are not replayed to it. Serialized, as query() and
+     * the content observer feed it from different threads.
      */
-    private val occurrences: PublishSubject<List<Occurrence>> = PublishSubject.create()
+    private val occurrences: Subject<List<Occurrence>> = PublishSubject.create<List<Occurrence>>().toSerialized()
 
     init {
         // Passing false means only changes to this exact URI trigger a reload, not changes to
@@ -37,7 +39,8 @@ class OccurrencesRepository(val resolver: ContentResolver, val service: Occurren
                         super.onChange(selfChange)
                         Timber.d("Local OnChange")
                         fetchDataFromLocal()
-                                .subscribe { occurrencesList -> occurrences.onNext(occurrencesList ?: emptyList()) }
+                                .subscribe({ occurrencesList -> occurrences.onNext(occurrencesList ?: emptyList()) },
+                                        { error -> Timber.e(error) })
                     }
 
                     // Both overloads reload, so a notification is handled whichever form the
@@ -47,7 +50,8 @@ class OccurrencesRepository(val resolver: ContentResolver, val service: Occurren
                         super.onChange(selfChange, uri)
                         Timber.d("Local OnChange")
                         fetchDataFromLocal()
-                                .subscribe { occurrencesList -> occurrences.onNext(occurrencesList ?: emptyList()) }
+                                .subscribe({ occurrencesList -> occurrences.onNext(occurrencesList ?: emptyList()) },
+                                        { error -> Timber.e(error) })
                     }
                 })
     }
@@ -77,7 +81,7 @@ class OccurrencesRepository(val resolver: ContentResolver, val service: Occurren
     override fun update(items: List<Occurrence>) {
     }
 
-    override fun getObservable(): PublishSubject<List<Occurrence>> {
+    override fun getObservable(): Subject<List<Occurrence>> {
         return occurrences
     }
 
@@ -162,7 +166,8 @@ class OccurrencesRepository(val resolver: ContentResolver, val service: Occurren
                 // terminal event.
                 emitter.onError(e)
             } finally {
-                cursor.close()
+                // A provider may return no cursor.
+                cursor?.close()
             }
             emitter.onSuccess(storedOccurrences)
         })

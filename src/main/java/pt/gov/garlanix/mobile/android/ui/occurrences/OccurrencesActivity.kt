@@ -63,7 +63,7 @@ class OccurrencesActivity : AppCompatActivity() {
         private var mGoogleMap: GoogleMap? = null
         /**
          * Null until the map is ready; a list delivered before that skips the observer's block and
-         * is not applied.
+         * is applied by onMapReady.
          */
         private var mClusterManager: ClusterManager<Occurrence>? = null
 
@@ -161,6 +161,8 @@ class OccurrencesActivity : AppCompatActivity() {
             // The map passes info-window clicks to the cluster manager, which maps the marker back
             // to its Occurrence and calls the listener above.
             googleMap.setOnInfoWindowClickListener(mClusterManager)
+            // A list that arrived before the map was ready goes on it now.
+            viewModel.liveOccurrences.value?.also { list -> mClusterManager?.apply { addItems(list); cluster() } }
 
             mGoogleMap = googleMap
         }

@@ -21,9 +21,11 @@ class OccurrencesViewModel(val repository: OccurrencesRepository) : ViewModel() 
 
     /**
      * This holds the last emission; filtering always starts from it, never from a list that was
-     * already filtered.
+     * already filtered. Each emission replaces it with a new list, so a list already posted never
+     * changes.
      */
-    private val fetchedOccurrences: ArrayList<Occurrence> = ArrayList()
+    @Volatile
+    private var fetchedOccurrences: List<Occurrence> = ArrayList()
     private val compositeDisposable: CompositeDisposable = CompositeDisposable()
 
     val liveOccurrences: MutableLiveData<List<Occurrence>> = MutableLiveData<List<Occurrence>>()
@@ -32,8 +34,7 @@ class OccurrencesViewModel(val repository: OccurrencesRepository) : ViewModel() 
         compositeDisposable.add(
                 repository.getObservable().subscribeWith(object : DisposableObserver<List<Occurrence>>() {
                     override fun onNext(t: List<Occurrence>) {
-                        fetchedOccurrences.clear()
-                        fetchedOccurrences.addAll(t)
+                        fetchedOccurrences = ArrayList(t)
 
                         // postValue lets emissions arrive on any thread, and here the cache list
                         // object itself is posted.

@@ -1,17 +1,20 @@
 package pt.gov.garlanix.mobile.android.ui.occurrences;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
@@ -26,11 +29,13 @@ import com.google.android.gms.maps.model.Marker;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.TreeSet;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -39,12 +44,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
+import pt.gov.garlanix.mobile.android.MaiMobileApp;
 import pt.gov.garlanix.mobile.android.R;
 import pt.gov.garlanix.mobile.android.StandIn;
+import pt.gov.garlanix.mobile.android.data.api.model.Occurrence;
 import pt.gov.garlanix.mobile.android.data.database.MaiMobileContract.OccurrenceEntry;
+import pt.gov.garlanix.mobile.android.data.repositories.OccurrencesRepository;
 import pt.gov.garlanix.mobile.android.ui.contacts.SecurityDetailActivity;
 import standin.server.StandInServer;
 
@@ -217,5 +228,82 @@ public class OccurrencesJobTest {
             Thread.sleep(10);
         }
         assertEquals(rows, storedRows());
+    }
+
+    private static void idleAWhile(int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void aStoredOccurrenceThatCannotBeReadCrashesNothingWhenTheStoreChanges() throws Exception {
+        List<Throwable> unhandled = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
+        try {
+            // A stored row without a state: reading the stored occurrences fails.
+            ContentValues noState = new ContentValues();
+            noState.put("occurrence_id", 4998);
+            noState.put("lat", "39.5");
+            noState.put("long", "-8.0");
+            noState.put("tipology", "Incêndio em mato");
+            noState.put("category", 2);
+            resolver.bulkInsert(OccurrenceEntry.CONTENT_URI, new ContentValues[]{noState});
+            idleAWhile(5);
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertEquals(Collections.emptyList(), unhandled);
+    }
+
+    @Test
+    public void aListAlreadyShownStaysAsItWasWhenTheNextOneArrives() throws Exception {
+        OccurrencesRepository repository =
+                ((MaiMobileApp) RuntimeEnvironment.getApplication()).getOccurrencesRepository();
+        OccurrencesViewModel model = new OccurrencesViewModel(repository);
+        List<List<Occurrence>> shown = new ArrayList<>();
+        List<Integer> sizesAsShown = new ArrayList<>();
+        model.getLiveOccurrences().observeForever(list -> {
+            shown.add(list);
+            sizesAsShown.add(list.size());
+        });
+        for (int i = 0; i < 400 && (shown.isEmpty() || shown.get(shown.size() - 1).size() != 12); i++) {
+            idleAWhile(1);
+        }
+        idleAWhile(20); // the fetch has settled: no further list comes
+        assertEquals(12, shown.get(shown.size() - 1).size());
+
+        repository.getObservable().onNext(Collections.emptyList());
+        idleAWhile(5);
+        List<Integer> sizesNow = new ArrayList<>();
+        for (List<Occurrence> list : shown) {
+            sizesNow.add(list.size());
+        }
+        assertEquals(0, (int) sizesAsShown.get(sizesAsShown.size() - 1));
+        assertEquals(sizesAsShown, sizesNow);
+    }
+
+    @Test
+    public void occurrencesTheModelHoldsBeforeTheMapIsReadyAreShownOnIt() throws Exception {
+        ActivityController<OccurrencesActivity> controller =
+                Robolectric.buildActivity(OccurrencesActivity.class).create();
+        OccurrencesActivity activity = controller.get();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.occurrences_container);
+        OccurrencesViewModel model = ViewModelProviders.of(fragment, new OccurrencesViewModelFactory(
+                ((MaiMobileApp) activity.getApplication()).getOccurrencesRepository())).get(OccurrencesViewModel.class);
+        for (int i = 0; i < 400 && (model.getLiveOccurrences().getValue() == null
+                || model.getLiveOccurrences().getValue().size() != 12); i++) {
+            idleAWhile(1);
+        }
+        idleAWhile(20); // the fetch has settled: no further list comes
+
+        controller.start().postCreate(null).resume().visible();
+        GoogleMap map = mapOf(activity);
+        for (int i = 0; i < 100 && map.getMarkers().isEmpty(); i++) {
+            idleAWhile(1);
+        }
+        assertFalse(map.getMarkers().isEmpty());
     }
 }
