@@ -41,6 +41,8 @@ class FireRiskRepository(val resolver: ContentResolver,
 
                         override fun onSubscribe(d: Disposable) {
                             Timber.d("Subscribed to ${date.toString(FIRE_RISK_DATE_FORMAT)}")
+                            // Disposing the returned Single cancels the request.
+                            emitter.setDisposable(d)
                         }
 
                         override fun onSuccess(t: FireRiskResult) {
@@ -54,7 +56,7 @@ class FireRiskRepository(val resolver: ContentResolver,
 
     /**
      * Emits the locally cached polygons, falling back to the remote source (and caching its result)
-     * when the local cache is empty.
+     * when the local cache is empty or cannot be read.
      */
     fun fetchLocalitiesPolygons(): Observable<List<LocalityGeoJSON>> {
         return Observable.create { emitter ->
@@ -62,13 +64,14 @@ class FireRiskRepository(val resolver: ContentResolver,
                 if (err != null) {
                     Timber.e(err)
                 }
-                if (list.isEmpty()) {
+                if (list.isNullOrEmpty()) {
                     fetchLocalitiesFromRemote()
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe { polygons, err ->
                                 err?.let {
-                                    emitter.onError(it)
+                                    // The caller may have disposed the stream meanwhile.
+                                    emitter.tryOnError(it)
                                 } ?: run {
                                     insert(polygons.localities)
                                     emitter.onNext(polygons.localities)
@@ -102,7 +105,8 @@ class FireRiskRepository(val resolver: ContentResolver,
                 } catch (e: Exception) {
                     emitter.onError(e)
                 } finally {
-                    close()
+                    // A provider may return no cursor.
+                    this?.close()
                 }
                 emitter.onSuccess(result)
             }

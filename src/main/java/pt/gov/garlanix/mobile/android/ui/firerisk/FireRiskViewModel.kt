@@ -7,12 +7,14 @@ import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.BiFunction
 import io.reactivex.observers.DisposableSingleObserver
 import io.reactivex.schedulers.Schedulers
 
 import java.util.Calendar
 import java.util.Date
+import java.util.concurrent.ConcurrentHashMap
 
 import pt.gov.garlanix.mobile.android.data.api.model.FireRiskLocal
 import pt.gov.garlanix.mobile.android.data.api.model.FireRiskPolygon
@@ -31,7 +33,12 @@ import timber.log.Timber
 class FireRiskViewModel(val repo: FireRiskRepository) : ViewModel() {
 
     private val compositeDisposable = CompositeDisposable()
-    private val fireRiskDataMap = HashMap<String, List<FireRiskLocal>>()
+    /**
+     * The refresh of the day chosen last; choosing another day disposes it.
+     */
+    private var currentRefresh: Disposable? = null
+    // Read and written from the io and main threads.
+    private val fireRiskDataMap = ConcurrentHashMap<String, List<FireRiskLocal>>()
     private val finalPolygons = MutableLiveData<List<FireRiskPolygon>>()
 
     val polygonsObservable: MutableLiveData<List<FireRiskPolygon>>
@@ -59,14 +66,19 @@ class FireRiskViewModel(val repo: FireRiskRepository) : ViewModel() {
                     }
                 })
 
+        // remove also disposes the earlier refresh, so a slower answer for it posts nothing.
+        currentRefresh?.let { compositeDisposable.remove(it) }
+        currentRefresh = disposableObserver
         compositeDisposable.add(disposableObserver)
     }
 
     private fun getDataForDate(date: Date): Single<List<FireRiskLocal>> {
         // Results are cached per formatted day string, so two Dates on the same day share one
-        // entry and one request.
+        // entry, and one request once the day has loaded.
         return Single.create { single ->
-            if (!fireRiskDataMap.containsKey(date.toString(FIRE_RISK_DATE_FORMAT))) {
+            // An entry still empty, as reserved while its request is in flight, is fetched again
+            // rather than emitted with no localities.
+            if (fireRiskDataMap[date.toString(FIRE_RISK_DATE_FORMAT)].isNullOrEmpty()) {
                 // Reserve the entry while the request is in flight
                 fireRiskDataMap[date.toString(FIRE_RISK_DATE_FORMAT)] = ArrayList()
                 val observer = repo.fetchFireRiskDataForDate(date)
@@ -78,22 +90,27 @@ class FireRiskViewModel(val repo: FireRiskRepository) : ViewModel() {
                                 single.onSuccess(list.sortedBy { fire -> fire.dico.toInt() })
                             }
 
-                            // On failure the Single is never signalled, so the zip waits forever
-                            // and the placeholder empty list stays cached for that day.
+                            // On failure the reservation is dropped, so the day loads when chosen
+                            // again, and the Single fails unless its refresh was disposed.
                             override fun onError(e: Throwable) {
                                 Timber.e(e)
+                                fireRiskDataMap.remove(date.toString(FIRE_RISK_DATE_FORMAT))
+                                single.tryOnError(e)
                             }
                         })
 
                 compositeDisposable.add(observer)
             } else {
-                // A second call while the first request is still running finds the reserved empty
-                // list and emits no localities for that day.
                 val list = fireRiskDataMap[date.toString(FIRE_RISK_DATE_FORMAT)] ?: emptyList()
                 single.onSuccess(list.sortedBy { fire -> fire.dico.toInt() })
             }
 
         }
+    }
+
+    override fun onCleared() {
+        compositeDisposable.clear()
+        super.onCleared()
     }
 
     fun getPolygonsRxObservable(): Observable<List<LocalityGeoJSON>> {

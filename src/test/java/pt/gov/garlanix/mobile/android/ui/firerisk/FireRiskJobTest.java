@@ -3,8 +3,10 @@ package pt.gov.garlanix.mobile.android.ui.firerisk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Looper;
@@ -21,6 +23,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.URL;
@@ -28,11 +31,15 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.AbstractMap;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -42,10 +49,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import io.reactivex.Single;
+import io.reactivex.subjects.SingleSubject;
+
 import pt.gov.garlanix.mobile.android.R;
 import pt.gov.garlanix.mobile.android.StandIn;
+import pt.gov.garlanix.mobile.android.data.api.model.FireRiskLevel;
+import pt.gov.garlanix.mobile.android.data.api.model.FireRiskLocal;
 import pt.gov.garlanix.mobile.android.data.api.model.FireRiskPolygon;
+import pt.gov.garlanix.mobile.android.data.api.model.FireRiskResult;
+import pt.gov.garlanix.mobile.android.data.api.model.FireRiskTime;
+import pt.gov.garlanix.mobile.android.data.api.model.LocalityGeoJSON;
+import pt.gov.garlanix.mobile.android.data.api.model.LocalityGeoJSONResult;
+import pt.gov.garlanix.mobile.android.data.api.services.FireRiskApiService;
 import pt.gov.garlanix.mobile.android.data.database.MaiMobileContract.LocalityEntry;
+import pt.gov.garlanix.mobile.android.data.repositories.FireRiskRepository;
 import standin.server.StandInServer;
 
 /** J10: the fire-risk map (service id 8) against the stand-in's risk and locality polygons. */
@@ -215,5 +233,112 @@ public class FireRiskJobTest {
         assertEquals(entry.get("latitude").getAsDouble(), marker.getPosition().latitude, 1e-9);
         assertEquals(entry.get("longitude").getAsDouble(), marker.getPosition().longitude, 1e-9);
         assertEquals(marker, map[0].getInfoWindowMarker());
+    }
+
+    @Test
+    public void aStoredLocalityThatCannotBeReadIsFetchedAgain() throws Exception {
+        Map<String, String[]> rings = ringsOfLocalities();
+        ContentValues unreadable = new ContentValues();
+        unreadable.put("locality_id", "1106");
+        unreadable.put("locality", "Lisboa");
+        unreadable.put("sublocality", "Lisboa");
+        unreadable.put("geometry", "{}");
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .bulkInsert(LocalityEntry.CONTENT_URI, new ContentValues[]{unreadable});
+
+        FireRiskActivity activity = Robolectric.buildActivity(FireRiskActivity.class).setup().get();
+        SupportMapFragment fragment = (SupportMapFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fire_risk_container);
+        final GoogleMap[] map = new GoogleMap[1];
+        fragment.getMapAsync(googleMap -> map[0] = googleMap);
+        shadowOf(Looper.getMainLooper()).idle();
+        Map<String, String> wanted = expected(risk(0), rings);
+        assertEquals(wanted, waitFor(map[0], rings, wanted));
+    }
+
+    /** A fire-risk service whose day requests a run answers by hand, with Lisbon as the only locality. */
+    private static final class HeldService implements FireRiskApiService {
+        final List<Map.Entry<String, SingleSubject<FireRiskResult>>> requests = new CopyOnWriteArrayList<>();
+
+        @Override
+        public Single<FireRiskResult> getOccurrences(String date) {
+            SingleSubject<FireRiskResult> answer = SingleSubject.create();
+            requests.add(new AbstractMap.SimpleEntry<>(date, answer));
+            return answer;
+        }
+
+        @Override
+        public Single<LocalityGeoJSONResult> getLocalitiesPolygons() {
+            List<List<List<Double>>> ring = Collections.singletonList(Arrays.asList(
+                    Arrays.asList(38.70, -9.10), Arrays.asList(38.80, -9.20), Arrays.asList(38.70, -9.20)));
+            return Single.just(new LocalityGeoJSONResult(Collections.singletonList(
+                    new LocalityGeoJSON("1106", "Lisboa", "Lisboa", ring))));
+        }
+
+        /** The request number {@code n} (0 the first) for the day {@code days} from today, once made. */
+        SingleSubject<FireRiskResult> request(int days, int n) throws InterruptedException {
+            String day = LocalDate.now().plusDays(days).format(DateTimeFormatter.BASIC_ISO_DATE);
+            List<SingleSubject<FireRiskResult>> ofDay = new ArrayList<>();
+            for (int i = 0; i < 400 && ofDay.size() <= n; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(10);
+                ofDay.clear();
+                for (Map.Entry<String, SingleSubject<FireRiskResult>> request : requests) {
+                    if (request.getKey().equals(day)) {
+                        ofDay.add(request.getValue());
+                    }
+                }
+            }
+            assertTrue("request " + n + " for " + day, ofDay.size() > n);
+            return ofDay.get(n);
+        }
+    }
+
+    private static FireRiskResult lisbonAt(FireRiskLevel level) {
+        return new FireRiskResult("", Collections.singletonMap("1106", new FireRiskLocal(
+                Collections.singletonMap("rcm", level), "1106", 38.72, -9.14)));
+    }
+
+    /** The level the model shows for Lisbon, once it is {@code wanted} or after a while. */
+    private static FireRiskLevel shown(FireRiskViewModel model, FireRiskLevel wanted) throws InterruptedException {
+        FireRiskLevel now = null;
+        for (int i = 0; i < 100 && now != wanted; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+            List<FireRiskPolygon> polygons = model.getPolygonsObservable().getValue();
+            now = polygons == null || polygons.isEmpty() ? null : polygons.get(0).getRiskLevel();
+        }
+        return now;
+    }
+
+    @Test
+    public void aSlowAnswerForAnEarlierDayDoesNotReplaceTheDayChosenAfterIt() throws Exception {
+        HeldService api = new HeldService();
+        FireRiskViewModel model = new FireRiskViewModel(
+                new FireRiskRepository(RuntimeEnvironment.getApplication().getContentResolver(), api));
+        model.selectedDate(FireRiskTime.TODAY);
+        SingleSubject<FireRiskResult> today = api.request(0, 0);
+        model.selectedDate(FireRiskTime.TOMORROW);
+        api.request(1, 0).onSuccess(lisbonAt(FireRiskLevel.MODERATED));
+        assertEquals(FireRiskLevel.MODERATED, shown(model, FireRiskLevel.MODERATED));
+
+        today.onSuccess(lisbonAt(FireRiskLevel.MAX));
+        assertEquals(FireRiskLevel.MODERATED, shown(model, FireRiskLevel.MAX));
+    }
+
+    @Test
+    public void aDayWhoseRequestFailedLoadsWhenChosenAgain() throws Exception {
+        HeldService api = new HeldService();
+        FireRiskViewModel model = new FireRiskViewModel(
+                new FireRiskRepository(RuntimeEnvironment.getApplication().getContentResolver(), api));
+        model.selectedDate(FireRiskTime.TODAY);
+        api.request(0, 0).onError(new IOException("no network"));
+        model.selectedDate(FireRiskTime.TOMORROW);
+        api.request(1, 0).onSuccess(lisbonAt(FireRiskLevel.MODERATED));
+        assertEquals(FireRiskLevel.MODERATED, shown(model, FireRiskLevel.MODERATED));
+
+        model.selectedDate(FireRiskTime.TODAY);
+        api.request(0, 1).onSuccess(lisbonAt(FireRiskLevel.VERY_HIGH));
+        assertEquals(FireRiskLevel.VERY_HIGH, shown(model, FireRiskLevel.VERY_HIGH));
     }
 }
