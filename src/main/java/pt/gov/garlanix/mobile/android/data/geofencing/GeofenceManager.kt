@@ -167,7 +167,8 @@ class GeofenceManager(context: Context) {
                 .addOnCompleteListener(object : OnCompleteListener<Void> {
                     override fun onComplete(task: Task<Void>) {
                         if (task.isSuccessful) {
-                            setGeofenceActive(false)
+                            // Geofences stay active while any cached one was not removed.
+                            setGeofenceActive(getCachedActiveAlerts().any { it.id.toString() !in geofencesIds })
                             Timber.i("Successfully removed geofences.")
                             cacheActiveAlerts(context, getCachedActiveAlerts().filter { it.id.toString() !in geofencesIds })
                         } else {

@@ -26,6 +26,7 @@ import com.google.android.gms.location.GeofencingEvent;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.lang.reflect.Field;
@@ -198,6 +199,25 @@ public class GeofencingJobsTest {
         GeofenceJobService.enqueueWork(app); // as a silent push does
         refreshGeofences(() -> cachedIds().contains(5009) && !cachedIds().contains(5010));
         assertEquals(ACTIVE, cachedIds());
+    }
+
+    @Test
+    public void aRefreshThatOnlyRemovesLeavesTheOthersCachedAndActive() throws Exception {
+        refreshGeofences(() -> !cachedIds().isEmpty());
+
+        // As if the last refresh had also seen 5010, since closed.
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        JsonArray cached = new JsonParser().parse(
+                prefs.getString("shared_prefs:cached_alerts", "")).getAsJsonArray();
+        JsonObject closed = cached.get(0).getAsJsonObject().deepCopy();
+        closed.addProperty("id", 5010);
+        cached.add(closed);
+        prefs.edit().putString("shared_prefs:cached_alerts", cached.toString()).commit();
+
+        GeofenceJobService.enqueueWork(app);
+        refreshGeofences(() -> !cachedIds().contains(5010));
+        assertEquals(ACTIVE, cachedIds());
+        assertTrue(prefs.getBoolean("GEOFENCES_ADDED_KEY", false));
     }
 
     @Test
