@@ -139,6 +139,10 @@ public class StepAddressFragment extends Fragment implements Step, Callback<Enve
 			return new VerificationError("Campo nome é obrigatório");
 		}
 		Country selectedCountry = (Country) countriesView.getItemAtPosition(countriesView.getSelectedItemPosition());
+		// No country is selected when the list failed to load or came back empty.
+		if (selectedCountry == null) {
+			return new VerificationError("Campo país é obrigatório");
+		}
 		if (selectedCountry.id == 178L) {
 			if (isEmptyItemSelected(districtsView)) {
 				return new VerificationError("Campo distrito é obrigatório");
@@ -176,9 +180,13 @@ public class StepAddressFragment extends Fragment implements Step, Callback<Enve
 
 		careTaker.name = nameView.getText().toString();
 		careTaker.address = addressView.getText().toString();
-		// Only emptiness is checked earlier, so non-numeric or too-long text here throws
-		// NumberFormatException.
-		careTaker.idNumber = Long.parseLong(idNumberView.getText().toString());
+		// Non-numeric or too-long text is refused like an empty field.
+		try {
+			careTaker.idNumber = Long.parseLong(idNumberView.getText().toString());
+		} catch (NumberFormatException e) {
+			idNumberView.requestFocus();
+			return new VerificationError("Campo CC/BI inválido");
+		}
 		careTaker.email = emailView.getText().toString();
 
 		careTaker.countryId = selectedCountry.id;
@@ -206,10 +214,10 @@ public class StepAddressFragment extends Fragment implements Step, Callback<Enve
 
 	/**
 	 * Placeholders are appended last and selected at adapter.getCount(), so this compares against
-	 * that count, not count minus one.
+	 * that count, not count minus one. A spinner whose list never loaded has nothing selected.
 	 */
 	private static boolean isEmptyItemSelected(Spinner spinner) {
-		return spinner.getSelectedItemPosition() == spinner.getAdapter().getCount();
+		return spinner.getAdapter() == null || spinner.getSelectedItemPosition() == spinner.getAdapter().getCount();
 	}
 
 	/**
@@ -260,7 +268,9 @@ public class StepAddressFragment extends Fragment implements Step, Callback<Enve
 
 	@Override
 	public void onFailure(Call<EnvelopeObj<List<Country>>> call, Throwable t) {
-
+		if (isAdded()) {
+			Toast.makeText(getActivity(), "Ocorreu um problema. Tente mais tarde.", Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	private Callback<EnvelopeObj<List<District>>> districtsCallback = new Callback<EnvelopeObj<List<District>>>() {
@@ -289,7 +299,9 @@ public class StepAddressFragment extends Fragment implements Step, Callback<Enve
 
 		@Override
 		public void onFailure(Call<EnvelopeObj<List<District>>> call, Throwable t) {
-
+			if (isAdded()) {
+				Toast.makeText(getActivity(), "Ocorreu um problema. Tente mais tarde.", Toast.LENGTH_SHORT).show();
+			}
 		}
 	};
 
@@ -319,7 +331,9 @@ public class StepAddressFragment extends Fragment implements Step, Callback<Enve
 
 		@Override
 		public void onFailure(Call<EnvelopeObj<List<Municipality>>> call, Throwable t) {
-
+			if (isAdded()) {
+				Toast.makeText(getActivity(), "Ocorreu um problema. Tente mais tarde.", Toast.LENGTH_SHORT).show();
+			}
 		}
 	};
 
@@ -349,7 +363,9 @@ public class StepAddressFragment extends Fragment implements Step, Callback<Enve
 
 		@Override
 		public void onFailure(Call<EnvelopeObj<List<Local>>> call, Throwable t) {
-
+			if (isAdded()) {
+				Toast.makeText(getActivity(), "Ocorreu um problema. Tente mais tarde.", Toast.LENGTH_SHORT).show();
+			}
 		}
 	};
 }

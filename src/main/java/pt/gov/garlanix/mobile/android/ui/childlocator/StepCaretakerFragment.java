@@ -65,9 +65,13 @@ public class StepCaretakerFragment extends Fragment implements Step {
         ChildLocatorModel.CareTaker careTaker = new ChildLocatorModel.CareTaker();
 
         careTaker.name = nameView.getText().toString();
-        // Parsing can throw on non-numeric or out-of-range input, since only emptiness was
-        // checked.
-        careTaker.idNumber = Long.parseLong(idNumberView.getText().toString());
+        // Non-numeric or out-of-range input is refused like an empty field.
+        try {
+            careTaker.idNumber = Long.parseLong(idNumberView.getText().toString());
+        } catch (NumberFormatException e) {
+            idNumberView.requestFocus();
+            return new VerificationError("Campo CC/BI inválido");
+        }
         careTaker.email = emailView.getText().toString();
 
 

@@ -144,7 +144,11 @@ public class StepInstitutionFragment extends Fragment implements Step, Callback<
     childLocatorService.getDistricts().enqueue(districtsCallback);
   }
 
-  @Override public void onFailure(Call<EnvelopeObj<List<Country>>> call, Throwable t) { }
+  @Override public void onFailure(Call<EnvelopeObj<List<Country>>> call, Throwable t) {
+    if (isAdded()) {
+      Toast.makeText(getActivity(), "Ocorreu um problema. Tente mais tarde.", Toast.LENGTH_SHORT).show();
+    }
+  }
 
   @Override public void onSelected() { }
 
@@ -157,6 +161,10 @@ public class StepInstitutionFragment extends Fragment implements Step, Callback<
     // The country is read from the spinner's current position. For id 178 the detail checks run in
     // the order district, municipality, locale, CP4, CP3, locality.
     Country country = (Country) countriesView.getItemAtPosition(countriesView.getSelectedItemPosition());
+    // No country is selected when the list failed to load or came back empty.
+    if (country == null) {
+      return new VerificationError("Campo país é obrigatório");
+    }
     if (country.id == 178L) {
       if (isEmptyItemSelected(districtsView)) {
         return new VerificationError("Campo distrito é obrigatório");
@@ -199,8 +207,13 @@ public class StepInstitutionFragment extends Fragment implements Step, Callback<
     ChildLocatorModel.Institution institution = new ChildLocatorModel.Institution();
     institution.name = nameView.getText().toString();
     institution.address = addressView.getText().toString();
-    // The CC/BI text is parsed as a long, so it must hold a whole number within long range.
-    institution.idNumber = Long.parseLong(idNumberView.getText().toString());
+    // The CC/BI text is parsed as a long; anything but a whole number within long range is refused.
+    try {
+      institution.idNumber = Long.parseLong(idNumberView.getText().toString());
+    } catch (NumberFormatException e) {
+      idNumberView.requestFocus();
+      return new VerificationError("Campo CC/BI inválido");
+    }
     institution.email = emailView.getText().toString();
     institution.phoneNumber = landPhoneView.getText().toString();
     institution.countryId = country.id;
@@ -220,8 +233,8 @@ public class StepInstitutionFragment extends Fragment implements Step, Callback<
 
   private static boolean isEmptyItemSelected(Spinner spinner) {
     // The callbacks select position adapter.getCount() right after appending the placeholder, so a
-    // selection at that position is treated as no choice.
-    return spinner.getSelectedItemPosition() == spinner.getAdapter().getCount();
+    // selection at that position is treated as no choice, as is a spinner whose list never loaded.
+    return spinner.getAdapter() == null || spinner.getSelectedItemPosition() == spinner.getAdapter().getCount();
   }
 
   /**
@@ -243,7 +256,7 @@ public class StepInstitutionFragment extends Fragment implements Step, Callback<
   /**
    * Each list callback adds the server's items, appends a placeholder with id 0 and a prompt name,
    * then selects it so the user starts from no choice. A failure or a null body leaves the spinner
-   * as it was.
+   * as it was; a failure is shown in a toast.
    */
   private Callback<EnvelopeObj<List<District>>> districtsCallback = new Callback<EnvelopeObj<List<District>>>() {
     @Override
@@ -267,7 +280,11 @@ public class StepInstitutionFragment extends Fragment implements Step, Callback<
       }
     }
 
-    @Override public void onFailure(Call<EnvelopeObj<List<District>>> call, Throwable t) { }
+    @Override public void onFailure(Call<EnvelopeObj<List<District>>> call, Throwable t) {
+      if (isAdded()) {
+        Toast.makeText(getActivity(), "Ocorreu um problema. Tente mais tarde.", Toast.LENGTH_SHORT).show();
+      }
+    }
   };
 
   /**
@@ -296,7 +313,11 @@ public class StepInstitutionFragment extends Fragment implements Step, Callback<
       }
     }
 
-    @Override public void onFailure(Call<EnvelopeObj<List<Municipality>>> call, Throwable t) { }
+    @Override public void onFailure(Call<EnvelopeObj<List<Municipality>>> call, Throwable t) {
+      if (isAdded()) {
+        Toast.makeText(getActivity(), "Ocorreu um problema. Tente mais tarde.", Toast.LENGTH_SHORT).show();
+      }
+    }
   };
 
   /**
@@ -324,7 +345,11 @@ public class StepInstitutionFragment extends Fragment implements Step, Callback<
       }
     }
 
-    @Override public void onFailure(Call<EnvelopeObj<List<pt.gov.garlanix.mobile.android.data.api.model.Local>>> call, Throwable t) { }
+    @Override public void onFailure(Call<EnvelopeObj<List<pt.gov.garlanix.mobile.android.data.api.model.Local>>> call, Throwable t) {
+      if (isAdded()) {
+        Toast.makeText(getActivity(), "Ocorreu um problema. Tente mais tarde.", Toast.LENGTH_SHORT).show();
+      }
+    }
   };
 
 }

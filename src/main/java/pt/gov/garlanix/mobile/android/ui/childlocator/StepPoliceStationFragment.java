@@ -90,8 +90,9 @@ public class StepPoliceStationFragment extends Fragment implements Step {
         if (district.id == 0) {
             return;
         }
-        // Picking a new district does not clear the police station list already shown, so a
-        // station from the previous municipality can stay selected until municipalities reload.
+        // Picking a new district clears the police station list already shown, so no station of
+        // the previous district stays selected.
+        policeStationsView.setAdapter(null);
         childLocatorService.getMunicipalitiesByDistrict(district.id).enqueue(new Callback<EnvelopeObj<List<Municipality>>>() {
             @Override
             public void onResponse(Call<EnvelopeObj<List<Municipality>>> call, Response<EnvelopeObj<List<Municipality>>> response) {
@@ -100,8 +101,8 @@ public class StepPoliceStationFragment extends Fragment implements Step {
                 if (!isAdded()) {
                     return;
                 }
-                // Error responses and network failures are dropped silently, leaving the previous
-                // list in place.
+                // Error responses are dropped silently and network failures shown in a toast, both
+                // leaving the previous list in place.
                 if (!response.isSuccessful()) {
                     return;
                 }
@@ -130,25 +131,28 @@ public class StepPoliceStationFragment extends Fragment implements Step {
 
             @Override
             public void onFailure(Call<EnvelopeObj<List<Municipality>>> call, Throwable t) {
+                if (isAdded()) {
+                    Toast.makeText(getActivity(), "Ocorreu um problema. Tente mais tarde.", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
 
     @OnItemSelected(R.id.municipalities)
     public void onMunicipalitySelected(int position) {
-        Municipality municipality = (Municipality) municipalitiesView.getItemAtPosition(position);
+        final Municipality municipality = (Municipality) municipalitiesView.getItemAtPosition(position);
         if (municipality.id == 0) {
             return;
         }
-        // Replies are not matched to their request, so if the user switches municipality quickly,
-        // a slower earlier reply can overwrite the newer list.
+        // A reply for a municipality that is no longer selected is dropped, so a slower earlier
+        // reply cannot overwrite the newer list.
         childLocatorService.getPoliceStationsByMunicipality(municipality.id).enqueue(new Callback<EnvelopeObj<List<PoliceStation>>>() {
             @Override
             public void onResponse(Call<EnvelopeObj<List<PoliceStation>>> call, Response<EnvelopeObj<List<PoliceStation>>> response) {
                 if (!isAdded()) {
                     return;
                 }
-                if (!response.isSuccessful()) {
+                if (!response.isSuccessful() || municipalitiesView.getSelectedItem() != municipality) {
                     return;
                 }
                 EnvelopeObj<List<PoliceStation>> envelope = response.body();
@@ -169,6 +173,9 @@ public class StepPoliceStationFragment extends Fragment implements Step {
 
             @Override
             public void onFailure(Call<EnvelopeObj<List<PoliceStation>>> call, Throwable t) {
+                if (isAdded()) {
+                    Toast.makeText(getActivity(), "Ocorreu um problema. Tente mais tarde.", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -187,8 +194,8 @@ public class StepPoliceStationFragment extends Fragment implements Step {
 
     @Override
     public void onSelected() {
-        // The flag is set as soon as the request is queued, so a failed districts load is not
-        // retried when the step is shown again.
+        // The flag is set as soon as the request is queued and cleared if it fails, so a failed
+        // districts load is retried when the step is shown again.
         if (!initialized) {
             childLocatorService.getDistricts().enqueue(new Callback<EnvelopeObj<List<District>>>() {
                 @Override
@@ -219,6 +226,10 @@ public class StepPoliceStationFragment extends Fragment implements Step {
 
                 @Override
                 public void onFailure(Call<EnvelopeObj<List<District>>> call, Throwable t) {
+                    initialized = false;
+                    if (isAdded()) {
+                        Toast.makeText(getActivity(), "Ocorreu um problema. Tente mais tarde.", Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
             initialized = true;

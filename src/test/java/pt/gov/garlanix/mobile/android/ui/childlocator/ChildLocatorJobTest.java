@@ -1,6 +1,7 @@
 package pt.gov.garlanix.mobile.android.ui.childlocator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +129,121 @@ public class ChildLocatorJobTest {
         assertEquals(67, school.get("PaisID").getAsLong());
         assertEquals("239444555", school.get("Telefone").getAsString());
         assertTrue(!school.has("FreguesiaID"));
+    }
+
+    @Test
+    public void anIdNumberThatIsNoWholeNumberIsRefusedOnEachStep() throws Exception {
+        ChildLocatorActivity nominal = Robolectric.buildActivity(ChildLocatorActivity.class,
+                new Intent().putExtra("type", ChildLocatorActivity.TYPE_NOMINAL)).setup().get();
+        StepperLayout stepper = nominal.findViewById(R.id.stepper_layout);
+        assertIdNumberRefused(stepper, addressAbroad(stepper), "1234 5678");
+
+        ChildLocatorActivity group = Robolectric.buildActivity(ChildLocatorActivity.class,
+                new Intent().putExtra("type", ChildLocatorActivity.TYPE_GROUP)).setup().get();
+        stepper = group.findViewById(R.id.stepper_layout);
+        Fragment caretaker = stepper.getCurrentStepFragment();
+        type(caretaker, R.id.name, "Nuno Alves");
+        type(caretaker, R.id.land_phone, "239222333");
+        type(caretaker, R.id.email, "nuno@example.pt");
+        assertIdNumberRefused(stepper, caretaker, "22334455A");
+        type(caretaker, R.id.identification_number, "22334455");
+        stepper.getNextButton().performClick();
+        idle();
+        Fragment institution = stepper.getCurrentStepFragment();
+        Spinner countries = institution.getView().findViewById(R.id.countries);
+        waitFor(() -> countries.getAdapter() != null && countries.getSelectedItemPosition() == 177);
+        countries.setSelection(indexOf(countries, "Espanha"));
+        idle();
+        type(institution, R.id.name, "Escola Básica da Sé");
+        type(institution, R.id.address, "Largo da Sé 2");
+        type(institution, R.id.land_phone, "239444555");
+        type(institution, R.id.email, "escola@example.pt");
+        assertIdNumberRefused(stepper, institution, "60011122233344455566");
+    }
+
+    @Test
+    public void countriesThatCannotLoadAreReportedAndNoCountryIsRefused() throws Exception {
+        int port = server.port();
+        server.stop();
+        try {
+            ChildLocatorActivity nominal = Robolectric.buildActivity(ChildLocatorActivity.class,
+                    new Intent().putExtra("type", ChildLocatorActivity.TYPE_NOMINAL)).setup().get();
+            StepperLayout stepper = nominal.findViewById(R.id.stepper_layout);
+            waitFor(() -> "Ocorreu um problema. Tente mais tarde.".equals(ShadowToast.getTextOfLatestToast()));
+            Fragment address = stepper.getCurrentStepFragment();
+            type(address, R.id.name, "Ana Sousa");
+            assertRefused(stepper, address, "Campo país é obrigatório");
+
+            ChildLocatorActivity group = Robolectric.buildActivity(ChildLocatorActivity.class,
+                    new Intent().putExtra("type", ChildLocatorActivity.TYPE_GROUP)).setup().get();
+            stepper = group.findViewById(R.id.stepper_layout);
+            Fragment caretaker = stepper.getCurrentStepFragment();
+            type(caretaker, R.id.name, "Nuno Alves");
+            type(caretaker, R.id.land_phone, "239222333");
+            type(caretaker, R.id.email, "nuno@example.pt");
+            type(caretaker, R.id.identification_number, "22334455");
+            stepper.getNextButton().performClick();
+            idle();
+            waitFor(() -> "Ocorreu um problema. Tente mais tarde.".equals(ShadowToast.getTextOfLatestToast()));
+            Fragment institution = stepper.getCurrentStepFragment();
+            assertTrue(institution instanceof StepInstitutionFragment);
+            type(institution, R.id.name, "Escola Básica da Sé");
+            assertRefused(stepper, institution, "Campo país é obrigatório");
+        } finally {
+            server = StandInServer.start(port);
+        }
+    }
+
+    @Test
+    public void stationDistrictsThatCannotLoadLoadWhenTheStepIsShownAgain() throws Exception {
+        ChildLocatorActivity activity = Robolectric.buildActivity(ChildLocatorActivity.class,
+                new Intent().putExtra("type", ChildLocatorActivity.TYPE_NOMINAL)).setup().get();
+        StepperLayout stepper = activity.findViewById(R.id.stepper_layout);
+        type(addressAbroad(stepper), R.id.identification_number, "12345678");
+        stepper.getNextButton().performClick();
+        idle();
+        addChild(activity, stepper.getCurrentStepFragment(), "Rui Sousa", "6", "Maria Sousa", "913000111");
+        int port = server.port();
+        server.stop();
+        try {
+            stepper.getNextButton().performClick();
+            idle();
+            assertTrue(stepper.getCurrentStepFragment() instanceof StepPoliceStationFragment);
+            waitFor(() -> "Ocorreu um problema. Tente mais tarde.".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server = StandInServer.start(port);
+        }
+        stepper.onBackClicked();
+        stepper.getNextButton().performClick();
+        idle();
+        assertEquals(2, submit(server, activity, stepper, "Esquadra de Coimbra", "eac").get("EsquadraID").getAsInt());
+    }
+
+    /** Fills the nominal wizard's address step for an address in Spain, all but the CC/BI. */
+    private static Fragment addressAbroad(StepperLayout stepper) throws InterruptedException {
+        Fragment address = stepper.getCurrentStepFragment();
+        Spinner countries = address.getView().findViewById(R.id.countries);
+        waitFor(() -> countries.getAdapter() != null && countries.getSelectedItemPosition() == 177);
+        countries.setSelection(indexOf(countries, "Espanha"));
+        idle();
+        type(address, R.id.name, "Ana Sousa");
+        type(address, R.id.address, "Calle Mayor 1");
+        type(address, R.id.mobile_phone, "912345678");
+        type(address, R.id.email, "ana@example.pt");
+        return address;
+    }
+
+    private static void assertIdNumberRefused(StepperLayout stepper, Fragment step, String idNumber) {
+        type(step, R.id.identification_number, idNumber);
+        assertRefused(stepper, step, "Campo CC/BI inválido");
+    }
+
+    /** Presses Next and checks that the step stays with the message. */
+    private static void assertRefused(StepperLayout stepper, Fragment step, String message) {
+        stepper.getNextButton().performClick();
+        idle();
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
+        assertSame(step, stepper.getCurrentStepFragment());
     }
 
     /** Goes through the group wizard with the institution in the named country; returns what was sent. */
