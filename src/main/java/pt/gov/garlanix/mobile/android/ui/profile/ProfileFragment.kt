@@ -53,13 +53,15 @@ class ProfileFragment : Fragment() {
         view.findViewById<View>(R.id.edit_profile).setOnClickListener { viewModel.editUser() }
         view.findViewById<View>(R.id.logout).setOnClickListener { showLogoutConfirmationDialog() }
 
-        // With the fragment as lifecycle owner, updates stop once it is destroyed; a null user
+        // With the view as lifecycle owner, updates stop once the view is destroyed; a null user
         // becomes EMPTY and so leads to logout handling.
-        viewModel.userObservable.observe(this, Observer {
+        viewModel.userObservable.observe(viewLifecycleOwner, Observer {
             setupProfileView(it ?: User.EMPTY)
         })
-        viewModel.eventObservable.observe(this, Observer {
+        // Each event is handled once: clearing it keeps a recreated view from handling it again.
+        viewModel.eventObservable.observe(viewLifecycleOwner, Observer {
             when (it) {
+                null -> Unit
                 is ProfileEvent.UserLoggedOut -> userLoggedOut()
                 is ProfileEvent.Error -> showError(it.message)
                 is ProfileEvent.EditUser -> {
@@ -73,6 +75,7 @@ class ProfileFragment : Fragment() {
                     }
                 }
             }
+            if (it != null) viewModel.eventObservable.value = null
         })
     }
 

@@ -100,6 +100,8 @@ class SubscriptionsAdapter(
 		}
 
 		override fun onClick(v: View?) {
+			// A row being removed, or not yet laid out, has no adapter position and no item.
+			if (adapterPosition == RecyclerView.NO_POSITION) return
 			when (v?.id) {
 				R.id.subscription_item_action_edit -> {
 					// The current adapterPosition is read on each click, so a row that moved after

@@ -67,9 +67,9 @@ class SubscriptionsFragment : Fragment(), SubscriptionsAdapter.ItemListener {
         mFlipper = view.findViewById(R.id.subscriptions_flipper)
         view.findViewById<View>(R.id.subscriptions_fab).setOnClickListener { createNewSubscription() }
 
-        // Observing with the fragment as owner means each onViewCreated adds another observer tied
-        // to the fragment, not the view.
-        viewModel.getSubscriptionsObservable().observe(this, Observer { state ->
+        // Observing with the view as owner drops these observers when the view is destroyed, so a
+        // recreated view does not add to them.
+        viewModel.getSubscriptionsObservable().observe(viewLifecycleOwner, Observer { state ->
             when (state) {
                 is SubscriptionState.Empty -> showEmptyView()
                 is SubscriptionState.Loading -> showLoading()
@@ -78,13 +78,15 @@ class SubscriptionsFragment : Fragment(), SubscriptionsAdapter.ItemListener {
             }
         })
 
-        // Events are held in LiveData, so the last delete or error is redelivered to a newly
-        // registered observer.
-        viewModel.getEventsObservable().observe(this, Observer { event ->
+        // Events are held in LiveData, so each is cleared once handled; otherwise a newly
+        // registered observer would get the last delete or error again.
+        viewModel.getEventsObservable().observe(viewLifecycleOwner, Observer { event ->
             when (event) {
+                null -> Unit
                 is SubscriptionEvent.Error -> showError(event.error)
                 is SubscriptionEvent.ItemDeleted -> removeItemFromList(event.item)
             }
+            if (event != null) viewModel.getEventsObservable().value = null
         })
     }
 

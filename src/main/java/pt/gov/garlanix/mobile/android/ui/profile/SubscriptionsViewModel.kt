@@ -59,16 +59,24 @@ class SubscriptionsViewModel(val repository: AlertsRepositoryContract): ViewMode
     }
 
     fun deleteItem(item: AlertSubscription) {
-        // The Boolean result is ignored; any success, even false, is reported as deleted.
+        // Only a true result is reported as deleted; false means the server kept the item.
         repository.deleteSubscription(item)
                 .subscribeWith(object : DisposableSingleObserver<Boolean>() {
                     override fun onSuccess(result: Boolean) {
-                        eventsObservable.postValue(SubscriptionEvent.ItemDeleted(item))
+                        if (result) {
+                            eventsObservable.postValue(SubscriptionEvent.ItemDeleted(item))
+                        } else {
+                            eventsObservable.postValue(SubscriptionEvent.Error(MaiErrorItem(Exception("Subscription not deleted"))))
+                        }
                     }
 
                     override fun onError(e: Throwable) {
                         eventsObservable.postValue(SubscriptionEvent.Error(MaiErrorItem(e)))
                     }
                 })
+    }
+
+    override fun onCleared() {
+        compositeDisposable.clear()
     }
 }

@@ -122,6 +122,23 @@ public class AccountJobsTest {
         assertEquals(View.GONE, header.findViewById(R.id.go_to_login).getVisibility());
     }
 
+    @Test
+    public void activationLinkRotatedWhileActivatingSendsItOnceAndShowsNoError() throws Exception {
+        StandIn.await(users.registerUser("Rita Dias", "rita.dias@exemplo.pt", "segredo1")).assertNoErrors();
+        Intent view = linkIntent(mail("activation", "rita.dias@exemplo.pt"));
+
+        ActivityController<UserModificationsActivity> controller =
+                Robolectric.buildActivity(UserModificationsActivity.class, view).setup();
+        UserModificationsActivity activity = controller.recreate().get();
+        waitFor(activity::isFinishing);
+        Thread.sleep(500); // a second activation would have had its answer by now
+        idle();
+
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals("rita.dias@exemplo.pt", store.getSession().getEmail());
+    }
+
     // ------------------------------------------------------------------ J14 login
 
     @Test
@@ -310,6 +327,21 @@ public class AccountJobsTest {
         waitFor(() -> "Luís Mendes".equals(shown(profileView, R.id.name)));
         store.deleteSession();
         StandIn.await(users.login("luis.mendes@exemplo.pt", "outrasenha3")).assertNoErrors();
+    }
+
+    @Test
+    public void rotatingTheProfileAfterOpeningTheEditScreenOpensItOnceWithOneForm() throws Exception {
+        account("Ines Rocha", "ines.rocha@exemplo.pt", "segredo1");
+        StandIn.await(users.login("ines.rocha@exemplo.pt", "segredo1")).assertNoErrors();
+        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class).setup();
+        waitFor(() -> "Ines Rocha".equals(shown(controller.get().getWindow().getDecorView(), R.id.name)));
+        controller.get().findViewById(R.id.edit_profile).performClick();
+        Intent edit = next(EditUserActivity.class);
+
+        controller.recreate();
+        assertNull(nextOrNull(EditUserActivity.class));
+        EditUserActivity form = Robolectric.buildActivity(EditUserActivity.class, edit).setup().recreate().get();
+        assertEquals(1, form.getSupportFragmentManager().getFragments().size());
     }
 
     // ------------------------------------------------------------------ shared set-up

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pt.gov.garlanix.mobile.android.ui.profile.AccountJobsTest.dialogAfter;
@@ -20,6 +21,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Spinner;
@@ -41,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import pt.gov.garlanix.mobile.android.MaiMobileApp;
 import pt.gov.garlanix.mobile.android.R;
@@ -98,9 +101,14 @@ public class SubscriptionJobsTest {
         assertEquals("Longitude: -8.605", shown(work, R.id.subscription_item_longitude));
         assertEquals("Raio: 10 km", shown(work, R.id.subscription_item_radius));
 
-        home.findViewById(R.id.subscription_item_action_delete).performClick();
-        dialogAfter(null).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        View delete = home.findViewById(R.id.subscription_item_action_delete);
+        delete.performClick();
+        AlertDialog confirm = dialogAfter(null);
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 1);
+        // A second tap on the row that is going away does nothing.
+        delete.performClick();
+        assertSame(confirm, ShadowDialog.getLatestDialog());
 
         List<AlertSubscription> left = StandIn.await(alerts.getSubscriptions()).values().get(0);
         assertEquals(1, left.size());
@@ -212,6 +220,22 @@ public class SubscriptionJobsTest {
         assertEquals(1111, all.get(0).getLocality().get(0).getId());
         controller.pause().resume();
         waitFor(() -> list.getChildCount() == 1 && row(list, "Avós em Sintra") != null);
+    }
+
+    @Test
+    public void rotatingTheEditScreenKeepsOneFormAndReopensNoPicker() throws Exception {
+        loggedIn(server, "rodar@exemplo.pt");
+        ActivityController<EditableSubscriptionActivity> controller =
+                Robolectric.buildActivity(EditableSubscriptionActivity.class).setup();
+        pick(controller.get(), R.id.subscriptions_by_sublocality_locality, "Lisboa");
+
+        EditableSubscriptionActivity edit = controller.recreate().get();
+        idle();
+        assertEquals(1, edit.getSupportFragmentManager().getFragments().size());
+        assertNull(shadowOf(edit).getNextStartedActivityForResult());
+        ActivityController<LocalityPickerActvitiy> picker =
+                Robolectric.buildActivity(LocalityPickerActvitiy.class).setup().recreate();
+        assertEquals(1, picker.get().getSupportFragmentManager().getFragments().size());
     }
 
     // ------------------------------------------------------------------ shared set-up

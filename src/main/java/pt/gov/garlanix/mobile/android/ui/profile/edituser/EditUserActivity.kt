@@ -27,7 +27,8 @@ class EditUserActivity : AppCompatActivity() {
         // no user.
         if (user == User.EMPTY) {
             finish()
-        } else {
+        } else if (savedInstanceState == null) {
+            // A recreated activity gets its fragment back from the saved state.
             supportFragmentManager.beginTransaction().add(R.id.container, EditUserFragment.newInstance(user)).commit()
         }
     }

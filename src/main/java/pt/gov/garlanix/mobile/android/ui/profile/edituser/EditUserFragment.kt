@@ -63,9 +63,14 @@ class EditUserFragment: Fragment() {
         // LiveData hands the latest value to an observer once its lifecycle is active.
         viewModel.setUser(user)
 
+        // An error is cleared once shown, so a recreated fragment does not show it again.
         viewModel.eventsObservable.observe(this, Observer {
             when (it) {
-                is EditUserEvent.Error -> showError(it.error)
+                null -> Unit
+                is EditUserEvent.Error -> {
+                    showError(it.error)
+                    viewModel.eventsObservable.value = null
+                }
                 is EditUserEvent.Loading -> showLoading()
                 is EditUserEvent.Success -> changesSubmited()
                 is EditUserEvent.Content -> setInitialInfo(it.name, it.passwordEditable)

@@ -73,11 +73,15 @@ class ForgotPasswordFragment : Fragment() {
             }
         })
 
-        // Actions are held by LiveData, so the last success or error is delivered again to a new
-        // observer, reopening its dialog.
+        // Actions are held by LiveData: an error is cleared once shown, and the last success is
+        // delivered again to a new observer, reopening its dialog, which closes the screen.
         viewModel.actionObservable.observe(this, Observer {
             when (it) {
-                is ForgotPasswordAction.Error -> showError(it.error)
+                null -> Unit
+                is ForgotPasswordAction.Error -> {
+                    showError(it.error)
+                    viewModel.actionObservable.value = null
+                }
                 is ForgotPasswordAction.Success -> successfulRequest(it.message)
             }
         })

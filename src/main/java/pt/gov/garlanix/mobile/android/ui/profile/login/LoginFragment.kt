@@ -141,9 +141,9 @@ class LoginFragment : Fragment() {
             activity?.startActivity(intent)
         }
 
-        // Observed with the fragment as owner, not the view lifecycle, so a recreated view adds
-        // another observer to the same LiveData.
-        viewModel.getStateObservable().observe(this, Observer { state ->
+        // Observed with the view as owner, so a recreated view replaces the observer instead of
+        // adding another one to the same LiveData.
+        viewModel.getStateObservable().observe(viewLifecycleOwner, Observer { state ->
             when (state) {
                 is LoginState.Empty -> {
                     hideLoading()
@@ -187,8 +187,7 @@ class LoginFragment : Fragment() {
 
     private fun handleSignInResult(completedTask: Task<GoogleSignInAccount>) {
         try {
-            // Throws ApiException when sign-in failed or was cancelled; that is only logged, so
-            // the user sees no dialog.
+            // Throws ApiException when sign-in failed or was cancelled; the user is shown the error.
             val account = completedTask.getResult(ApiException::class.java)
 
             viewModel.performLoginWithGoogle(account?.idToken ?: "")
@@ -196,6 +195,7 @@ class LoginFragment : Fragment() {
             // The ApiException status code indicates the detailed failure reason.
             // Please refer to the GoogleSignInStatusCodes class reference for more information.
             Timber.w("signInResult:failed code=" + e.statusCode)
+            showError(MaiErrorItem(e))
         }
     }
 

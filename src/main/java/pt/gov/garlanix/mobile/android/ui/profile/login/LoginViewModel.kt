@@ -43,18 +43,16 @@ class LoginViewModel(val repository: UserRepository) : ViewModel() {
             }
 
         })
-        // Kept so the subscription can be disposed as a group; only this login path registers its
-        // observer here.
+        // Kept so the subscription is disposed with the group when the view model is cleared.
         compositeDisposable.add(disposable)
     }
 
     /**
-     * Same state sequence as performLogin, but the returned subscription is not stored in
-     * compositeDisposable.
+     * Same state sequence as performLogin, and its subscription is kept in compositeDisposable too.
      */
     fun performLoginWithFacebook(token: String) {
         loginState.postValue(LoginState.Loading)
-        repository.loginWithFacebook(token).subscribeWith(object : DisposableSingleObserver<Session>() {
+        compositeDisposable.add(repository.loginWithFacebook(token).subscribeWith(object : DisposableSingleObserver<Session>() {
             override fun onSuccess(session: Session) {
                 loginState.postValue(LoginState.Success(session))
             }
@@ -63,16 +61,15 @@ class LoginViewModel(val repository: UserRepository) : ViewModel() {
                 loginState.postValue(LoginState.Error(MaiErrorItem(e)))
             }
 
-        })
+        }))
     }
 
     /**
-     * Same state sequence as performLogin, but the returned subscription is not stored in
-     * compositeDisposable.
+     * Same state sequence as performLogin, and its subscription is kept in compositeDisposable too.
      */
     fun performLoginWithGoogle(token: String) {
         loginState.postValue(LoginState.Loading)
-        repository.loginWithGoogle(token).subscribeWith(object : DisposableSingleObserver<Session>() {
+        compositeDisposable.add(repository.loginWithGoogle(token).subscribeWith(object : DisposableSingleObserver<Session>() {
             override fun onSuccess(session: Session) {
                 loginState.postValue(LoginState.Success(session))
             }
@@ -81,7 +78,11 @@ class LoginViewModel(val repository: UserRepository) : ViewModel() {
                 loginState.postValue(LoginState.Error(MaiErrorItem(e)))
             }
 
-        })
+        }))
+    }
+
+    override fun onCleared() {
+        compositeDisposable.clear()
     }
 
 }

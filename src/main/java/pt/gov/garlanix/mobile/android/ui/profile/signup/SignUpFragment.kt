@@ -90,8 +90,9 @@ class SignUpFragment : Fragment() {
         mGDPRCheckBox.isChecked = false
         mLoadingView = view.findViewById(R.id.progress_bar_container)
         // The LiveData replays its latest state on re-observe, so a pending Success can show its
-        // dialog again after recreation.
-        viewModel.getStateObservable().observe(this, Observer { state ->
+        // dialog again after recreation. The view is the owner, so a recreated view replaces the
+        // observer instead of adding one.
+        viewModel.getStateObservable().observe(viewLifecycleOwner, Observer { state ->
             when (state) {
                 is SignUpState.Empty -> setupUi(User.EMPTY)
                 is SignUpState.Loading -> showLoading()

@@ -1,7 +1,8 @@
 /*
  * Hosts the screen for creating or editing an alert subscription. It reads the subscription from
  * the launching intent, titles the action bar as new or edit depending on whether the item is the
- * EMPTY placeholder, and adds an EditableSubscriptionFragment for that item into the container.
+ * EMPTY placeholder, and on first creation adds an EditableSubscriptionFragment for that item into
+ * the container.
  * The toolbar's submit action forwards to that fragment, and actionButtonEnabled blocks repeated
  * submits.
  */
@@ -36,7 +37,10 @@ class EditableSubscriptionActivity : AppCompatActivity() {
         val item = fetchEditableSubscription(bundle)
         setupActionBar(item == AlertSubscription.EMPTY)
 
-        loadFragment(item)
+        // A recreated activity gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            loadFragment(item)
+        }
     }
 
     /**

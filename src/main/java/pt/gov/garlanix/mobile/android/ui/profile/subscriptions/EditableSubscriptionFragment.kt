@@ -115,12 +115,15 @@ class EditableSubscriptionFragment : Fragment(), AdapterView.OnItemSelectedListe
 
         viewModel.eventObservable.observe(this, Observer {
             when(it) {
+                null -> Unit
                 is EditableSubscriptionEvent.Error -> showError(it.error)
                 is EditableSubscriptionEvent.Success -> changesCommitedSuccessful()
                 is EditableSubscriptionEvent.BlockCommitAction -> blockCommitAction()
                 is EditableSubscriptionEvent.SelectLocation -> showLocalitySelectScreen(it.localityId)
                 is EditableSubscriptionEvent.SelectCoordinates -> showLocationPickScreen()
             }
+            // Cleared once handled, so a recreated fragment does not reopen a picker or an error.
+            if (it != null) viewModel.eventObservable.value = null
         })
 
         viewModel.localityObservable.observe(this, Observer { setLocalityText(it?.name) })

@@ -42,7 +42,10 @@ class LocalityPickerActvitiy : AppCompatActivity() {
         }
         setupActionBar(title)
 
-        supportFragmentManager.beginTransaction().add(R.id.container, LocalityPickerFragment.newInstance(localityId)).commit()
+        // A recreated activity gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().add(R.id.container, LocalityPickerFragment.newInstance(localityId)).commit()
+        }
 
     }
 

@@ -59,6 +59,10 @@ class LocalityPickerViewModel(val repo: AlertsRepositoryContract) : ViewModel() 
 
     }
 
+    override fun onCleared() {
+        compositeDisposable.clear()
+    }
+
 
 
 

@@ -50,8 +50,7 @@ class ActivateUserFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         mMessageView = view.findViewById(R.id.activate_user_message)
         mProgressView = view.findViewById(R.id.activate_user_progress)
-        // Observing with the fragment as owner keeps the observer past view destruction; a
-        // recreated view adds another one.
+        // Observing with the fragment as owner keeps the observer past view destruction.
         viewModel.getObservable().observe(this, Observer { state ->
             when (state) {
                 null -> Unit
@@ -61,9 +60,11 @@ class ActivateUserFragment : Fragment() {
                 is UserModificationsState.Success -> actionHandleSuccessful()
             }
         })
-        // Runs on every view creation, so a configuration change sends the activation request
-        // again.
-        viewModel.activateUser(mGuid)
+        // Sent only by a view model that has no state yet: after a configuration change the kept
+        // view model reports the request already sent.
+        if (viewModel.getObservable().value == null) {
+            viewModel.activateUser(mGuid)
+        }
     }
 
     private fun showLoading() {

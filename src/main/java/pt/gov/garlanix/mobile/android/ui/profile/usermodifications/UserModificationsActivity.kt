@@ -1,9 +1,9 @@
 /*
  * Opens a link whose last two path segments name an action and a user guid, then shows either the
  * password-reset or the account-activation screen for that guid. onCreate sets the layout and the
- * up button, then readIntent parses the URI, picks the fragment, adds it to the container and
- * starts SyncService. A link that is too short, or names an unknown action, closes the activity
- * before any fragment is added.
+ * up button, then readIntent parses the URI, picks the fragment, adds it to the container unless a
+ * recreated activity restored it, and starts SyncService. A link that is too short, or names an
+ * unknown action, closes the activity before any fragment is added.
  */
 package pt.gov.garlanix.mobile.android.ui.profile.usermodifications
 
@@ -57,10 +57,13 @@ class UserModificationsActivity : AppCompatActivity() {
             }
         }
 
+        // A recreated activity already holds the fragment, restored from the saved state.
         with(supportFragmentManager) {
-            beginTransaction().apply {
-                add(R.id.user_modifications_container, fragment)
-                commit()
+            if (findFragmentById(R.id.user_modifications_container) == null) {
+                beginTransaction().apply {
+                    add(R.id.user_modifications_container, fragment)
+                    commit()
+                }
             }
         }
 
