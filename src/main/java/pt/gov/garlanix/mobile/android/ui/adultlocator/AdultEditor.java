@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -107,8 +108,12 @@ public class AdultEditor extends AppCompatActivity {
                 AdultModel adultModel = new AdultModel();
                 adultModel.name = adultNameView.getText().toString();
                 adultModel.dateBirth = dateBirthView.getText().toString();
-                // The gender is the label text of the checked radio button, so one button must be
-                // checked when Done is tapped.
+                // The gender is the label text of the checked radio button; with none checked the
+                // editor stays open and says so.
+                if (genderView.getCheckedRadioButtonId() == -1) {
+                    Toast.makeText(this, "Campo sexo é obrigatório", Toast.LENGTH_SHORT).show();
+                    return true;
+                }
                 adultModel.gender = ((RadioButton) genderView.findViewById(genderView.getCheckedRadioButtonId())).getText().toString();
                 adultModel.idNumber = idNumberView.getText().toString();
                 adultModel.contactName = contactNameView.getText().toString();

@@ -198,6 +198,8 @@ public class StepAddressFragment extends Fragment implements Step {
 
         @Override
         public void onFailure(Call<EnvelopeObj<List<District>>> call, Throwable t) {
+            if (!isAdded()) return;
+            Toast.makeText(getActivity(), "Ocorreu um problema. Tente mais tarde.", Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -236,6 +238,8 @@ public class StepAddressFragment extends Fragment implements Step {
 
         @Override
         public void onFailure(Call<EnvelopeObj<List<Municipality>>> call, Throwable t) {
+            if (!isAdded()) return;
+            Toast.makeText(getActivity(), "Ocorreu um problema. Tente mais tarde.", Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -271,6 +275,8 @@ public class StepAddressFragment extends Fragment implements Step {
 
         @Override
         public void onFailure(Call<EnvelopeObj<List<Local>>> call, Throwable t) {
+            if (!isAdded()) return;
+            Toast.makeText(getActivity(), "Ocorreu um problema. Tente mais tarde.", Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -357,6 +363,10 @@ public class StepAddressFragment extends Fragment implements Step {
     // The placeholder entry sits at the adapter's count position; selecting it means nothing was chosen.
     private static boolean isEmptyItemSelected(Spinner spinner) {
         int selectedIndex = spinner.getSelectedItemPosition();
+        // A list that has not loaded leaves the spinner without an adapter: nothing chosen.
+        if (spinner.getAdapter() == null) {
+            return true;
+        }
         // Compares with the spinner's adapter count.
         int numberOfItems = spinner.getAdapter().getCount();
         return selectedIndex == numberOfItems;

@@ -74,9 +74,13 @@ public class StepCaretakerFragment extends Fragment implements Step {
 
         AdultLocatorRequest.CareTaker careTaker = new AdultLocatorRequest.CareTaker();
         careTaker.name = nameView.getText().toString();
-        // Only emptiness is checked above, so text that is not a decimal long makes Long.parseLong
-        // throw NumberFormatException here instead of returning an error.
-        careTaker.idNumber = Long.parseLong(idNumberView.getText().toString());
+        // Only emptiness is checked above, so text that is not a decimal long is reported here.
+        try {
+            careTaker.idNumber = Long.parseLong(idNumberView.getText().toString());
+        } catch (NumberFormatException e) {
+            idNumberView.requestFocus();
+            return new VerificationError("Campo CC/BI inválido");
+        }
         careTaker.email = emailView.getText().toString();
         careTaker.address = addressView.getText().toString();
         // Each phone is set only when its field is filled, so an empty field leaves the

@@ -86,15 +86,23 @@ public class StepInstitutionFragment extends Fragment implements Step {
     		return new VerificationError("Campo CC/BI \u00e9 obrigat\u00f3rio");
     	}
 
+        // Only emptiness was checked, so a non-numeric value or one beyond the long range is
+        // reported here, before the model is written.
+        long instIdNumber;
+        try {
+            instIdNumber = Long.parseLong(idNumberView.getText().toString());
+        } catch (NumberFormatException e) {
+            idNumberView.requestFocus();
+            return new VerificationError("Campo CC/BI inv\u00e1lido");
+        }
+
         // The model is written only after every field passed, so a failed check leaves the earlier
         // values unchanged.
         AdultLocatorRequest.CareTaker careTaker = ((AdultLocatorActivity) getActivity()).getAdultLocatorModel().careTaker;
         careTaker.instName = nameView.getText().toString();
         careTaker.instAddress = addressView.getText().toString();
         careTaker.instPhoneNumber = landPhoneView.getText().toString();
-        // Only emptiness was checked, so a non-numeric value or one beyond the long range throws
-        // NumberFormatException here.
-        careTaker.instIdNumber = Long.parseLong(idNumberView.getText().toString());
+        careTaker.instIdNumber = instIdNumber;
         careTaker.instEmail = emailView.getText().toString();
 	    return null;
     }

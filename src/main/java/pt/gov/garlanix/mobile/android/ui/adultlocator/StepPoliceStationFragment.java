@@ -48,7 +48,7 @@ public class StepPoliceStationFragment extends Fragment implements Step {
 
 	private AdultLocatorService adultLocatorService;
 	/**
-	 * Makes districts load only on the first onSelected, so returning to this step keeps the
+	 * Makes districts load only until a load succeeds, so returning to this step keeps the
 	 * user's choices.
 	 */
 	private boolean initialized = false;
@@ -110,18 +110,20 @@ public class StepPoliceStationFragment extends Fragment implements Step {
 							// Selecting the placeholder (e.g. 18 districts plus placeholder gives
 							// 19) also fires onItemSelected, which stops at the id 0 check.
 							districtsView.setSelection(adapter.getCount());
+							// Set on success only, so a failed load is retried when the step is
+							// selected again.
+							initialized = true;
 						}
 					}
 				}
 
-				// Failures are ignored, leaving the spinner without entries and the step unable to
-				// pass verification.
 				@Override
-				public void onFailure(Call<EnvelopeObj<List<District>>> call, Throwable t) {}
+				public void onFailure(Call<EnvelopeObj<List<District>>> call, Throwable t) {
+					if (!isAdded())
+						return;
+					Toast.makeText(getActivity(), "Ocorreu um problema. Tente mais tarde.", Toast.LENGTH_SHORT).show();
+				}
 			});
-			// Set right after enqueueing, not on success, so a failed load is not retried when the
-			// step is selected again.
-			initialized = true;
 		}
 	}
 
@@ -136,8 +138,9 @@ public class StepPoliceStationFragment extends Fragment implements Step {
 		if (district.id == 0L)
 			return;
 
-		// Every real district choice reloads municipalities; the police station spinner keeps its
-		// previous list until a municipality is chosen.
+		// Every real district choice reloads municipalities; the police station spinner is emptied
+		// until a municipality is chosen, so no station of another district stays selected.
+		policeStationsView.setAdapter(null);
 		adultLocatorService.getMunicipalitiesByDistrict(district.id).enqueue(new Callback<EnvelopeObj<List<Municipality>>>() {
 			@Override
 			public void onResponse(Call<EnvelopeObj<List<Municipality>>> call, Response<EnvelopeObj<List<Municipality>>> response) {
@@ -163,7 +166,11 @@ public class StepPoliceStationFragment extends Fragment implements Step {
 			}
 
 			@Override
-			public void onFailure(Call<EnvelopeObj<List<Municipality>>> call, Throwable t) {}
+			public void onFailure(Call<EnvelopeObj<List<Municipality>>> call, Throwable t) {
+				if (!isAdded())
+					return;
+				Toast.makeText(getActivity(), "Ocorreu um problema. Tente mais tarde.", Toast.LENGTH_SHORT).show();
+			}
 		});
 	}
 
@@ -199,7 +206,11 @@ public class StepPoliceStationFragment extends Fragment implements Step {
 			}
 
 			@Override
-			public void onFailure(Call<EnvelopeObj<List<PoliceStation>>> call, Throwable t) {}
+			public void onFailure(Call<EnvelopeObj<List<PoliceStation>>> call, Throwable t) {
+				if (!isAdded())
+					return;
+				Toast.makeText(getActivity(), "Ocorreu um problema. Tente mais tarde.", Toast.LENGTH_SHORT).show();
+			}
 		});
 	}
 

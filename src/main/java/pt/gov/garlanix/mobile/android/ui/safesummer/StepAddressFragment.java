@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -77,7 +78,7 @@ public class StepAddressFragment extends BaseStepFragment implements Step {
     private SafeSummerService safeSummerService;
 
     /**
-     * Failures are ignored, so the spinner keeps its previous adapter or none; with none,
+     * A failure is told to the user, and the spinner keeps its previous adapter or none; with none,
      * verification reports the field as required.
      */
     private Callback<EnvelopeObj<List<District>>> districtsCallback = new Callback<EnvelopeObj<List<District>>>() {
@@ -112,6 +113,8 @@ public class StepAddressFragment extends BaseStepFragment implements Step {
 
         @Override
         public void onFailure(Call<EnvelopeObj<List<District>>> call, Throwable t) {
+            if (!isAdded()) return;
+            Toast.makeText(getActivity(), "Ocorreu um problema. Tente mais tarde.", Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -137,6 +140,8 @@ public class StepAddressFragment extends BaseStepFragment implements Step {
 
         @Override
         public void onFailure(Call<EnvelopeObj<List<Municipality>>> call, Throwable t) {
+            if (!isAdded()) return;
+            Toast.makeText(getActivity(), "Ocorreu um problema. Tente mais tarde.", Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -162,6 +167,8 @@ public class StepAddressFragment extends BaseStepFragment implements Step {
 
         @Override
         public void onFailure(Call<EnvelopeObj<List<Local>>> call, Throwable t) {
+            if (!isAdded()) return;
+            Toast.makeText(getActivity(), "Ocorreu um problema. Tente mais tarde.", Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -217,9 +224,9 @@ public class StepAddressFragment extends BaseStepFragment implements Step {
             // Read only when RESULT_OK, so data is expected non-null and to carry this key; a
             // missing extra leaves point null and the next line fails.
             LatLng point = data.getParcelableExtra("map_pin_point_activity:coordinates_result");
-            // The default locale may use a comma as decimal separator, giving text like
-            // "38,722252, -9,139337"; the stored coordinates string keeps that format.
-            coordinatesView.setText(String.format(Locale.getDefault(), "%f, %f", point.latitude, point.longitude));
+            // Locale.UK keeps a point as decimal separator whatever the device locale, so the comma
+            // only separates the two values, e.g. "38.722252, -9.139337".
+            coordinatesView.setText(String.format(Locale.UK, "%f, %f", point.latitude, point.longitude));
         }
     }
 

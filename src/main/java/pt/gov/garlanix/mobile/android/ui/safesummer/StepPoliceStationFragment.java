@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -46,7 +47,8 @@ public class StepPoliceStationFragment extends BaseStepFragment implements Step 
     private SafeSummerService safeSummerService;
 
     /**
-     * Districts are requested only on the first time the step is shown, not on each return to it.
+     * Districts are requested each time the step is shown until a request succeeds, not on each
+     * return to it after that.
      */
     private boolean initialized = false;
 
@@ -80,6 +82,9 @@ public class StepPoliceStationFragment extends BaseStepFragment implements Step 
         District district = (District) districtsView.getItemAtPosition(position);
         // Skips the placeholder, which is auto-selected whenever a new adapter is set.
         if( district.id == 0 ) return;
+        // A station of the previous district must not stay chosen: the list empties until a
+        // municipality of this district is chosen.
+        policeStationsView.setAdapter(null);
 
         // fetch municipality choices
         safeSummerService.getMunicipalitiesByDistrict(district.id).enqueue(new Callback<EnvelopeObj<List<Municipality>>>() {
@@ -108,6 +113,8 @@ public class StepPoliceStationFragment extends BaseStepFragment implements Step 
 
             @Override
             public void onFailure(Call<EnvelopeObj<List<Municipality>>> call, Throwable t) {
+                if (!isAdded()) return;
+                Toast.makeText(getActivity(), "Ocorreu um problema. Tente mais tarde.", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -139,6 +146,8 @@ public class StepPoliceStationFragment extends BaseStepFragment implements Step 
 
             @Override
             public void onFailure(Call<EnvelopeObj<List<PoliceStation>>> call, Throwable t) {
+                if (!isAdded()) return;
+                Toast.makeText(getActivity(), "Ocorreu um problema. Tente mais tarde.", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -146,7 +155,7 @@ public class StepPoliceStationFragment extends BaseStepFragment implements Step 
     @Nullable
     @Override
     public VerificationError verifyStep() {
-        // -1 means no adapter has been set yet; the getCount() index is the placeholder. With no
+        // -1 means the spinner has no adapter; the getCount() index is the placeholder. With no
         // adapter, getAdapter() is null, so the first test must come first.
         if( policeStationsView.getSelectedItemPosition() == -1 ||
                 policeStationsView.getSelectedItemPosition() == policeStationsView.getAdapter().getCount() ) {
@@ -157,8 +166,7 @@ public class StepPoliceStationFragment extends BaseStepFragment implements Step 
 
     @Override
     public void onSelected() {
-        // The flag is set right after enqueueing, not on success, so a failed request is not
-        // retried on later visits.
+        // The flag is set on success only, so a failed request is retried on later visits.
         if( !initialized ) {
             safeSummerService.getDistricts().enqueue(new Callback<EnvelopeObj<List<District>>>() {
 
@@ -176,15 +184,17 @@ public class StepPoliceStationFragment extends BaseStepFragment implements Step 
                             adapter.add(emptyDistrict);
                             districtsView.setAdapter(adapter);
                             districtsView.setSelection(adapter.getCount());
+                            initialized = true;
                         }
                     }
                 }
 
                 @Override
                 public void onFailure(Call<EnvelopeObj<List<District>>> call, Throwable t) {
+                    if (!isAdded()) return;
+                    Toast.makeText(getActivity(), "Ocorreu um problema. Tente mais tarde.", Toast.LENGTH_SHORT).show();
                 }
             });
-            initialized = true;
         }
     }
 }

@@ -1,6 +1,7 @@
 package pt.gov.garlanix.mobile.android.ui.adultlocator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pt.gov.garlanix.mobile.android.ui.childlocator.ChildLocatorJobTest.idle;
@@ -8,6 +9,7 @@ import static pt.gov.garlanix.mobile.android.ui.childlocator.ChildLocatorJobTest
 import static pt.gov.garlanix.mobile.android.ui.childlocator.ChildLocatorJobTest.select;
 import static pt.gov.garlanix.mobile.android.ui.childlocator.ChildLocatorJobTest.submit;
 import static pt.gov.garlanix.mobile.android.ui.childlocator.ChildLocatorJobTest.type;
+import static pt.gov.garlanix.mobile.android.ui.childlocator.ChildLocatorJobTest.waitFor;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -15,6 +17,8 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -37,6 +41,8 @@ import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdultLocatorJobTest {
+
+    private static final String PROBLEM = "Ocorreu um problema. Tente mais tarde.";
 
     private static StandInServer server;
 
@@ -90,8 +96,32 @@ public class AdultLocatorJobTest {
         EmergencyContactEditor editor = Robolectric.buildActivity(EmergencyContactEditor.class, edit.intent).setup().get();
         ((EditText) editor.findViewById(R.id.contact)).setText("914555666");
         returnResult(editor, activity, edit.intent);
+
+        // The server is out of reach when the station step first shows: the step says so and
+        // loads the districts when shown again.
+        int port = server.port();
+        server.stop();
+        try {
+            stepper.getNextButton().performClick();
+            waitFor(() -> PROBLEM.equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server = StandInServer.start(port);
+        }
+        stepper.onBackClicked();
         stepper.getNextButton().performClick();
         idle();
+        // A station chosen before another district is picked no longer counts.
+        Fragment stations = stepper.getCurrentStepFragment();
+        select(stations, R.id.districts, "Coimbra");
+        select(stations, R.id.municipalities, "Coimbra");
+        select(stations, R.id.police_stations, "Esquadra de Coimbra");
+        Spinner districts = stations.getView().findViewById(R.id.districts);
+        Spinner municipalities = stations.getView().findViewById(R.id.municipalities);
+        districts.setSelection(districts.getSelectedItemPosition() + 1);
+        waitFor(() -> municipalities.getSelectedItemPosition() == municipalities.getAdapter().getCount());
+        stepper.getCompleteButton().performClick();
+        assertEquals("Seleccione uma esquadra", ShadowToast.getTextOfLatestToast());
+        districts.setSelection(districts.getAdapter().getCount());
 
         JsonObject body = submit(server, activity, stepper, "Esquadra de Trânsito de Coimbra", "eaa");
         assertEquals(3, body.get("EsquadraID").getAsInt());
@@ -121,8 +151,12 @@ public class AdultLocatorJobTest {
         type(caretaker, R.id.name, "Helena Costa");
         type(caretaker, R.id.mobile_phone, "917000123");
         type(caretaker, R.id.email, "helena@example.pt");
-        type(caretaker, R.id.identification_number, "11223344");
+        type(caretaker, R.id.identification_number, "11 223 344");
         type(caretaker, R.id.address, "Rua do Lar 5");
+        // An ID number that is not all digits is refused with a message.
+        stepper.getNextButton().performClick();
+        assertEquals("Campo CC/BI inválido", ShadowToast.getTextOfLatestToast());
+        type(caretaker, R.id.identification_number, "11223344");
         stepper.getNextButton().performClick();
         idle();
 
@@ -132,6 +166,9 @@ public class AdultLocatorJobTest {
         type(institution, R.id.address, "Rua do Lar 5");
         type(institution, R.id.land_phone, "239111222");
         type(institution, R.id.email, "lar@example.pt");
+        type(institution, R.id.identification_number, "501 234 567");
+        stepper.getNextButton().performClick();
+        assertEquals("Campo CC/BI inválido", ShadowToast.getTextOfLatestToast());
         type(institution, R.id.identification_number, "501234567");
         stepper.getNextButton().performClick();
         idle();
@@ -154,6 +191,10 @@ public class AdultLocatorJobTest {
         birth.updateDate(1935, 10, 2);
         birth.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+        // Done with no gender checked keeps the editor open and says what is missing.
+        shadowOf(editor).clickMenuItem(R.id.action_done);
+        assertFalse(editor.isFinishing());
+        assertEquals("Campo sexo é obrigatório", ShadowToast.getTextOfLatestToast());
         editor.findViewById(R.id.gender_female).performClick();
         ((EditText) editor.findViewById(R.id.identification_number)).setText("3334445");
         ((EditText) editor.findViewById(R.id.contact_name)).setText("Helena Costa");
@@ -176,6 +217,29 @@ public class AdultLocatorJobTest {
         JsonObject contact = adult.getAsJsonArray("ContactosEmergencia").get(0).getAsJsonObject();
         assertEquals("917000123", contact.get("ContactoPrincipal").getAsString());
         assertTrue(body.get("FimUtilizacao").getAsString().matches("\\d{8}"));
+    }
+
+    @Test
+    public void addressStepTellsOfAServerOutOfReachAndAsksForTheDistrict() throws Exception {
+        int port = server.port();
+        server.stop();
+        try {
+            AdultLocatorActivity activity = Robolectric.buildActivity(AdultLocatorActivity.class,
+                    new Intent().putExtra("type", 2)).setup().get();
+            StepperLayout stepper = activity.findViewById(R.id.stepper_layout);
+            waitFor(() -> PROBLEM.equals(ShadowToast.getTextOfLatestToast()));
+            Fragment address = stepper.getCurrentStepFragment();
+            type(address, R.id.name, "José Lopes");
+            ((TextView) address.getView().findViewById(R.id.date_birth)).setText("1941-03-09");
+            address.getView().findViewById(R.id.gender_male).performClick();
+            type(address, R.id.land_phone, "239000111");
+            type(address, R.id.email, "jose@example.pt");
+            type(address, R.id.identification_number, "7654321");
+            stepper.getNextButton().performClick();
+            assertEquals("Campo distrito é obrigatório", ShadowToast.getTextOfLatestToast());
+        } finally {
+            server = StandInServer.start(port);
+        }
     }
 
     private static void addContact(AdultLocatorActivity activity, Fragment step, String name, String phone,

@@ -15,6 +15,7 @@ import android.Manifest;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -56,6 +58,7 @@ public class SafeSummerJobTest {
     }
 
     @Test
+    @Config(qualifiers = "pt-rPT")
     public void requestIsSubmittedWithTheHouseDatesAndStation() throws Exception {
         SafeSummerActivity activity = Robolectric.buildActivity(SafeSummerActivity.class).setup().get();
         StepperLayout stepper = activity.findViewById(R.id.stepper_layout);
@@ -85,8 +88,32 @@ public class SafeSummerJobTest {
         extra.getView().findViewById(R.id.has_alarm).performClick();
         type(extra, R.id.central_alarm, "Central Segura");
         type(extra, R.id.absenceContact, "Vizinha, 916777888");
+
+        // The server is out of reach when the station step first shows: the step says so and
+        // loads the districts when shown again.
+        int port = server.port();
+        server.stop();
+        try {
+            stepper.getNextButton().performClick();
+            waitFor(() -> "Ocorreu um problema. Tente mais tarde.".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server = StandInServer.start(port);
+        }
+        stepper.onBackClicked();
         stepper.getNextButton().performClick();
         idle();
+        // A station chosen before another district is picked no longer counts.
+        Fragment stations = stepper.getCurrentStepFragment();
+        select(stations, R.id.districts, "Coimbra");
+        select(stations, R.id.municipalities, "Coimbra");
+        select(stations, R.id.police_stations, "Esquadra de Coimbra");
+        Spinner districts = stations.getView().findViewById(R.id.districts);
+        Spinner municipalities = stations.getView().findViewById(R.id.municipalities);
+        districts.setSelection(districts.getSelectedItemPosition() + 1);
+        waitFor(() -> municipalities.getSelectedItemPosition() == municipalities.getAdapter().getCount());
+        stepper.getCompleteButton().performClick();
+        assertEquals("Seleccione uma esquadra", ShadowToast.getTextOfLatestToast());
+        districts.setSelection(districts.getAdapter().getCount());
 
         JsonObject body = submit(server, activity, stepper, "Esquadra de Coimbra", "vs");
         assertEquals(2, body.get("EsquadraID").getAsLong());
@@ -94,8 +121,8 @@ public class SafeSummerJobTest {
         assertEquals("915555666", body.get("Telemovel").getAsString());
         assertFalse(body.has("Telefone"));
         assertEquals(60301, body.get("FreguesiaID").getAsLong());
-        assertTrue(body.get("Coordenadas").getAsString(),
-                body.get("Coordenadas").getAsString().matches("40[.,]200000, -8[.,]400000"));
+        // A Portuguese device writes decimal commas; the coordinates keep decimal points.
+        assertEquals("40.200000, -8.400000", body.get("Coordenadas").getAsString());
         assertEquals("2027-07-01", body.get("DataInicio").getAsString());
         assertEquals("2027-07-31", body.get("DataFim").getAsString());
         assertTrue(body.get("TemAlarme").getAsBoolean());
