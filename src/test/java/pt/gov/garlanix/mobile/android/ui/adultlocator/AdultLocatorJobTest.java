@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pt.gov.garlanix.mobile.android.ui.childlocator.ChildLocatorJobTest.assertAStationOfAnotherDistrictIsRefused;
 import static pt.gov.garlanix.mobile.android.ui.childlocator.ChildLocatorJobTest.idle;
+import static pt.gov.garlanix.mobile.android.ui.childlocator.ChildLocatorJobTest.nextOutOfReach;
 import static pt.gov.garlanix.mobile.android.ui.childlocator.ChildLocatorJobTest.returnResult;
 import static pt.gov.garlanix.mobile.android.ui.childlocator.ChildLocatorJobTest.select;
 import static pt.gov.garlanix.mobile.android.ui.childlocator.ChildLocatorJobTest.submit;
@@ -17,7 +19,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -99,29 +100,11 @@ public class AdultLocatorJobTest {
 
         // The server is out of reach when the station step first shows: the step says so and
         // loads the districts when shown again.
-        int port = server.port();
-        server.stop();
-        try {
-            stepper.getNextButton().performClick();
-            waitFor(() -> PROBLEM.equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            server = StandInServer.start(port);
-        }
+        server = nextOutOfReach(server, stepper);
         stepper.onBackClicked();
         stepper.getNextButton().performClick();
         idle();
-        // A station chosen before another district is picked no longer counts.
-        Fragment stations = stepper.getCurrentStepFragment();
-        select(stations, R.id.districts, "Coimbra");
-        select(stations, R.id.municipalities, "Coimbra");
-        select(stations, R.id.police_stations, "Esquadra de Coimbra");
-        Spinner districts = stations.getView().findViewById(R.id.districts);
-        Spinner municipalities = stations.getView().findViewById(R.id.municipalities);
-        districts.setSelection(districts.getSelectedItemPosition() + 1);
-        waitFor(() -> municipalities.getSelectedItemPosition() == municipalities.getAdapter().getCount());
-        stepper.getCompleteButton().performClick();
-        assertEquals("Seleccione uma esquadra", ShadowToast.getTextOfLatestToast());
-        districts.setSelection(districts.getAdapter().getCount());
+        assertAStationOfAnotherDistrictIsRefused(stepper);
 
         JsonObject body = submit(server, activity, stepper, "Esquadra de Trânsito de Coimbra", "eaa");
         assertEquals(3, body.get("EsquadraID").getAsInt());

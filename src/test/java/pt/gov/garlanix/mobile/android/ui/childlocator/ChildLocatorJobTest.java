@@ -203,16 +203,8 @@ public class ChildLocatorJobTest {
         stepper.getNextButton().performClick();
         idle();
         addChild(activity, stepper.getCurrentStepFragment(), "Rui Sousa", "6", "Maria Sousa", "913000111");
-        int port = server.port();
-        server.stop();
-        try {
-            stepper.getNextButton().performClick();
-            idle();
-            assertTrue(stepper.getCurrentStepFragment() instanceof StepPoliceStationFragment);
-            waitFor(() -> "Ocorreu um problema. Tente mais tarde.".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            server = StandInServer.start(port);
-        }
+        server = nextOutOfReach(server, stepper);
+        assertTrue(stepper.getCurrentStepFragment() instanceof StepPoliceStationFragment);
         stepper.onBackClicked();
         stepper.getNextButton().performClick();
         idle();
@@ -374,6 +366,37 @@ public class ChildLocatorJobTest {
             }
         }
         return -1;
+    }
+
+    /**
+     * Moves to the next step with the stand-in out of reach, waits for the step to tell of it and
+     * returns the stand-in started again on its port.
+     */
+    public static StandInServer nextOutOfReach(StandInServer server, StepperLayout stepper) throws InterruptedException {
+        int port = server.port();
+        server.stop();
+        try {
+            stepper.getNextButton().performClick();
+            waitFor(() -> "Ocorreu um problema. Tente mais tarde.".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server = StandInServer.start(port);
+        }
+        return server;
+    }
+
+    /** On the station step, a station chosen before another district is picked no longer counts. */
+    public static void assertAStationOfAnotherDistrictIsRefused(StepperLayout stepper) throws InterruptedException {
+        Fragment stations = stepper.getCurrentStepFragment();
+        select(stations, R.id.districts, "Coimbra");
+        select(stations, R.id.municipalities, "Coimbra");
+        select(stations, R.id.police_stations, "Esquadra de Coimbra");
+        Spinner districts = stations.getView().findViewById(R.id.districts);
+        Spinner municipalities = stations.getView().findViewById(R.id.municipalities);
+        districts.setSelection(districts.getSelectedItemPosition() + 1);
+        waitFor(() -> municipalities.getSelectedItemPosition() == municipalities.getAdapter().getCount());
+        stepper.getCompleteButton().performClick();
+        assertEquals("Seleccione uma esquadra", ShadowToast.getTextOfLatestToast());
+        districts.setSelection(districts.getAdapter().getCount());
     }
 
     public static void idle() {

@@ -182,6 +182,15 @@ public class FireRiskJobTest {
         return now;
     }
 
+    private static GoogleMap mapOf(FireRiskActivity activity) {
+        SupportMapFragment fragment = (SupportMapFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fire_risk_container);
+        final GoogleMap[] map = new GoogleMap[1];
+        fragment.getMapAsync(googleMap -> map[0] = googleMap);
+        shadowOf(Looper.getMainLooper()).idle();
+        return map[0];
+    }
+
     @Test
     public void mapColoursEachMunicipalityByItsRiskAndSwitchesDays() throws Exception {
         Map<String, String[]> rings = ringsOfLocalities();
@@ -189,16 +198,12 @@ public class FireRiskJobTest {
         Map<String, JsonObject> tomorrow = risk(1);
 
         FireRiskActivity activity = Robolectric.buildActivity(FireRiskActivity.class).setup().get();
-        SupportMapFragment fragment = (SupportMapFragment) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.fire_risk_container);
-        final GoogleMap[] map = new GoogleMap[1];
-        fragment.getMapAsync(googleMap -> map[0] = googleMap);
-        shadowOf(Looper.getMainLooper()).idle();
+        GoogleMap map = mapOf(activity);
         // After the camera fit: today's risk on every ring of the 15 municipalities, each on its own polygon.
         Map<String, String> wanted = expected(today, rings);
-        assertEquals(wanted, waitFor(map[0], rings, wanted));
-        assertEquals(rings.size(), map[0].getPolygons().size());
-        assertEquals(5f, map[0].getMinZoomPreference(), 0f);
+        assertEquals(wanted, waitFor(map, rings, wanted));
+        assertEquals(rings.size(), map.getPolygons().size());
+        assertEquals(5f, map.getMinZoomPreference(), 0f);
 
         // The localities were stored once.
         TreeSet<String> stored = new TreeSet<>();
@@ -213,18 +218,18 @@ public class FireRiskJobTest {
         Map<String, String> wantedTomorrow = expected(tomorrow, rings);
         assertNotEquals(wanted, wantedTomorrow);
         ((Spinner) activity.findViewById(R.id.custom_spinner)).setSelection(1);
-        assertEquals(wantedTomorrow, waitFor(map[0], rings, wantedTomorrow));
+        assertEquals(wantedTomorrow, waitFor(map, rings, wantedTomorrow));
 
         // A tap on Lisbon's polygon: a marker "Concelho, Distrito" with the level, at the risk entry's point.
         Polygon lisbon = null;
-        for (Polygon p : map[0].getPolygons()) {
+        for (Polygon p : map.getPolygons()) {
             if (dicoOf(p, rings).equals("1106")) {
                 lisbon = p;
             }
         }
-        map[0].clickPolygon(lisbon);
+        map.clickPolygon(lisbon);
         shadowOf(Looper.getMainLooper()).idle();
-        List<Marker> markers = new ArrayList<>(map[0].getMarkers());
+        List<Marker> markers = new ArrayList<>(map.getMarkers());
         assertEquals(1, markers.size());
         Marker marker = markers.get(0);
         JsonObject entry = tomorrow.get("1106");
@@ -232,7 +237,7 @@ public class FireRiskJobTest {
         assertEquals(activity.getString(LEVEL_NAMES[levelIndex(entry)]), marker.getSnippet());
         assertEquals(entry.get("latitude").getAsDouble(), marker.getPosition().latitude, 1e-9);
         assertEquals(entry.get("longitude").getAsDouble(), marker.getPosition().longitude, 1e-9);
-        assertEquals(marker, map[0].getInfoWindowMarker());
+        assertEquals(marker, map.getInfoWindowMarker());
     }
 
     @Test
@@ -247,13 +252,9 @@ public class FireRiskJobTest {
                 .bulkInsert(LocalityEntry.CONTENT_URI, new ContentValues[]{unreadable});
 
         FireRiskActivity activity = Robolectric.buildActivity(FireRiskActivity.class).setup().get();
-        SupportMapFragment fragment = (SupportMapFragment) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.fire_risk_container);
-        final GoogleMap[] map = new GoogleMap[1];
-        fragment.getMapAsync(googleMap -> map[0] = googleMap);
-        shadowOf(Looper.getMainLooper()).idle();
+        GoogleMap map = mapOf(activity);
         Map<String, String> wanted = expected(risk(0), rings);
-        assertEquals(wanted, waitFor(map[0], rings, wanted));
+        assertEquals(wanted, waitFor(map, rings, wanted));
     }
 
     /** A fire-risk service whose day requests a run answers by hand, with Lisbon as the only locality. */
