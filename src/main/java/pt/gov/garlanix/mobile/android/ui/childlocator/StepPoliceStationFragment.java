@@ -17,7 +17,6 @@ import butterknife.OnItemSelected;
 import com.stepstone.stepper.Step;
 import com.stepstone.stepper.VerificationError;
 
-import java.util.Collection;
 import java.util.List;
 
 import pt.gov.garlanix.mobile.android.MaiMobileApp;
@@ -110,9 +109,7 @@ public class StepPoliceStationFragment extends Fragment implements Step {
 
                 if (envelope != null) {
                     EmptyStateAdapter<Municipality> municipalities = new EmptyStateAdapter<>(getActivity());
-                    // The raw Collection cast lets envelope.result be added without a generic type
-                    // check.
-                    municipalities.addAll((Collection) envelope.result);
+                    municipalities.addAll(envelope.result);
 
                     // Placeholder added last with id 0 so selection handlers can tell it from real
                     // entries.
@@ -159,7 +156,7 @@ public class StepPoliceStationFragment extends Fragment implements Step {
 
                 if (envelope != null) {
                     EmptyStateAdapter<PoliceStation> policeStations = new EmptyStateAdapter<>(getActivity());
-                    policeStations.addAll((Collection) envelope.result);
+                    policeStations.addAll(envelope.result);
 
                     PoliceStation ps = new PoliceStation();
                     ps.name = "(Seleccione esquadra)";
@@ -210,7 +207,7 @@ public class StepPoliceStationFragment extends Fragment implements Step {
                     if (envelope != null) {
 
                         EmptyStateAdapter<District> districts = new EmptyStateAdapter<>(getActivity());
-                        districts.addAll((Collection) envelope.result);
+                        districts.addAll(envelope.result);
 
                         District d = new District();
                         d.id = 0L;
