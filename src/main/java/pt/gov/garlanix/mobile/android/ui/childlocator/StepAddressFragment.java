@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.text.Editable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,8 +77,7 @@ public class StepAddressFragment extends Fragment implements Step, Callback<Enve
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		MaiMobileApp app = MaiMobileApp.obtain(getActivity());
-		childLocatorService = app.getChildLocatorService();
+		childLocatorService = MaiMobileApp.obtain(getActivity()).getChildLocatorService();
 	}
 
 	@Nullable
@@ -224,9 +222,7 @@ public class StepAddressFragment extends Fragment implements Step, Callback<Enve
 	 * Returns true for an empty field and moves focus there so the user sees which one failed.
 	 */
 	private static boolean focusEmptyView(EditText editText) {
-		Editable content = editText.getEditableText();
-		String text = content.toString();
-		boolean isEmpty = text.isEmpty();
+		boolean isEmpty = editText.getEditableText().toString().isEmpty();
 		if (isEmpty) {
 			editText.requestFocus();
 		}

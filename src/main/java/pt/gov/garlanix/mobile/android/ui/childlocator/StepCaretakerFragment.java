@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.text.Editable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,9 +87,7 @@ public class StepCaretakerFragment extends Fragment implements Step {
     }
 
     private static boolean focusEmptyView(EditText editText) {
-        Editable content = editText.getEditableText();
-        String text = content.toString();
-        boolean isEmpty = text.isEmpty();
+        boolean isEmpty = editText.getEditableText().toString().isEmpty();
         if (isEmpty) {
             editText.requestFocus();
         }
