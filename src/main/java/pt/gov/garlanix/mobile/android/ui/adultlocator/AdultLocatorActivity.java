@@ -69,7 +69,7 @@ public class AdultLocatorActivity extends AppCompatActivity implements StepperLa
         // Keeps up to three pages alive on each side, so with at most four steps every step
         // fragment stays in memory and keeps its entered data while the user pages.
         stepperLayout.setOffscreenPageLimit(3);
-        this.type = getIntent().getIntExtra("type", 2);
+        this.type = getIntent().getIntExtra("type", TYPE_NOMINAL);
         this.adultLocatorModel = new AdultLocatorModel(this.type);
         // A type outside 2..4 sets no adapter, which leaves the stepper empty.
         if (type == TYPE_NOMINAL) {

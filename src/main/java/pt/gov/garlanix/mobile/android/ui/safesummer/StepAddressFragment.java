@@ -223,7 +223,7 @@ public class StepAddressFragment extends BaseStepFragment implements Step {
         if (requestCode == REQUEST_MAP && resultCode == Activity.RESULT_OK) {
             // Read only when RESULT_OK, so data is expected non-null and to carry this key; a
             // missing extra leaves point null and the next line fails.
-            LatLng point = data.getParcelableExtra("map_pin_point_activity:coordinates_result");
+            LatLng point = data.getParcelableExtra(MapPinPointActivity.RESULT_COORDINATES);
             // Locale.UK keeps a point as decimal separator whatever the device locale, so the comma
             // only separates the two values, e.g. "38.722252, -9.139337".
             coordinatesView.setText(String.format(Locale.UK, "%f, %f", point.latitude, point.longitude));
