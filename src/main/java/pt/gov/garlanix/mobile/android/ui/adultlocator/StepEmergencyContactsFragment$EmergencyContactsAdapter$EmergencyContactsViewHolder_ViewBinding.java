@@ -1,6 +1,6 @@
 /*
  * Connects an EmergencyContactsViewHolder to the text1 and text2 views of its row. It fills
- * nameView and ageView and fails at once if either view is missing or is not a TextView. unbind
+ * nameView and contactView and fails at once if either view is missing or is not a TextView. unbind
  * releases both fields and the holder reference; because the reference is cleared first, a second
  * unbind throws IllegalStateException.
  */
@@ -24,7 +24,7 @@ public class StepEmergencyContactsFragment$EmergencyContactsAdapter$EmergencyCon
     this.target = target;
 
     target.nameView = Utils.findRequiredViewAsType(source, android.R.id.text1, "field 'nameView'", TextView.class);
-    target.ageView = Utils.findRequiredViewAsType(source, android.R.id.text2, "field 'ageView'", TextView.class);
+    target.contactView = Utils.findRequiredViewAsType(source, android.R.id.text2, "field 'contactView'", TextView.class);
   }
 
   @Override
@@ -35,6 +35,6 @@ public class StepEmergencyContactsFragment$EmergencyContactsAdapter$EmergencyCon
     this.target = null;
 
     target.nameView = null;
-    target.ageView = null;
+    target.contactView = null;
   }
 }

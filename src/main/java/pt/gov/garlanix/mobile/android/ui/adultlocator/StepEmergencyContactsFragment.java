@@ -45,7 +45,7 @@ public class StepEmergencyContactsFragment extends Fragment implements Step, Bin
     private static final int EM_CONTACT_REQUEST = 2;
 
     @BindView(R.id.recycler_view)
-    RecyclerView childrenList;
+    RecyclerView contactsList;
 
     private EmergencyContactsAdapter emergencyContactsAdapter;
 
@@ -124,10 +124,10 @@ public class StepEmergencyContactsFragment extends Fragment implements Step, Bin
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        // childrenList is bound in onCreateView, so the adapter can only be attached from this
+        // contactsList is bound in onCreateView, so the adapter can only be attached from this
         // point on.
-        childrenList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        childrenList.setAdapter(emergencyContactsAdapter);
+        contactsList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        contactsList.setAdapter(emergencyContactsAdapter);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class StepEmergencyContactsFragment extends Fragment implements Step, Bin
             TextView nameView;
 
             @BindView(android.R.id.text2)
-            TextView ageView;
+            TextView contactView;
 
             EmergencyContactsViewHolder(View itemView) {
                 super(itemView);
@@ -181,12 +181,11 @@ public class StepEmergencyContactsFragment extends Fragment implements Step, Bin
             }
 
             /**
-             * text1 shows the contact's name and text2 shows its contact value, through the field
-             * named ageView.
+             * text1 shows the contact's name and text2 shows its contact value.
              */
             void bindTo(final EmergencyContact contact) {
                 nameView.setText(contact.name);
-                ageView.setText(contact.contact);
+                contactView.setText(contact.contact);
             }
         }
     }

@@ -1,5 +1,5 @@
 /*
- * Binds a StepEmergencyContactsFragment to its layout: childrenList is filled from the recycler
+ * Binds a StepEmergencyContactsFragment to its layout: contactsList is filled from the recycler
  * view, and clicks on the add button go to onPlusClick through a debouncing listener that drops
  * rapid repeat taps.
  */
@@ -31,7 +31,7 @@ public class StepEmergencyContactsFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.childrenList = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'childrenList'", RecyclerView.class);
+    target.contactsList = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'contactsList'", RecyclerView.class);
     view = Utils.findRequiredView(source, R.id.fab, "method 'onPlusClick'");
     view2131361949 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -50,7 +50,7 @@ public class StepEmergencyContactsFragment_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.childrenList = null;
+    target.contactsList = null;
 
     view2131361949.setOnClickListener(null);
     view2131361949 = null;
