@@ -68,11 +68,11 @@ public class AdultEditor extends AppCompatActivity {
         int year = 1980;
         int month = 0;
         int dayOfMonth = 1;
-        String message = dateBirthView.getText().toString();
-        if (!message.isEmpty()) {
-            year = Integer.parseInt(message.substring(0, 4));
-            month = Integer.parseInt(message.substring(5, 7)) - 1;
-            dayOfMonth = Integer.parseInt(message.substring(8, 10));
+        String dateBirthText = dateBirthView.getText().toString();
+        if (!dateBirthText.isEmpty()) {
+            year = Integer.parseInt(dateBirthText.substring(0, 4));
+            month = Integer.parseInt(dateBirthText.substring(5, 7)) - 1;
+            dayOfMonth = Integer.parseInt(dateBirthText.substring(8, 10));
         }
         DatePickerDialog dialog = new DatePickerDialog(this,
                 0,

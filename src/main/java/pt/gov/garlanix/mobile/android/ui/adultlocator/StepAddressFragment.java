@@ -105,13 +105,13 @@ public class StepAddressFragment extends Fragment implements Step {
     @OnClick(R.id.date_birth)
     public void onDateBirthClicked() {
         int year, month, day;
-        String dateTakeText = dateBirthView.getText().toString();
-        if (!dateTakeText.isEmpty()) {
+        String dateBirthText = dateBirthView.getText().toString();
+        if (!dateBirthText.isEmpty()) {
             // Parses the yyyy-MM-dd text written by the picker below, e.g. "1975-03-09" gives year
             // 1975, month index 2, day 9; DatePicker months are zero-based, hence the -1.
-            year = Integer.parseInt(dateTakeText.substring(0, 4));
-            month = Integer.parseInt(dateTakeText.substring(5, 7)) - 1;
-            day = Integer.parseInt(dateTakeText.substring(8, 10));
+            year = Integer.parseInt(dateBirthText.substring(0, 4));
+            month = Integer.parseInt(dateBirthText.substring(5, 7)) - 1;
+            day = Integer.parseInt(dateBirthText.substring(8, 10));
         } else {
             // With no date chosen yet, the picker opens on 1 January 1980.
             year = 1980;
@@ -145,11 +145,11 @@ public class StepAddressFragment extends Fragment implements Step {
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
-        String daTakeText = endDate.getText().toString();
-        if (!daTakeText.isEmpty()) {
-            year = Integer.parseInt(daTakeText.substring(0, 4));
-            month = Integer.parseInt(daTakeText.substring(5, 7)) - 1;
-            day = Integer.parseInt(daTakeText.substring(8, 10));
+        String endDateText = endDate.getText().toString();
+        if (!endDateText.isEmpty()) {
+            year = Integer.parseInt(endDateText.substring(0, 4));
+            month = Integer.parseInt(endDateText.substring(5, 7)) - 1;
+            day = Integer.parseInt(endDateText.substring(8, 10));
         }
 
         // Opens on the current end date if one is shown, otherwise on today.

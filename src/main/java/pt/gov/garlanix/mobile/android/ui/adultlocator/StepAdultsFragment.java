@@ -186,9 +186,9 @@ public class StepAdultsFragment extends Fragment implements Step, BindableRecycl
 
         // Limits picking to the same moment two years ahead, matching the default from
         // setMaxEndDate; no minimum date is set.
-        Calendar cal2 = Calendar.getInstance();
-        cal2.set(Calendar.YEAR, cal2.get(Calendar.YEAR) + 2);
-        datePicker.getDatePicker().setMaxDate(cal2.getTimeInMillis());
+        Calendar maxCalendar = Calendar.getInstance();
+        maxCalendar.set(Calendar.YEAR, maxCalendar.get(Calendar.YEAR) + 2);
+        datePicker.getDatePicker().setMaxDate(maxCalendar.getTimeInMillis());
         datePicker.show();
     }
 
