@@ -105,11 +105,8 @@ public class MaiMobileProvider extends ContentProvider {
 
     Cursor cursor;
 
-    // The case labels are the numeric values of the *_CODE constants. If a constant is renumbered,
-    // this switch and the one in getType must be changed with it, or URIs will reach the wrong
-    // table.
     switch (mMatcher.match(uri)) {
-      case 1: {
+      case GNR_CODE: {
         cursor = mHelper.getReadableDatabase().query(
                 "gnr",
                 projection,
@@ -121,7 +118,7 @@ public class MaiMobileProvider extends ContentProvider {
         );
         break;
       }
-      case 2: {
+      case PSP_CODE: {
         cursor = mHelper.getReadableDatabase().query(
                 "psp",
                 projection,
@@ -133,7 +130,7 @@ public class MaiMobileProvider extends ContentProvider {
         );
         break;
       }
-      case 3: {
+      case SERVICES_CODE: {
         cursor = mHelper.getReadableDatabase().query(
                 "services",
                 projection,
@@ -145,14 +142,14 @@ public class MaiMobileProvider extends ContentProvider {
         );
         break;
       }
-      case 4: {
+      case HIGHLIGHT_CODE: {
         cursor = this.getHighlightedServices(projection, sortOrder);
         break;
       }
       // The combined view ignores projection and sortOrder. Its columns are fixed so the union
       // lines up, and rows are always ordered by distance. The type column marks the source table,
       // 1 for gnr and 0 for psp.
-      case 5: {
+      case ALL_CODE: {
 
         // Both branches of the union get the same selection text. So selectionArgs must hold
         // values for the placeholders in both halves, in order: first the gnr copy, then the psp
@@ -179,7 +176,7 @@ public class MaiMobileProvider extends ContentProvider {
           break;
 
       }
-      case 6: {
+      case FIRESTATION_CODE: {
         cursor = mHelper.getReadableDatabase().query(
             "firestation",
             projection,
@@ -191,7 +188,7 @@ public class MaiMobileProvider extends ContentProvider {
         );
         break;
       }
-      case 7: {
+      case RADAR_CODE: {
         cursor = mHelper.getReadableDatabase().query(
             "radars",
             projection,
@@ -203,7 +200,7 @@ public class MaiMobileProvider extends ContentProvider {
         );
         break;
       }
-      case 8: {
+      case OCCURRENCE_CODE: {
         cursor = mHelper.getReadableDatabase().query(
             "occurrences",
             projection,
@@ -215,7 +212,7 @@ public class MaiMobileProvider extends ContentProvider {
         );
         break;
       }
-      case 9: {
+      case LOCALITY_CODE: {
         cursor = mHelper.getReadableDatabase().query(
             "localities",
             projection,
@@ -236,7 +233,7 @@ public class MaiMobileProvider extends ContentProvider {
     // that URI or on its descendants; the all union watches the whole authority, so that writes to
     // gnr or psp reach it.
     cursor.setNotificationUri(getContext().getContentResolver(),
-        mMatcher.match(uri) == 5 ? MaiMobileContract.BASE_CONTENT_URI : uri);
+        mMatcher.match(uri) == ALL_CODE ? MaiMobileContract.BASE_CONTENT_URI : uri);
 
     return cursor;
   }
@@ -251,25 +248,25 @@ public class MaiMobileProvider extends ContentProvider {
     // The all and services/highlight codes have no case here. For those URIs getType throws, even
     // though query accepts them.
     switch (mMatcher.match(uri)) {
-      case 1:
+      case GNR_CODE:
         return prefix + base + "gnr";
 
-      case 2:
+      case PSP_CODE:
         return prefix + base + "psp";
 
-      case 3:
+      case SERVICES_CODE:
         return prefix + base + "services";
 
-      case 6:
+      case FIRESTATION_CODE:
         return prefix + base + "firestations";
 
-      case 7:
+      case RADAR_CODE:
         return prefix + base + "radars";
 
-      case 8:
+      case OCCURRENCE_CODE:
         return prefix + base + "occurrences";
 
-      case 9:
+      case LOCALITY_CODE:
         return prefix + base + "localities";
 
       default:
