@@ -10,7 +10,6 @@ import java.lang.reflect.Type
 import retrofit2.Call
 import retrofit2.CallAdapter
 import retrofit2.HttpException
-import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 
@@ -57,8 +56,7 @@ class RxErrorHandlingCallAdapterFactory: CallAdapter.Factory() {
         private fun asRetrofitException(throwable: Throwable): RetrofitException {
             // We had non-200 http error
             if (throwable is HttpException) {
-                @Suppress("USELESS_CAST")
-                val response = throwable.response() as Response<*>
+                val response = throwable.response()
                 // The url is taken from the request that produced the error response.
                 return RetrofitException.httpError(response.raw().request().url().toString(),
                         response, retrofit)

@@ -99,8 +99,7 @@ class FireRiskRepository(val resolver: ContentResolver,
                 val result = mutableListOf<LocalityGeoJSON>()
                 try {
                     while (moveToNext()) {
-                        val mapFrom = LocalityGeoJSON.mapFrom(this)
-                        result.add(mapFrom)
+                        result.add(LocalityGeoJSON.mapFrom(this))
                     }
                 } catch (e: Exception) {
                     emitter.onError(e)

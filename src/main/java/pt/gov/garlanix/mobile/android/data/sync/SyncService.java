@@ -57,7 +57,6 @@ public class SyncService extends IntentService {
         super.onCreate();
 
         final MaiMobileApp app = MaiMobileApp.obtain(this);
-        ContentResolver contentResolver = getContentResolver();
 
         maiMobileService = app.getFetchDataInterface();
     }
