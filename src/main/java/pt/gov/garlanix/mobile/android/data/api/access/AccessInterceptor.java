@@ -28,11 +28,8 @@ public class AccessInterceptor implements Interceptor {
     public AccessInterceptor(StringPreference safeSummerToken, StringPreference childLocatorToken,
             StringPreference adultLocatorToken) {
         this.vsToken = safeSummerToken;
-        safeSummerToken.get();
         this.clToken = childLocatorToken;
-        childLocatorToken.get();
         this.alToken = adultLocatorToken;
-        adultLocatorToken.get();
     }
 
     @Override
@@ -61,8 +58,7 @@ public class AccessInterceptor implements Interceptor {
         // with no Authorization header and a stored token "abc" leaves with "Bearer abc".
         if (tokenPreference != null && tokenPreference.isSet() && originalRequest
                 .header("Authorization") == null) {
-            final String token = tokenPreference.get();
-            builder.addHeader("Authorization", "Bearer " + token);
+            builder.addHeader("Authorization", "Bearer " + tokenPreference.get());
         }
 
         final Request newRequest = builder.build();

@@ -25,7 +25,6 @@ public class UsersAccessInterceptor implements Interceptor {
 
     public UsersAccessInterceptor(UserSessionDataStore userSessionDataStore, StringPreference token) {
         this.token = token;
-        token.get();
         this.userSessionDataStore = userSessionDataStore;
     }
 
@@ -38,8 +37,7 @@ public class UsersAccessInterceptor implements Interceptor {
         // skipping this check would send a second Authorization value.
         if (token != null && token.isSet() && originalRequest
                 .header("Authorization") == null) {
-            final String token = this.token.get();
-            builder.addHeader("Authorization", "Bearer " + token);
+            builder.addHeader("Authorization", "Bearer " + token.get());
         }
 
         final String userToken = getUserToken();
