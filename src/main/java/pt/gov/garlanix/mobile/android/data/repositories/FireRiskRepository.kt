@@ -31,7 +31,7 @@ class FireRiskRepository(val resolver: ContentResolver,
      */
     fun fetchFireRiskDataForDate(date: Date): Single<List<FireRiskLocal>> {
         return Single.create { emitter ->
-            apiService.getOccurrences(date.toString(FIRE_RISK_DATE_FORMAT))
+            apiService.getFireRisk(date.toString(FIRE_RISK_DATE_FORMAT))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(object : SingleObserver<FireRiskResult> {

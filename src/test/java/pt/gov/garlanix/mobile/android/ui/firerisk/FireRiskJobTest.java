@@ -262,7 +262,7 @@ public class FireRiskJobTest {
         final List<Map.Entry<String, SingleSubject<FireRiskResult>>> requests = new CopyOnWriteArrayList<>();
 
         @Override
-        public Single<FireRiskResult> getOccurrences(String date) {
+        public Single<FireRiskResult> getFireRisk(String date) {
             SingleSubject<FireRiskResult> answer = SingleSubject.create();
             requests.add(new AbstractMap.SimpleEntry<>(date, answer));
             return answer;

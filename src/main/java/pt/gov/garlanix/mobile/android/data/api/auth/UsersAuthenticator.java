@@ -74,13 +74,13 @@ public class UsersAuthenticator implements Authenticator {
             return null;
         }
 
-        final Call<TokenResponse> vsTokenResponse = usersService.getInstance()
+        final Call<TokenResponse> usersTokenResponse = usersService.getInstance()
                 .authenticate(Credentials.basic("USERNAME_PLACEHOLDER", "PASSWORD_PLACEHOLDER"));
         // This call is synchronous. When the body is null the previous token stays stored, and the
         // retry sends it again.
-        final TokenResponse vsToken = vsTokenResponse.execute().body();
-        if (vsToken != null) {
-            token.set(vsToken.accessToken);
+        final TokenResponse usersToken = usersTokenResponse.execute().body();
+        if (usersToken != null) {
+            token.set(usersToken.accessToken);
         }
 
         Timber.d("%s", response.request().url().pathSegments().get(0));

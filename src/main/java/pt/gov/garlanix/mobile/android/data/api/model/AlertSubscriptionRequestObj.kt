@@ -12,5 +12,5 @@ data class AlertSubscriptionRequestObj(
     @SerializedName("Latitude") val latitude: Double?,
     @SerializedName("Longitude") val longitude: Double?,
     @SerializedName("Raio") val radius: Int?,
-    @SerializedName("Concelhos") var locatity: List<Int>?
+    @SerializedName("Concelhos") var locality: List<Int>?
 )

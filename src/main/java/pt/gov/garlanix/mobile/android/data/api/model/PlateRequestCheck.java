@@ -11,5 +11,5 @@ public class PlateRequestCheck {
     @Element(name = "ns1:matricula")
     public String plate;
     @Element(name = "ns1:equipamento")
-    public long unused = 111;
+    public long equipment = 111;
 }

@@ -13,7 +13,7 @@ import retrofit2.http.Path;
 public interface FireRiskApiService {
 
     @GET("maimobile/api/v1/firerisk/{date}")
-    Single<FireRiskResult> getOccurrences(@Path("date") String date);
+    Single<FireRiskResult> getFireRisk(@Path("date") String date);
 
     @GET("maimobile/api/v1/localities/geojson")
     Single<LocalityGeoJSONResult> getLocalitiesPolygons();
