@@ -23,10 +23,10 @@ class LocalityGeoJSONDeserializer : JsonDeserializer<LocalityGeoJSON> {
         // loop below handles both depths.
         val coordinates = jsonElement.getAsJsonObject("geometry").getAsJsonArray("coordinates")
         val polygons = arrayListOf<ArrayList<ArrayList<Double>>>()
-        coordinates.forEach { coordinates2 ->
+        coordinates.forEach { ringOrPolygon ->
             // Nested rings are added one by one; otherwise the whole array is a single polygon
-            for (item in coordinates2.asJsonArray) {
-                // An array here means one more level of nesting; a number means coordinates2 is
+            for (item in ringOrPolygon.asJsonArray) {
+                // An array here means one more level of nesting; a number means ringOrPolygon is
                 // itself a ring of points.
                 val first = item.asJsonArray[0]
                 if (first.isJsonArray)
@@ -34,7 +34,7 @@ class LocalityGeoJSONDeserializer : JsonDeserializer<LocalityGeoJSON> {
                 else {
                     // The whole ring is added once and the loop stops, so its points are not
                     // treated as separate polygons.
-                    polygons.add(getPolygon(coordinates2.asJsonArray))
+                    polygons.add(getPolygon(ringOrPolygon.asJsonArray))
                     break
                 }
             }
