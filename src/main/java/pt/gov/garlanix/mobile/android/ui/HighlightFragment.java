@@ -40,13 +40,13 @@ import pt.gov.garlanix.mobile.android.util.CustomTabsUtils;
  */
 public class HighlightFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<Cursor>, AdapterView.OnItemClickListener {
 
-    private HighlightAdapter mTestAdapter;
+    private HighlightAdapter mAdapter;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The adapter starts with no cursor and is filled when the loader delivers.
-        mTestAdapter = new HighlightAdapter(getActivity(), null);
+        mAdapter = new HighlightAdapter(getActivity(), null);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class HighlightFragment extends BaseFragment implements LoaderManager.Loa
 
         ListView listView = view.findViewById(R.id.listview_highlight);
         listView.setOnItemClickListener(this);
-        listView.setAdapter(mTestAdapter);
+        listView.setAdapter(mAdapter);
 
         return view;
     }
@@ -77,7 +77,7 @@ public class HighlightFragment extends BaseFragment implements LoaderManager.Loa
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // changeCursor closes the previous cursor, so the old one must not be used after this.
-        mTestAdapter.changeCursor(data);
+        mAdapter.changeCursor(data);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class HighlightFragment extends BaseFragment implements LoaderManager.Loa
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The adapter item is the cursor moved to this row, so it is mapped right away before
         // anything moves it.
-        final Services mService = ServicesMapper.mapFrom((Cursor) mTestAdapter.getItem(position));
+        final Services mService = ServicesMapper.mapFrom((Cursor) mAdapter.getItem(position));
 
         // Service ids pick the screen; ids without a case fall through to the URL, and with no URL
         // the tap does nothing.

@@ -50,12 +50,12 @@ public class ServicesFragment extends BaseFragment implements
      * Created once per fragment instance in onCreate, so it survives view recreation; it holds no
      * cursor until the loader delivers one, and the list is empty until then.
      */
-    private ServicesAdapter mTestAdapter;
+    private ServicesAdapter mAdapter;
 
     @Override
     public void onCreate(@Nullable final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mTestAdapter = new ServicesAdapter(getActivity(), null);
+        mAdapter = new ServicesAdapter(getActivity(), null);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class ServicesFragment extends BaseFragment implements
                 container, false);
 
         ListView listView = rootView.findViewById(R.id.listview_services);
-        listView.setAdapter(mTestAdapter);
+        listView.setAdapter(mAdapter);
         listView.setOnItemClickListener(this);
         return rootView;
     }
@@ -97,7 +97,7 @@ public class ServicesFragment extends BaseFragment implements
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // changeCursor swaps in the new cursor and closes the previous one.
-        mTestAdapter.changeCursor(data);
+        mAdapter.changeCursor(data);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class ServicesFragment extends BaseFragment implements
                             long id) {
         // The adapter item at this position is its cursor moved to that row, so the mapper reads
         // the row that was tapped.
-        Services service = ServicesMapper.mapFrom(((Cursor) mTestAdapter.getItem(position)));
+        Services service = ServicesMapper.mapFrom(((Cursor) mAdapter.getItem(position)));
 
         // Ids 1, 2, 3, 4, 7 and 8 have their own handling; every other id falls through to the URL
         // case.
