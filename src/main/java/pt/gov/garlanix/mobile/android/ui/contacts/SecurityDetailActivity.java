@@ -85,10 +85,10 @@ public class SecurityDetailActivity extends AppCompatActivity {
          * The bundle is passed through unchanged as the fragment arguments, so the keys above
          * apply directly.
          */
-        public static SecurityDetailFragment newInstance(Bundle bictionaryWordWrapped) {
+        public static SecurityDetailFragment newInstance(Bundle args) {
 
             SecurityDetailFragment cFrag = new SecurityDetailFragment();
-            cFrag.setArguments(bictionaryWordWrapped);
+            cFrag.setArguments(args);
             return cFrag;
         }
 
@@ -317,17 +317,17 @@ public class SecurityDetailActivity extends AppCompatActivity {
         /**
          * Passes -1 for the icon, which means no icon is set on the row.
          */
-        private View inflateView(ViewGroup mDetailContainer, String label, String text) {
+        private View inflateView(ViewGroup detailContainer, String label, String text) {
 
-            return inflateView(mDetailContainer, label, text, -1);
+            return inflateView(detailContainer, label, text, -1);
         }
 
         /**
          * Inflates without attaching; the caller adds the returned view to the container.
          */
-        private View inflateView(ViewGroup audioDetailContainer, String label, String text, Integer icon) {
+        private View inflateView(ViewGroup detailContainer, String label, String text, Integer icon) {
 
-            View view = getLayoutInflater().inflate(R.layout.detail_item_layout, audioDetailContainer, false);
+            View view = getLayoutInflater().inflate(R.layout.detail_item_layout, detailContainer, false);
 
             if (!TextUtils.isEmpty(label)) {
 

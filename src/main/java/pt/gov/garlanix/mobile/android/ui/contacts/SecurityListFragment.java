@@ -170,16 +170,16 @@ public class SecurityListFragment extends BaseFragment implements LoaderManager.
     }
 
     @Override
-    public void onLoadFinished(Loader<Cursor> loaderManager, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 
         // A closed cursor is skipped so the adapter never gets one it cannot read, and so are the
         // reloads of loaders left from categories no longer chosen.
-        if (!data.isClosed() && loaderManager.getId() == loaderId)
-            securityListAdapter.changeCursor(data, loaderManager.getId());
+        if (!data.isClosed() && loader.getId() == loaderId)
+            securityListAdapter.changeCursor(data, loader.getId());
     }
 
     @Override
-    public void onLoaderReset(Loader<Cursor> loaderManager) {
+    public void onLoaderReset(Loader<Cursor> loader) {
     }
 
     private class SecurityListAdapter extends ResourceCursorAdapter {
@@ -227,15 +227,15 @@ public class SecurityListFragment extends BaseFragment implements LoaderManager.
                 distance.setText((distanceInt / KM_TO_METER_RATIO) +" kms");
                 name.setText(fullName);
             } else {
-                String firefightersName = DbUtils.getString(cursor, "name");
+                String stationName = DbUtils.getString(cursor, "name");
                 int distanceInt = DbUtils.getInt(cursor, "distance");
 
-                int drawableId = DbUtils.getInt(cursor, "type");
+                int type = DbUtils.getInt(cursor, "type");
 
                 // Type 0 selects the PSP icon; any other value gives the GNR icon.
-                icon.setImageResource(drawableId == 0 ? R.drawable.ic_psp : R.drawable.ic_gnr);
+                icon.setImageResource(type == 0 ? R.drawable.ic_psp : R.drawable.ic_gnr);
                 distance.setText((distanceInt / KM_TO_METER_RATIO) +" kms");
-                name.setText(firefightersName);
+                name.setText(stationName);
             }
 
         }
