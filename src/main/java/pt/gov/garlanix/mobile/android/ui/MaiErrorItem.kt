@@ -13,7 +13,7 @@ open class MaiErrorItem(val exception: Throwable) {
                 context.getString(R.string.common_error_network)
             }
             RetrofitException.Kind.HTTP -> {
-                (exception as RetrofitException).message
+                exception.message
             }
             else -> {
                 context.getString(R.string.common_error_general)

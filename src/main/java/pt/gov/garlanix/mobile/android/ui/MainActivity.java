@@ -221,7 +221,7 @@ public class MainActivity extends AppCompatActivity implements
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.main_activity);
+        DrawerLayout drawer = findViewById(R.id.main_activity);
         // Back first closes an open drawer; the default back behaviour runs only once the drawer
         // is closed.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
@@ -310,7 +310,7 @@ public class MainActivity extends AppCompatActivity implements
 
         // The drawer closes whatever was chosen, including the item already shown; returning true
         // marks the item as selected.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.main_activity);
+        DrawerLayout drawer = findViewById(R.id.main_activity);
         drawer.closeDrawer(GravityCompat.START);
 
         return true;
@@ -348,7 +348,7 @@ public class MainActivity extends AppCompatActivity implements
                 Intent intent = new Intent(MainActivity.this, ProfileActivity.class);
                 startActivity(intent);
 
-                DrawerLayout drawer = (DrawerLayout) findViewById(R.id.main_activity);
+                DrawerLayout drawer = findViewById(R.id.main_activity);
                 drawer.closeDrawer(GravityCompat.START);
             }
         });
@@ -359,7 +359,7 @@ public class MainActivity extends AppCompatActivity implements
                 Intent intent = new Intent(MainActivity.this, LoginActivity.class);
                 startActivity(intent);
 
-                DrawerLayout drawer = (DrawerLayout) findViewById(R.id.main_activity);
+                DrawerLayout drawer = findViewById(R.id.main_activity);
                 drawer.closeDrawer(GravityCompat.START);
             }
         });

@@ -71,7 +71,7 @@ class FireRiskActivity : AppCompatActivity(),
             
             // The spinner lives inside the custom view set just above, so this lookup only finds
             // it after setCustomView.
-            val mSpinner = findViewById<View>(R.id.custom_spinner) as Spinner
+            val mSpinner = findViewById<Spinner>(R.id.custom_spinner)
             // The adapter is built from the fire_risk_days array, so spinner positions index that
             // array in order.
             val mOptions = FireRiskFilterAdapter(this, resources.getStringArray(R.array.fire_risk_days))
