@@ -107,10 +107,10 @@ public class HighlightFragment extends BaseFragment implements LoaderManager.Loa
                     // Dialog choice order maps to the type extra: first choice 2, second 3.
                     switch (which) {
                         case 0:
-                            i.putExtra("type", 2);
+                            i.putExtra("type", ChildLocatorActivity.TYPE_NOMINAL);
                             break;
                         case 1:
-                            i.putExtra("type", 3);
+                            i.putExtra("type", ChildLocatorActivity.TYPE_GROUP);
                             break;
                     }
                     startActivity(i);
@@ -135,13 +135,13 @@ public class HighlightFragment extends BaseFragment implements LoaderManager.Loa
                     // Same mapping with three choices: 2, 3 and 4 in list order.
                     switch (which) {
                         case 0:
-                            i.putExtra("type", 2);
+                            i.putExtra("type", AdultLocatorActivity.TYPE_NOMINAL);
                             break;
                         case 1:
-                            i.putExtra("type", 3);
+                            i.putExtra("type", AdultLocatorActivity.TYPE_CARETAKER);
                             break;
                         case 2:
-                            i.putExtra("type", 4);
+                            i.putExtra("type", AdultLocatorActivity.TYPE_INSTITUTION);
                             break;
                     }
                     startActivity(i);

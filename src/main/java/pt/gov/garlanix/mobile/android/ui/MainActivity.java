@@ -199,8 +199,7 @@ public class MainActivity extends AppCompatActivity implements
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // 5667: location permission request code
-        if(requestCode == 5667) {
+        if(requestCode == UserLocationUtils.LOCATION_PERMISSION_REQUEST_CODE) {
             // Permission results for this request code go to the location helper; any other code
             // is passed to the default handling.
             userLocationHelper.handleRequestPermissionsResults(permissions, grantResults);

@@ -128,10 +128,10 @@ public class ServicesFragment extends BaseFragment implements
 
                     switch (which){
                         case 0:
-                            intent.putExtra("type", 2);
+                            intent.putExtra("type", ChildLocatorActivity.TYPE_NOMINAL);
                             break;
                         case 1:
-                            intent.putExtra("type", 3);
+                            intent.putExtra("type", ChildLocatorActivity.TYPE_GROUP);
                             break;
                     }
 
@@ -157,13 +157,13 @@ public class ServicesFragment extends BaseFragment implements
 
                     switch (which){
                         case 0:
-                            intent.putExtra("type", 2);
+                            intent.putExtra("type", AdultLocatorActivity.TYPE_NOMINAL);
                             break;
                         case 1:
-                            intent.putExtra("type", 3);
+                            intent.putExtra("type", AdultLocatorActivity.TYPE_CARETAKER);
                             break;
                         case 2:
-                            intent.putExtra("type", 4);
+                            intent.putExtra("type", AdultLocatorActivity.TYPE_INSTITUTION);
                             break;
                     }
 
