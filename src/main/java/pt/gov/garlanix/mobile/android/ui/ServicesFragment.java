@@ -75,10 +75,9 @@ public class ServicesFragment extends BaseFragment implements
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Load listview data
-        LoaderManager lm = getLoaderManager();
         // restartLoader starts a fresh query even when a loader with id 0 already exists, so the
         // list is reloaded every time the activity is created.
-        lm.restartLoader(0, null, this);
+        getLoaderManager().restartLoader(0, null, this);
     }
 
     @Override

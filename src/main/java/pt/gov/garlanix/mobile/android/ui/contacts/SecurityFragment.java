@@ -45,8 +45,7 @@ public class SecurityFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_security, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_security, container, false);
     }
 
     @Override

@@ -58,8 +58,7 @@ class FireRiskActivity : AppCompatActivity(),
      */
     private fun setupActionBar() {
 
-        val actionBar = supportActionBar
-        actionBar?.let {actionBarNotNull ->
+        supportActionBar?.let {actionBarNotNull ->
             // Set action bar title
             actionBarNotNull.setTitle(R.string.fire_risk_activity_title)
 
@@ -74,8 +73,7 @@ class FireRiskActivity : AppCompatActivity(),
             val mSpinner = findViewById<Spinner>(R.id.custom_spinner)
             // The adapter is built from the fire_risk_days array, so spinner positions index that
             // array in order.
-            val mOptions = FireRiskFilterAdapter(this, resources.getStringArray(R.array.fire_risk_days))
-            mSpinner.adapter = mOptions
+            mSpinner.adapter = FireRiskFilterAdapter(this, resources.getStringArray(R.array.fire_risk_days))
             mSpinner.onItemSelectedListener = this
         }
     }
