@@ -127,7 +127,7 @@ class FireRiskActivity : AppCompatActivity(),
                 FireRiskLevelLabel(getString(R.string.fire_risk_level_very_high), R.color.fire_risk_level_very_high),
                 FireRiskLevelLabel(getString(R.string.fire_risk_level_max), R.color.fire_risk_level_max))
 
-        val builder = AlertDialog.Builder(this)
+        val dialog = AlertDialog.Builder(this)
                 .setAdapter(FireRiskLabelsAdapter(this, R.layout.common_label_item, colorsInfo), null)
                 .create()
                 .apply {
@@ -136,7 +136,7 @@ class FireRiskActivity : AppCompatActivity(),
                     }
                 }
 
-        builder.show()
+        dialog.show()
     }
 
 
