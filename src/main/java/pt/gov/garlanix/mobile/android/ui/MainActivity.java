@@ -199,8 +199,7 @@ public class MainActivity extends AppCompatActivity implements
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // 5667: location permission request code
-        if(requestCode == 5667) {
+        if(requestCode == UserLocationUtils.LOCATION_PERMISSION_REQUEST_CODE) {
             // Permission results for this request code go to the location helper; any other code
             // is passed to the default handling.
             userLocationHelper.handleRequestPermissionsResults(permissions, grantResults);
@@ -221,7 +220,7 @@ public class MainActivity extends AppCompatActivity implements
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.main_activity);
+        DrawerLayout drawer = findViewById(R.id.main_activity);
         // Back first closes an open drawer; the default back behaviour runs only once the drawer
         // is closed.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
@@ -310,7 +309,7 @@ public class MainActivity extends AppCompatActivity implements
 
         // The drawer closes whatever was chosen, including the item already shown; returning true
         // marks the item as selected.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.main_activity);
+        DrawerLayout drawer = findViewById(R.id.main_activity);
         drawer.closeDrawer(GravityCompat.START);
 
         return true;
@@ -348,7 +347,7 @@ public class MainActivity extends AppCompatActivity implements
                 Intent intent = new Intent(MainActivity.this, ProfileActivity.class);
                 startActivity(intent);
 
-                DrawerLayout drawer = (DrawerLayout) findViewById(R.id.main_activity);
+                DrawerLayout drawer = findViewById(R.id.main_activity);
                 drawer.closeDrawer(GravityCompat.START);
             }
         });
@@ -359,7 +358,7 @@ public class MainActivity extends AppCompatActivity implements
                 Intent intent = new Intent(MainActivity.this, LoginActivity.class);
                 startActivity(intent);
 
-                DrawerLayout drawer = (DrawerLayout) findViewById(R.id.main_activity);
+                DrawerLayout drawer = findViewById(R.id.main_activity);
                 drawer.closeDrawer(GravityCompat.START);
             }
         });

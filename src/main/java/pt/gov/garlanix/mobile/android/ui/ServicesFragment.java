@@ -50,12 +50,12 @@ public class ServicesFragment extends BaseFragment implements
      * Created once per fragment instance in onCreate, so it survives view recreation; it holds no
      * cursor until the loader delivers one, and the list is empty until then.
      */
-    private ServicesAdapter mTestAdapter;
+    private ServicesAdapter mAdapter;
 
     @Override
     public void onCreate(@Nullable final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mTestAdapter = new ServicesAdapter(getActivity(), null);
+        mAdapter = new ServicesAdapter(getActivity(), null);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class ServicesFragment extends BaseFragment implements
                 container, false);
 
         ListView listView = rootView.findViewById(R.id.listview_services);
-        listView.setAdapter(mTestAdapter);
+        listView.setAdapter(mAdapter);
         listView.setOnItemClickListener(this);
         return rootView;
     }
@@ -75,10 +75,9 @@ public class ServicesFragment extends BaseFragment implements
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Load listview data
-        LoaderManager lm = getLoaderManager();
         // restartLoader starts a fresh query even when a loader with id 0 already exists, so the
         // list is reloaded every time the activity is created.
-        lm.restartLoader(0, null, this);
+        getLoaderManager().restartLoader(0, null, this);
     }
 
     @Override
@@ -97,7 +96,7 @@ public class ServicesFragment extends BaseFragment implements
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // changeCursor swaps in the new cursor and closes the previous one.
-        mTestAdapter.changeCursor(data);
+        mAdapter.changeCursor(data);
     }
 
     @Override
@@ -109,7 +108,7 @@ public class ServicesFragment extends BaseFragment implements
                             long id) {
         // The adapter item at this position is its cursor moved to that row, so the mapper reads
         // the row that was tapped.
-        Services service = ServicesMapper.mapFrom(((Cursor) mTestAdapter.getItem(position)));
+        Services service = ServicesMapper.mapFrom(((Cursor) mAdapter.getItem(position)));
 
         // Ids 1, 2, 3, 4, 7 and 8 have their own handling; every other id falls through to the URL
         // case.
@@ -128,10 +127,10 @@ public class ServicesFragment extends BaseFragment implements
 
                     switch (which){
                         case 0:
-                            intent.putExtra("type", 2);
+                            intent.putExtra("type", ChildLocatorActivity.TYPE_NOMINAL);
                             break;
                         case 1:
-                            intent.putExtra("type", 3);
+                            intent.putExtra("type", ChildLocatorActivity.TYPE_GROUP);
                             break;
                     }
 
@@ -157,13 +156,13 @@ public class ServicesFragment extends BaseFragment implements
 
                     switch (which){
                         case 0:
-                            intent.putExtra("type", 2);
+                            intent.putExtra("type", AdultLocatorActivity.TYPE_NOMINAL);
                             break;
                         case 1:
-                            intent.putExtra("type", 3);
+                            intent.putExtra("type", AdultLocatorActivity.TYPE_CARETAKER);
                             break;
                         case 2:
-                            intent.putExtra("type", 4);
+                            intent.putExtra("type", AdultLocatorActivity.TYPE_INSTITUTION);
                             break;
                     }
 

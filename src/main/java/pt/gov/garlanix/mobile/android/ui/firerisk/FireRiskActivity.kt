@@ -58,8 +58,7 @@ class FireRiskActivity : AppCompatActivity(),
      */
     private fun setupActionBar() {
 
-        val actionBar = supportActionBar
-        actionBar?.let {actionBarNotNull ->
+        supportActionBar?.let {actionBarNotNull ->
             // Set action bar title
             actionBarNotNull.setTitle(R.string.fire_risk_activity_title)
 
@@ -71,11 +70,10 @@ class FireRiskActivity : AppCompatActivity(),
             
             // The spinner lives inside the custom view set just above, so this lookup only finds
             // it after setCustomView.
-            val mSpinner = findViewById<View>(R.id.custom_spinner) as Spinner
+            val mSpinner = findViewById<Spinner>(R.id.custom_spinner)
             // The adapter is built from the fire_risk_days array, so spinner positions index that
             // array in order.
-            val mOptions = FireRiskFilterAdapter(this, resources.getStringArray(R.array.fire_risk_days))
-            mSpinner.adapter = mOptions
+            mSpinner.adapter = FireRiskFilterAdapter(this, resources.getStringArray(R.array.fire_risk_days))
             mSpinner.onItemSelectedListener = this
         }
     }
@@ -129,7 +127,7 @@ class FireRiskActivity : AppCompatActivity(),
                 FireRiskLevelLabel(getString(R.string.fire_risk_level_very_high), R.color.fire_risk_level_very_high),
                 FireRiskLevelLabel(getString(R.string.fire_risk_level_max), R.color.fire_risk_level_max))
 
-        val builder = AlertDialog.Builder(this)
+        val dialog = AlertDialog.Builder(this)
                 .setAdapter(FireRiskLabelsAdapter(this, R.layout.common_label_item, colorsInfo), null)
                 .create()
                 .apply {
@@ -138,7 +136,7 @@ class FireRiskActivity : AppCompatActivity(),
                     }
                 }
 
-        builder.show()
+        dialog.show()
     }
 
 
