@@ -188,7 +188,7 @@ class SubscriptionsFragment : Fragment(), SubscriptionsAdapter.ItemListener {
     private fun showError(error: MaiErrorItem) {
         // Only network failures get a dialog, with an empty title; every error is logged.
         if (error.exception is RetrofitException &&
-            (error.exception as RetrofitException).kind == RetrofitException.Kind.NETWORK) {
+            error.exception.kind == RetrofitException.Kind.NETWORK) {
             showDialog(requireContext(), "", error.getErrorDescription(requireContext()))
         }
 

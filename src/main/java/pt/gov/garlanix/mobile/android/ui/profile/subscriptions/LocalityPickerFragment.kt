@@ -19,7 +19,6 @@ import android.view.View
 import android.view.ViewGroup
 import pt.gov.garlanix.mobile.android.MaiMobileApp
 import pt.gov.garlanix.mobile.android.R
-import pt.gov.garlanix.mobile.android.data.repositories.AlertsRepositoryContract
 import pt.gov.garlanix.mobile.android.ui.MaiErrorItem
 import pt.gov.garlanix.mobile.android.util.showDialog
 
@@ -54,7 +53,7 @@ class LocalityPickerFragment : Fragment(), LocalityPickerAdapter.LocalityPickerI
      * changes.
      */
     private val viewModel by lazy {
-        val repository = (activity?.application as MaiMobileApp).alertsRepository as AlertsRepositoryContract
+        val repository = (activity?.application as MaiMobileApp).alertsRepository
         ViewModelProviders.of(this,  LocalityPickerViewModelFactory(repository))[LocalityPickerViewModel::class.java]
     }
 
