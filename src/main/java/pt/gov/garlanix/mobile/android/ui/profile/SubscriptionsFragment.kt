@@ -57,8 +57,7 @@ class SubscriptionsFragment : Fragment(), SubscriptionsAdapter.ItemListener {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         //Inflate the layout for this fragment
-        val view = inflater.inflate(R.layout.profile_area_alerts, container, false)
-        return view
+        return inflater.inflate(R.layout.profile_area_alerts, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -122,8 +121,7 @@ class SubscriptionsFragment : Fragment(), SubscriptionsAdapter.ItemListener {
 
     private fun getListView(): RecyclerView {
         // Show the list child of the flipper and get its recycler view
-        val view = showFlipperChild(FLIPPER_LIST_VIEW).findViewById<RecyclerView>(R.id.subscriptions_list)
-        return view
+        return showFlipperChild(FLIPPER_LIST_VIEW).findViewById<RecyclerView>(R.id.subscriptions_list)
     }
 
     fun refreshItems(items: List<AlertSubscription>) {
