@@ -97,7 +97,7 @@ class ProfileFragment : Fragment() {
 
     private fun callEditScreen(user: User) {
         val intent = Intent(requireContext(), EditUserActivity::class.java).apply {
-            putExtra("edit_user_activity:bundle_user", user)
+            putExtra(EditUserActivity.BUNDLE_USER, user)
         }
         startActivity(intent)
     }

@@ -144,7 +144,7 @@ class SubscriptionsFragment : Fragment(), SubscriptionsAdapter.ItemListener {
         val intent = Intent(activity, EditableSubscriptionActivity::class.java).apply{
             // This key must match the one EditableSubscriptionActivity reads; AlertSubscription
             // must be a Parcelable or Serializable extra.
-            putExtra("editable_subscription_activity:bundle_item",item)
+            putExtra(EditableSubscriptionActivity.BUNDLE_SUBSCRIPTION,item)
         }
         activity?.startActivity(intent)
     }

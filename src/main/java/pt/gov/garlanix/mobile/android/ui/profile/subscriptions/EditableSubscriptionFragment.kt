@@ -136,7 +136,7 @@ class EditableSubscriptionFragment : Fragment(), AdapterView.OnItemSelectedListe
         // 997 picks a locality, 998 picks a sublocality of the given locality
         var code = REQUEST_LOCALITY_PICK
         localityId?.let {
-            intent.putExtra("locality_picker_activity:bundle_locality_id", it)
+            intent.putExtra(LocalityPickerActvitiy.BUNDLE_LOCALITY_ID, it)
             code = REQUEST_SUBLOCALITY_PICK
         }
         startActivityForResult(intent, code)
@@ -247,17 +247,17 @@ class EditableSubscriptionFragment : Fragment(), AdapterView.OnItemSelectedListe
         if(resultCode == Activity.RESULT_OK) {
             when(requestCode) {
                 REQUEST_MAP_POSITION -> {
-                    val coordinatesData = data?.getParcelableExtra<LatLng>("map_pin_point_activity:coordinates_result")
+                    val coordinatesData = data?.getParcelableExtra<LatLng>(MapPinPointActivity.RESULT_COORDINATES)
                     // A missing LatLng passes nulls through to the view model. This shows up as an
                     // empty coordinates text in setCoordinatesData.
                     viewModel.setSelectedCoordinates(coordinatesData?.latitude, coordinatesData?.longitude)
                 }
                 REQUEST_LOCALITY_PICK -> {
-                    val locality = data?.getParcelableExtra<AlertSubscriptionLocality>("locality_picker_activity:result_locality")
+                    val locality = data?.getParcelableExtra<AlertSubscriptionLocality>(LocalityPickerActvitiy.RESULT_LOCALITY)
                     viewModel.setSelectedLocality(locality)
                 }
                 REQUEST_SUBLOCALITY_PICK -> {
-                    val locality = data?.getParcelableExtra<AlertSubscriptionSublocality>("locality_picker_activity:result_locality")
+                    val locality = data?.getParcelableExtra<AlertSubscriptionSublocality>(LocalityPickerActvitiy.RESULT_LOCALITY)
                     viewModel.setSelectedSublocality(locality)
                 }
                 else -> super.onActivityResult(requestCode, resultCode, data)
