@@ -71,7 +71,7 @@ class ResetPasswordFragment : Fragment() {
             }
         })
         mButton.setOnClickListener {
-            // The typed text is sent as the second argument, which the ViewModel names email.
+            // The typed text is sent as the second argument, the new password.
             viewModel.resetPassword(mGuid, mNewPasswordView.text.toString())
         }
         // Runs after the listener is attached, so clearing the text also disables the button

@@ -19,10 +19,10 @@ class ResetPasswordViewModel(val repository: UserRepository) : ViewModel() {
     /**
      * The second parameter is forwarded unchanged to the repository as the new value.
      */
-    fun resetPassword(guid: String, email: String) {
+    fun resetPassword(guid: String, newPassword: String) {
         stateObservable.postValue(UserModificationsState.Loading)
         // The disposable is dropped, so the request outlives the ViewModel if it is cleared first.
-        repository.resetPassword(guid, email)
+        repository.resetPassword(guid, newPassword)
                 .subscribeWith(object : DisposableSingleObserver<String>() {
                     // The returned string is ignored; any success is reported the same way.
                     override fun onSuccess(success: String) {
