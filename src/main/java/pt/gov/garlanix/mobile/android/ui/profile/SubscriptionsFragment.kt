@@ -57,8 +57,7 @@ class SubscriptionsFragment : Fragment(), SubscriptionsAdapter.ItemListener {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         //Inflate the layout for this fragment
-        val view = inflater.inflate(R.layout.profile_area_alerts, container, false)
-        return view
+        return inflater.inflate(R.layout.profile_area_alerts, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -122,8 +121,7 @@ class SubscriptionsFragment : Fragment(), SubscriptionsAdapter.ItemListener {
 
     private fun getListView(): RecyclerView {
         // Show the list child of the flipper and get its recycler view
-        val view = showFlipperChild(FLIPPER_LIST_VIEW).findViewById<RecyclerView>(R.id.subscriptions_list)
-        return view
+        return showFlipperChild(FLIPPER_LIST_VIEW).findViewById<RecyclerView>(R.id.subscriptions_list)
     }
 
     fun refreshItems(items: List<AlertSubscription>) {
@@ -146,7 +144,7 @@ class SubscriptionsFragment : Fragment(), SubscriptionsAdapter.ItemListener {
         val intent = Intent(activity, EditableSubscriptionActivity::class.java).apply{
             // This key must match the one EditableSubscriptionActivity reads; AlertSubscription
             // must be a Parcelable or Serializable extra.
-            putExtra("editable_subscription_activity:bundle_item",item)
+            putExtra(EditableSubscriptionActivity.BUNDLE_SUBSCRIPTION,item)
         }
         activity?.startActivity(intent)
     }
@@ -188,7 +186,7 @@ class SubscriptionsFragment : Fragment(), SubscriptionsAdapter.ItemListener {
     private fun showError(error: MaiErrorItem) {
         // Only network failures get a dialog, with an empty title; every error is logged.
         if (error.exception is RetrofitException &&
-            (error.exception as RetrofitException).kind == RetrofitException.Kind.NETWORK) {
+            error.exception.kind == RetrofitException.Kind.NETWORK) {
             showDialog(requireContext(), "", error.getErrorDescription(requireContext()))
         }
 
