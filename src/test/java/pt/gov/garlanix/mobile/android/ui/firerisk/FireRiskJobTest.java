@@ -80,14 +80,10 @@ public class FireRiskJobTest {
     @BeforeClass
     public static void startServer() {
         server = StandIn.start();
-        // A spinner selection reaches the listener once, through the spinner's own layout (by
-        // default Robolectric's shadow also calls the listener at once, which selects the day twice).
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
     }
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
         server.stop();
     }
 

@@ -65,16 +65,11 @@ public class SubscriptionJobsTest {
     @BeforeClass
     public static void startServer() {
         server = StandIn.start();
-        // A spinner fires its listener on layout, and only when the selection changes, as on a
-        // device; Robolectric's default fires it inside every setSelection call, which loops
-        // through EditableSubscriptionFragment.changeTypeView.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
     }
 
     @AfterClass
     public static void stopServer() {
         server.stop();
-        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     private final MaiMobileApp app = (MaiMobileApp) RuntimeEnvironment.getApplication();
